@@ -382,6 +382,16 @@ public class RegisterActivity extends BaseActivity implements OnUploadProcessLis
 										RegisterActivity.this,
 										"integralLevel",
 										jsonData.getString("integralLevel"));
+								PreferenceUtil.setBoolean(RegisterActivity.this, "isLogin", true);
+								// The avatar file is deleted only once the server has taken it, so a
+								// refused register can be retried with the same picture.
+								if (Bimp.tempSelectBitmap != null
+										&& !Bimp.tempSelectBitmap.isEmpty()) {
+									FileUtils.deleteImg(
+											Bimp.tempSelectBitmap.get(0).getImagePath(),
+											RegisterActivity.this);
+									Bimp.clearAll();
+								}
 								jumpMain();
 								Message message = new Message();
 								MessageCustom messageCustom = new MessageCustom();
@@ -487,13 +497,6 @@ public class RegisterActivity extends BaseActivity implements OnUploadProcessLis
 				if (msg != null && msg.obj != null
 						&& !StringUtil.isEmpty(msg.obj.toString())) {
 					headImgServiceText = msg.obj.toString();
-					if (Bimp.tempSelectBitmap != null
-							&& !Bimp.tempSelectBitmap.isEmpty()) {
-						FileUtils.deleteImg(
-								Bimp.tempSelectBitmap.get(0).getImagePath(),
-								RegisterActivity.this);
-						Bimp.clearAll();
-					}
 					submit();
 				}
 				break;
@@ -622,6 +625,10 @@ public class RegisterActivity extends BaseActivity implements OnUploadProcessLis
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_SEARCH) {
 					return true;
+				}
+				// Only Back (on release) closes the dialog; other keys leave the picture alone.
+				if (keyCode != KeyEvent.KEYCODE_BACK || event.getAction() != KeyEvent.ACTION_UP) {
+					return false;
 				}
 				if (Bimp.tempSelectBitmap != null
 						&& !Bimp.tempSelectBitmap.isEmpty()) {

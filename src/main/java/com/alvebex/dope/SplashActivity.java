@@ -295,7 +295,7 @@ public class SplashActivity extends Activity {
 		.withMessage(sysAppEdition.getContent())
 		.withMessageColor("#000000")
 		.withIcon(getResources().getDrawable(R.drawable.icon))
-		.isCancelableOnTouchOutside(true)
+		.isCancelableOnTouchOutside(false)
 		.withDuration(400)
 		.withEffect(effect)
 		.withButton1Text("立即更新")
@@ -338,10 +338,15 @@ public class SplashActivity extends Activity {
 		client.get(path, new AsyncHttpResponseHandler() {
 			@Override
 			public void onFinish() {
-				// onFinish runs after both success and failure, so the install prompt appears even
-				// when onSuccess never wrote the file; file then stays null and installNewApk does
-				// nothing.
-				showcomplelteDiloage();
+				// onFinish runs after both success and failure: only a written file leads to the
+				// install prompt, a failed download closes the dialogs and startup goes on.
+				if (file != null) {
+					showcomplelteDiloage();
+				} else {
+					dialogBuilder.dismiss();
+					progress.dismiss();
+					jumpMain();
+				}
 			}
 			
 			@SuppressLint("NewApi")
@@ -390,7 +395,7 @@ public class SplashActivity extends Activity {
 		.withMessage("下载完成是否安装？")
 		.withMessageColor("#000000")
 		.withIcon(getResources().getDrawable(R.drawable.icon))
-		.isCancelableOnTouchOutside(true)
+		.isCancelableOnTouchOutside(false)
 		.withDuration(400)
 		.withEffect(effect)
 		.withButton1Text("安装")

@@ -1,0 +1,6 @@
+package com.alvebex.dope.utils;
+
+public interface PictureListener {
+
+	void bitmap(PictureBean picture);
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Umeng social SDK: a share's thumbnail.
+ */
+package com.umeng.socialize.media;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+public class UMImage {
+
+	public UMImage(Context context, Bitmap bitmap) {
+	}
+}
