@@ -26,6 +26,7 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -63,7 +64,7 @@ public class DopeServer {
 	/** An answer the handler has already written. */
 	public static final Object WRITTEN = new Object();
 
-	private static final Gson GSON = new Gson();
+	private static final Gson GSON = new GsonBuilder().serializeNulls().create();
 
 	private final HttpServer http;
 	private final Map<String, Endpoint> endpoints = new HashMap<>();
