@@ -439,7 +439,7 @@ public class UserSettingActivity extends Activity {
 											messageCustom
 													.setMessageContent(messages);
 											messageCustom
-													.setMessageType(MyToast.TYPE_SUCCESS);
+													.setMessageType(MyToast.TYPE_INFO);
 											message.what = MESSAGE_PROMPT;
 											message.obj = messageCustom;
 											mHandler.sendMessage(message);
@@ -590,6 +590,11 @@ public class UserSettingActivity extends Activity {
 	}
 
 	private void jumpMsgSetting(Member member) {
+		Intent intent = new Intent();
+		intent.setClass(UserSettingActivity.this, MsgSettingActivity.class);
+		intent.putExtra("member", member);
+		startActivity(intent);
+		finish();
 	}
 
 	private void jumpFeedback() {
