@@ -83,6 +83,8 @@ public class DopeServer {
 		http.createContext("/", this::serve);
 		new AccountApi(this);
 		new SettingsApi(this);
+		new DetailApi(this);
+		new FriendApi(this);
 	}
 
 	public DopeServer start() {

@@ -11,6 +11,22 @@ public class Member implements Serializable {
 
 	private String id;
 
+	private String username;
+
+	private String headImg;
+
+	/**
+	 * 逗号
+	 */
+	private String number;
+
+	/**
+	 * 积分，每100分升一级
+	 */
+	private String integralValue;
+
+	private String integralLevel;
+
 	/**
 	 * 评论通知开关："0"关，"1"开
 	 */
@@ -28,6 +44,42 @@ public class Member implements Serializable {
 
 	public String getId() {
 		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getUsername() {
+		return username;
+	}
+
+	public void setUsername(String username) {
+		this.username = username;
+	}
+
+	public String getHeadImg() {
+		return headImg;
+	}
+
+	public void setHeadImg(String headImg) {
+		this.headImg = headImg;
+	}
+
+	public String getNumber() {
+		return number;
+	}
+
+	public void setNumber(String number) {
+		this.number = number;
+	}
+
+	public String getIntegralValue() {
+		return integralValue;
+	}
+
+	public String getIntegralLevel() {
+		return integralLevel;
 	}
 
 	public String getIsOpenPl() {
