@@ -70,6 +70,7 @@ public class PassWordActivity extends Activity {
 		yzm = (EditText) findViewById(R.id.edit_yzm);
 		password1 = (EditText) findViewById(R.id.password1);
 		password2 = (EditText) findViewById(R.id.password2);
+		Util.iphone = null;
 		iphone.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
