@@ -135,8 +135,7 @@ public class AddFriendDialog extends Dialog {
 	}
 
 	private void addFriend() {
-		// Both ids are required; a null remark is allowed and is appended to the URL as the text
-		// "null".
+		// Both ids are required; a null remark is allowed and is sent empty.
 		if (friend == null || (StringUtil.isEmpty(friend.getMemberId()))
 				|| StringUtil.isEmpty(friend.getFriendId()))
 			return;
@@ -152,7 +151,7 @@ public class AddFriendDialog extends Dialog {
 						+ "&friendId="
 						+ friend.getFriendId()
 						+ "&remark="
-						+ friend.getRemark()
+						+ (friend.getRemark() == null ? "" : friend.getRemark())
 						;
 				
 				String json = HttpUtil.httpGet(url);

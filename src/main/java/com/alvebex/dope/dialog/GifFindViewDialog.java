@@ -131,6 +131,8 @@ public class GifFindViewDialog extends Dialog {
 		btHandImgUpdate.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				popHandImg.dismiss();
+				ll_popupHandImg.clearAnimation();
 				saveImageView();
 			}
 		});

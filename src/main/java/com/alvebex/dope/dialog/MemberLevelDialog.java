@@ -158,17 +158,16 @@ public class MemberLevelDialog extends Dialog {
 			// thread.
 			Integer integralValueInt = Integer.parseInt(integralValue);
 			// Level is the hundreds part of the points value. For example, 345 points gives level
-			// 3, a bar maximum of 400, and a bar position of 45 + 1 = 46.
+			// 3, a bar maximum of 400, and a bar position of 45.
 			Integer level = integralValueInt / 100;
 			Integer maxValue = (level + 1) * 100;
 			mPbar.setVisibility(View.VISIBLE);
-			// Both branches set the same value, the remainder plus one. A remainder of 1 still
-			// shows as 2.
+			// Both branches set the same value, the points within the current hundred.
 			if ((integralValueInt - (level * 100)) == 1) {
-				int tempInt = ((integralValueInt - (level * 100)) + 1);
+				int tempInt = (integralValueInt - (level * 100));
 				mPbar.setProgress(tempInt);
 			} else {
-				mPbar.setProgress(integralValueInt - (level * 100) + 1);
+				mPbar.setProgress(integralValueInt - (level * 100));
 			}
 			// The bar keeps the raw points total as its actual progress, separate from the 0-100
 			// position inside the current hundred.

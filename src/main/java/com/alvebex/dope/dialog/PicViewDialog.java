@@ -108,11 +108,14 @@ public class PicViewDialog extends Dialog implements ZoomImageView.OnImageViewCl
 			@Override
 			public void onClick(View v) {
 				// The popup is dismissed before saving, so the save runs with the sheet already
-				// closed. The success toast is shown whatever the save itself did.
+				// closed. The toast tells whether the file was written.
 				popHandImg.dismiss();
 				ll_popupHandImg.clearAnimation();
-				FileUtils.saveBitmap(bmp, context, resource);
-				MyToast.makeImgAndTextToast(context, MyToast.TYPE_SUCCESS, "保存成功！", Toast.LENGTH_SHORT);
+				if (FileUtils.saveBitmap(bmp, context, resource) != null) {
+					MyToast.makeImgAndTextToast(context, MyToast.TYPE_SUCCESS, "保存成功！", Toast.LENGTH_SHORT);
+				} else {
+					MyToast.makeImgAndTextToast(context, MyToast.TYPE_ERROR, "保存失败！", Toast.LENGTH_SHORT);
+				}
 			}
 		});
 

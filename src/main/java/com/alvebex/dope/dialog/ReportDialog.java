@@ -231,10 +231,10 @@ public class ReportDialog extends Dialog {
 					public void run() {
 						StringBuilder builder = new StringBuilder();
 						// The category text goes into the query string without URL encoding, as do
-						// the id and uid.
+						// the post id and uid.
 						builder.append(HttpUtil.url)
 								.append("report/addReport").append("?postId=")
-								.append(files.getId()).append("&uid=")
+								.append(files.getPostId()).append("&uid=")
 								.append(uid).append("&content=")
 								.append(selectStr).append("&type=")
 								.append(selectStr);

@@ -270,10 +270,10 @@ public class VideoPlayDialog extends Dialog {
 						HttpURLConnection httpConnection = (HttpURLConnection) url
 								.openConnection();
 
-						File cacheFile = new File(localUrl);
-
-						// The cache file is appended to and its current length becomes the Range
-						// start, so a partial earlier download resumes instead of restarting.
+						// The download goes to a ".part" file that is appended to and whose length
+						// becomes the Range start, so a partial earlier download resumes instead of
+						// restarting; only a finished download gets the cache name onCreate plays.
+						File cacheFile = new File(localUrl + ".part");
 						if (!cacheFile.exists()) {
 							cacheFile.getParentFile().mkdirs();
 							cacheFile.createNewFile();
@@ -309,6 +309,8 @@ public class VideoPlayDialog extends Dialog {
 						}
 						// Playback begins only after the whole file is downloaded, not while it
 						// streams.
+						out.close();
+						cacheFile.renameTo(file);
 						mHandler.sendEmptyMessage(CACHE_VIDEO_READY);
 					} catch (Exception e) {
 						e.printStackTrace();
