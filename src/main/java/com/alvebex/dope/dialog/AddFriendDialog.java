@@ -3,6 +3,7 @@ package com.alvebex.dope.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -135,7 +136,7 @@ public class AddFriendDialog extends Dialog {
 	}
 
 	private void addFriend() {
-		// Both ids are required; a null remark is allowed and is sent empty.
+		// Both ids are required; a null remark is allowed and is sent empty, any other encoded.
 		if (friend == null || (StringUtil.isEmpty(friend.getMemberId()))
 				|| StringUtil.isEmpty(friend.getFriendId()))
 			return;
@@ -151,7 +152,7 @@ public class AddFriendDialog extends Dialog {
 						+ "&friendId="
 						+ friend.getFriendId()
 						+ "&remark="
-						+ (friend.getRemark() == null ? "" : friend.getRemark())
+						+ (friend.getRemark() == null ? "" : Uri.encode(friend.getRemark()))
 						;
 				
 				String json = HttpUtil.httpGet(url);

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -605,10 +606,14 @@ public class CommentListDialog extends Dialog implements CommentReplyListView.Co
 				boolean flg = true;
 				String resultStr = null;
 				String etTextStr = etCommentContent.getText().toString();
+				// 只有显示着回复头像时才是回复；点了不能回复的评论、或关掉删除菜单后不算
+				if (replyCommentHeadImg.getVisibility() != View.VISIBLE) {
+					commentReply = null;
+				}
 				if (!StringUtil.isEmpty(etTextStr)) {
 					if (etTextStr.indexOf("@") == 0) {
 
-						if (selectList != null && !selectList.isEmpty()) {
+						if (selectList != null && !selectList.isEmpty() && etTextStr.indexOf(": ") != -1) {
 							// Keeps what follows the first ": " and trims it. "@a: hi" gives "
 							// hi", then "hi". If nothing is left after the separator, resultStr
 							// stays null here.
@@ -730,10 +735,12 @@ public class CommentListDialog extends Dialog implements CommentReplyListView.Co
 		// The add-friend view is at least 80% of the screen width. A 1080-pixel display gives 864.
 		textEntryView.setMinimumWidth((int) (display.getWidth() * 0.8));
 
+		// Uses tempComment, so add-friend does nothing until a comment query has filled it in.
+		if (tempComment == null) {
+			return;
+		}
 		Member member = new Member();
 		member.setId(files.getMemberIds());
-		// Uses tempComment, so add-friend is only offered after a comment query has filled it in.
-		// refreshComment keeps the button hidden while it is null.
 		member.setHeadImg(tempComment.getHeadImg());
 		member.setUsername(tempComment.getUsername());
 
@@ -826,7 +833,7 @@ public class CommentListDialog extends Dialog implements CommentReplyListView.Co
 	 */
 	public void refreshComment() {
 		// Rebinds the adapter to the current list. It also resets the input to a new, blank
-		// comment: hint, type label, text and reply target are all cleared.
+		// comment: hint, type label, text, reply target and @-selection are all cleared.
 		commentReplyListAdapter.reload(commentList);
 		if (!StringUtil.isEmpty(files.getPostType())
 				&& "2".equals(files.getPostType())) {
@@ -868,6 +875,7 @@ public class CommentListDialog extends Dialog implements CommentReplyListView.Co
 		}
 		etCommentContent.setText("");
 		commentReply = null;
+		selectList.clear();
 
 		// Ends both pull states, so a refresh or load-more spinner stops whether the query
 		// succeeded or failed.
@@ -972,13 +980,13 @@ public class CommentListDialog extends Dialog implements CommentReplyListView.Co
 				@Override
 				public void run() {
 					String url = HttpUtil.url + "post/addComment?uid=" + uid;
-					// Only parameters that are non-empty are added. content and fatherId are left
-					// out when blank, and memberIds is added only for type "4".
+					// Only parameters that are non-empty are added. content (encoded) and fatherId
+					// are left out when blank, and memberIds is added only for type "4".
 					if (commentReply != null) {
 						url += "&postId=" + commentReply.getPostId() + "&type="
 								+ commentReply.getType();
 						if (!StringUtil.isEmpty(commentReply.getContent())) {
-							url += "&content=" + commentReply.getContent();
+							url += "&content=" + Uri.encode(commentReply.getContent());
 						}
 						if (!StringUtil.isEmpty(commentReply.getFatherId())) {
 							url += "&fatherId=" + commentReply.getFatherId();

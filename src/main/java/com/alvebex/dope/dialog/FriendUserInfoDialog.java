@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -249,23 +250,19 @@ public class FriendUserInfoDialog extends Dialog{
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case EDIT_FRIEND://编辑好友
-					// Reset first so that a message with a null obj leaves no earlier remark
-					// behind.
-					remarktext = null;
-					if(msg.obj!=null){
-						remarktext = (String)msg.obj;
-						// An empty remark gets a prompt and no request is sent. A null obj does
-						// nothing at all.
-						if(!StringUtil.isEmpty(remarktext)){
-							if(tempFiles!=null){
-								// Updates the cached name so showData shows the new remark before
-								// the page reloads.
-								tempFiles.setUsername(remarktext);
-							}
-							editFriend();
-						}else{
-							MyToast.makeImgAndTextToast(context, MyToast.TYPE_INFO, "请输入备注！", 0);
+					// A message with a null obj leaves no earlier remark behind.
+					remarktext = (String)msg.obj;
+					// An empty remark (EditFriendDialog sends null for it) gets a prompt and no
+					// request is sent.
+					if(!StringUtil.isEmpty(remarktext)){
+						if(tempFiles!=null){
+							// Updates the cached name so showData shows the new remark before
+							// the page reloads.
+							tempFiles.setUsername(remarktext);
 						}
+						editFriend();
+					}else{
+						MyToast.makeImgAndTextToast(context, MyToast.TYPE_INFO, "请输入备注！", 0);
 					}
 					break;
 				case DELETE_SUCCEE://删除好友
@@ -313,6 +310,11 @@ public class FriendUserInfoDialog extends Dialog{
 						pageNo--;
 					}
 					closePullToRefreshLayoutLoad();
+					if (msg.obj != null) {
+						MessageCustom messageCustom = (MessageCustom) msg.obj;
+						MyToast.makeImgAndTextToast(context, messageCustom.getMessageType(),
+								messageCustom.getMessageContent(), 0);
+					}
 					break;
 				case SUCCEED:
 					if(filesList!=null&&!filesList.isEmpty()){
@@ -577,12 +579,11 @@ public class FriendUserInfoDialog extends Dialog{
 			private int lastY=0;
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// On finger lift, asks for the next page when the grid's scroll offset equals the
-				// view height minus the grid height. Returning false lets the grid still scroll
-				// and take item clicks.
+				// On finger lift, asks for the next page when the grid has been scrolled down to
+				// its end. Returning false lets the grid still scroll and take item clicks.
 				if(event.getAction()==MotionEvent.ACTION_UP){
 					lastY=mGridView.getScrollY();
-					if(lastY==(v.getHeight()-mGridView.getHeight())){
+					if(mGridView.canScrollVertically(-1)&&!mGridView.canScrollVertically(1)){
 						viewhandler.sendEmptyMessage(LOADING_DATA_FINISH);
 					}
 				}
@@ -819,6 +820,9 @@ public class FriendUserInfoDialog extends Dialog{
 										// response, so the items added just above are not kept.
 										// Only the latest first page stays in memory.
 										filesList = tempFiles.getFilesList();
+									}
+									// 没有作品时也要显示关系（关注、加好友按钮）
+									if(tempFiles!=null){
 										Message message = new Message();
 										// 设置消息标识
 										message.what = SUCCEED;
@@ -1030,7 +1034,7 @@ public class FriendUserInfoDialog extends Dialog{
 					// The remark is sent only when it is non-empty. The server is asked to update
 					// the friend with uid and fid.
 					if(!StringUtil.isEmpty(remarktext)){
-						urlPar = urlPar + "&remark="+remarktext;
+						urlPar = urlPar + "&remark="+Uri.encode(remarktext);
 					}
 					String json = HttpUtil.httpGet(urlPar);
 					if (!StringUtil.isEmpty(json)) {
@@ -1100,7 +1104,7 @@ public class FriendUserInfoDialog extends Dialog{
 				public void run() {
 					String urlPar = HttpUtil.url + "member/joinAttention?uid="+uid+"&attentionId="+member.getId();
 					if(!StringUtil.isEmpty(remarktext)){
-						urlPar = urlPar + "&remark="+remarktext;
+						urlPar = urlPar + "&remark="+Uri.encode(remarktext);
 					}
 					String json = HttpUtil.httpGet(urlPar);
 					if (!StringUtil.isEmpty(json)) {

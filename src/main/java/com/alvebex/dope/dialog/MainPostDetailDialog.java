@@ -124,6 +124,7 @@ public class MainPostDetailDialog extends Dialog {
 	
 	private int position;
 	private int mianPosition;
+	private String filesId;// 列表打开的文件
 	private String memberId;
 	private String postType;
 	
@@ -150,6 +151,7 @@ public class MainPostDetailDialog extends Dialog {
 		// lacks them. initData and the comment button copy them back.
 		if (files != null) {
 			memberId = files.getMemberIds();
+			filesId = files.getId();
 			mianPosition = files.getMianPosition();
 			position = files.getPosition();
 			postType = files.getPostType();
@@ -206,12 +208,15 @@ public class MainPostDetailDialog extends Dialog {
 					likeAddOrDelete();
 					break;
 				case LIKE_CLICK_SUCCESS:// 喜欢点击接口成功
-					// After a successful like or unlike, the list screen gets the updated file
-					// through REFRESH_DATA so it can redraw its own copy.
-					Message message2 = new Message();
-					message2.obj = files;
-					message2.what = REFRESH_DATA;
-					mianPostHandler.sendMessage(message2);
+					// After a successful like or unlike of the file the list opened, the list
+					// screen gets it through REFRESH_DATA so it can redraw its own copy; a file
+					// reached by swiping has no slot of its own there.
+					if (files.getId().equals(filesId)) {
+						Message message2 = new Message();
+						message2.obj = files;
+						message2.what = REFRESH_DATA;
+						mianPostHandler.sendMessage(message2);
+					}
 					if (null!= msg.obj) {
 						MessageCustom messageCustom = (MessageCustom)msg.obj;
 						if (null != messageCustom) {
@@ -303,7 +308,7 @@ public class MainPostDetailDialog extends Dialog {
 				        	// page data yet, only the "already on first page" prompt is shown.
 				        	if (mCurrentPosX - mPosX > 10 && Math.abs(mCurrentPosY - mPosY) < 50) {
 				        		if (null != tempFiles && !StringUtil.isEmpty(tempFiles.getPageNo()) && Integer.parseInt(tempFiles.getPageNo()) > 0) {
-				        			slideType = 2;
+				        			slideType = 1;
 				        			Integer pageNo = Integer.parseInt(tempFiles.getPageNo());
 				        			pageNo -= 1;
 				        			tempFiles.setPageNo(pageNo + "");
@@ -464,7 +469,7 @@ public class MainPostDetailDialog extends Dialog {
 					@Override
 					public void run() {
 						// The bitmap is downloaded on a worker thread. OPEN_ADD_POST is sent only
-						// if the download produced one.
+						// if the download produced one; otherwise the spinner is closed.
 						String url = HttpUtil.url + "file/showFile?url=" + files.getResource();
 						try {
 							bmp = PictureUtil.getURLimage(url);
@@ -473,6 +478,8 @@ public class MainPostDetailDialog extends Dialog {
 						}
 						if (null != bmp) {
 							postDetailHandler.sendEmptyMessage(OPEN_ADD_POST);
+						} else {
+							postDetailHandler.sendEmptyMessage(MESSAGE_PROMPT);
 						}
 					}
 				});
@@ -694,6 +701,8 @@ public class MainPostDetailDialog extends Dialog {
 					}
 					if (null != bmp) {
 						postDetailHandler.sendEmptyMessage(FIND_PICVIEW_FILE_SUCCESS);
+					} else {
+						postDetailHandler.sendEmptyMessage(MESSAGE_PROMPT);
 					}
 				}
 			});
@@ -815,7 +824,7 @@ public class MainPostDetailDialog extends Dialog {
 			.setCallback(shareListener)
 			.share();
 		}
-		if (forwardType.equals(SHARE_MEDIA.WEIXIN_CIRCLE)) {// 微信朋友圈
+		else if (forwardType.equals(SHARE_MEDIA.WEIXIN_CIRCLE)) {// 微信朋友圈
 			new ShareAction((Activity) context).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE)
 			.withMedia(web)
 			.setCallback(shareListener)
@@ -864,9 +873,7 @@ public class MainPostDetailDialog extends Dialog {
 			if (!StringUtil.isEmpty(files.getTitle())) {
 				tvTailTitle.setText(files.getTitle());
 			}
-			if (!StringUtil.isEmpty(files.getContent())) {
-				tvTailContent.setText(files.getContent());
-			}
+			tvTailContent.setText(files.getContent());
 			if (files.getLike().equals("1")) {
 				btnLike.setBackground(context.getResources().getDrawable(R.drawable.like_yes));	
 			}else {
@@ -1014,6 +1021,10 @@ public class MainPostDetailDialog extends Dialog {
 	}
 	
 	private void showLike() {
+		// 详情还没加载完（或加载失败）时不能点赞
+		if (likeHorizontalListViewAdapter == null) {
+			return;
+		}
 		likeUrl = null;
 		if (!StringUtil.isEmpty(uid)) {
 			uid = PreferenceUtil.getString(context, "uid");
@@ -1165,7 +1176,7 @@ public class MainPostDetailDialog extends Dialog {
 								Message message = new Message();
 								MessageCustom messageCustom = new MessageCustom();
 								messageCustom.setMessageContent(messages);
-								messageCustom.setMessageType(MyToast.TYPE_SUCCESS);
+								messageCustom.setMessageType(MyToast.TYPE_INFO);
 								message.what = MESSAGE_PROMPT;
 								message.obj = messageCustom;
 								postDetailHandler.sendMessage(message);
@@ -1177,7 +1188,7 @@ public class MainPostDetailDialog extends Dialog {
 						Message message = new Message();
 						MessageCustom messageCustom = new MessageCustom();
 						messageCustom.setMessageContent("网络不可用，请连接可用网络！");
-						messageCustom.setMessageType(MyToast.TYPE_SUCCESS);
+						messageCustom.setMessageType(MyToast.TYPE_INFO);
 						message.what = MESSAGE_PROMPT;
 						message.obj = messageCustom;
 						postDetailHandler.sendMessage(message);
@@ -1329,11 +1340,10 @@ public class MainPostDetailDialog extends Dialog {
 										postDetailHandler.sendMessage(message);
 									}
 								}else {
-									// Only a failed page load gets here. With slideType 1 the page
-									// number moves forward by one. With any other value it moves
-									// back by one, never below 0. Every swipe in this dialog sets
-									// slideType to 2, so a failed swipe steps the stored page
-									// back.
+									// Only a failed page load gets here. With slideType 1 (a swipe
+									// back) the page number moves forward by one. With any other
+									// value (a swipe forward) it moves back by one, never below 0,
+									// so a failed swipe restores the stored page.
 									if (slideType == 1) {
 										Integer pageNo = Integer.parseInt(tempFiles.getPageNo());
 										pageNo += 1; 

@@ -439,7 +439,7 @@ public class OtherPostDetailDialog extends Dialog {
 							 * 如果不是第一页那么显示上一页的东西
 							 */
 							if(tempFiles != null && !StringUtil.isEmpty(tempFiles.getPageNo()) && Integer.parseInt(tempFiles.getPageNo())>0){
-								slideType = 2;
+								slideType = 1;
 								Integer pageNo = Integer.parseInt(tempFiles.getPageNo());
 								pageNo = pageNo-1;
 								tempFiles.setPageNo(pageNo.toString());
@@ -599,6 +599,8 @@ public class OtherPostDetailDialog extends Dialog {
 							if(bmp != null){
 								//判断存在
 								postDetailHandler.sendEmptyMessage(OPEN_ADD_POST);
+							}else{
+								postDetailHandler.sendEmptyMessage(MESSAGE_PROMPT);
 							}
 						}
 					}).start();
@@ -813,7 +815,6 @@ public class OtherPostDetailDialog extends Dialog {
 			}
 
 			Bimp.tempSelectBitmap.add(imageItem);
-			Bimp.tempSelectBitmap.add(imageItem);
 			if(bmp != null && !bmp.isRecycled()){
 				bmp.recycle();
 			}
@@ -859,6 +860,8 @@ public class OtherPostDetailDialog extends Dialog {
 					if(bmp != null){
 						//判断存在
 						postDetailHandler.sendEmptyMessage(FIND_PICVIEW_FILE_SUCCESS);
+					}else{
+						postDetailHandler.sendEmptyMessage(MESSAGE_PROMPT);
 					}
 				}
 			}).start();
@@ -1002,7 +1005,7 @@ public class OtherPostDetailDialog extends Dialog {
 			.share();
 		}
 
-		if(forwardType.equals(SHARE_MEDIA.WEIXIN_CIRCLE)){
+		else if(forwardType.equals(SHARE_MEDIA.WEIXIN_CIRCLE)){
 			new ShareAction((Activity)context).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE)
 			.withMedia(web)
 			.setCallback(shareListener)
@@ -1070,9 +1073,7 @@ public class OtherPostDetailDialog extends Dialog {
 			/** 
 			 * 加载文件内容
 			 */
-			if(!StringUtil.isEmpty(files.getContent())){
-				tvTailContent.setText(files.getContent());
-			}
+			tvTailContent.setText(files.getContent());
 			/** 
 			 * 加载喜欢或不喜欢的按钮
 			 */
@@ -1084,6 +1085,9 @@ public class OtherPostDetailDialog extends Dialog {
 			if(files.getLikeList() != null && !files.getLikeList().isEmpty()){
 				flLike.setVisibility(View.VISIBLE);
 				tvDtLikeNumber.setVisibility(View.VISIBLE);
+			}else{
+				flLike.setVisibility(View.GONE);
+				tvDtLikeNumber.setVisibility(View.GONE);
 			}
 			/** 
 			 * 喜欢的总数显示
@@ -1217,6 +1221,10 @@ public class OtherPostDetailDialog extends Dialog {
 	 * 点击喜欢或不喜欢文件
 	 */
 	private void showLike() {
+		// 详情还没加载完（或加载失败）时不能点赞
+		if (likeHorizontalListViewAdapter == null) {
+			return;
+		}
 		likeUrl = null;
 		
 		if(!StringUtil.isEmpty(uid)){
@@ -1350,7 +1358,7 @@ public class OtherPostDetailDialog extends Dialog {
 									Message message = new Message();
 									MessageCustom messageCustom = new MessageCustom();
 									messageCustom.setMessageContent(messages);
-									messageCustom.setMessageType(MyToast.TYPE_INFO);
+									messageCustom.setMessageType(MyToast.TYPE_SUCCESS);
 									message.what = MESSAGE_PROMPT;
 									message.obj = messageCustom;
 									postDetailHandler.sendMessage(message);
@@ -1359,7 +1367,7 @@ public class OtherPostDetailDialog extends Dialog {
 									Message message = new Message();
 									MessageCustom messageCustom = new MessageCustom();
 									messageCustom.setMessageContent(messages);
-									messageCustom.setMessageType(MyToast.TYPE_SUCCESS);
+									messageCustom.setMessageType(MyToast.TYPE_INFO);
 									message.what = MESSAGE_PROMPT;
 									message.obj = messageCustom;
 									postDetailHandler.sendMessage(message);
@@ -1371,7 +1379,7 @@ public class OtherPostDetailDialog extends Dialog {
 							Message message = new Message();
 							MessageCustom messageCustom = new MessageCustom();
 							messageCustom.setMessageContent("网络不可用，请连接可用网络！");
-							messageCustom.setMessageType(MyToast.TYPE_SUCCESS);
+							messageCustom.setMessageType(MyToast.TYPE_INFO);
 							message.what = MESSAGE_PROMPT;
 							message.obj = messageCustom;
 							postDetailHandler.sendMessage(message);
