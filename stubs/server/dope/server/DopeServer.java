@@ -81,6 +81,7 @@ public class DopeServer {
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.createContext("/", this::serve);
 		new AccountApi(this);
+		new PostApi(this);
 	}
 
 	public DopeServer start() {

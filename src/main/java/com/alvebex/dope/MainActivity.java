@@ -1,11 +1,17 @@
 package com.alvebex.dope;
 
 import android.app.TabActivity;
+import android.content.Intent;
+import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.Window;
 import android.widget.TabHost;
+import android.widget.TextView;
 
+import com.alvebex.dope.activity.AddPostActivity;
 import com.alvebex.dope.app.MyApp;
 import com.alvebex.dope.toast.MyToast;
 
@@ -27,7 +33,38 @@ public class MainActivity extends TabActivity {
 		setContentView(R.layout.activity_main);
 		int tadid = getIntent().getIntExtra("tadid", 0);
 		tabHost = getTabHost();
+		addPublishTab();
 		tabHost.setCurrentTabByTag(String.valueOf(tadid));
+	}
+
+	/**
+	 * 发布标签页（"2"）：不显示内容，点它进入发逗噗（sourceType 1）
+	 */
+	private void addPublishTab() {
+		StateListDrawable icon = new StateListDrawable();
+		icon.addState(new int[] { android.R.attr.state_selected }, getResources().getDrawable(R.drawable.camera_yellow));
+		icon.addState(new int[] { android.R.attr.state_pressed }, getResources().getDrawable(R.drawable.camera_yellow));
+		icon.addState(new int[] {}, getResources().getDrawable(R.drawable.camera_blank));
+		TextView indicator = new TextView(this);
+		indicator.setText("发布");
+		indicator.setGravity(Gravity.CENTER);
+		indicator.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);
+		tabHost.addTab(tabHost.newTabSpec("2").setIndicator(indicator).setContent(new TabHost.TabContentFactory() {
+			@Override
+			public View createTabContent(String tag) {
+				return new View(MainActivity.this);
+			}
+		}));
+		indicator.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent();
+				intent.setClass(MainActivity.this, AddPostActivity.class);
+				intent.putExtra("sourceType", 1);
+				startActivity(intent);
+				finish();
+			}
+		});
 	}
 
 	/**

@@ -132,6 +132,10 @@ public class ImageCropDialog extends Dialog implements View.OnClickListener {
 			dismiss();
 			break;
 		case R.id.tv_ok:
+			// Before initData there is no picture to crop yet.
+			if (resizeBmp == null) {
+				break;
+			}
 			Bitmap bit = cropImage.getCroppedImage();
 			// Writes over the original image path at quality 100 before the caller is notified, so
 			// the caller reads the new file.

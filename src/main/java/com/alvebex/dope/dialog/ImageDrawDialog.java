@@ -99,8 +99,11 @@ public class ImageDrawDialog extends Dialog {
 
 			@Override
 			public void onClick(View v) {
-				// casualWaterUtil is created in initData, so pressing OK before the first layout
-				// tick throws on null.
+				// casualWaterUtil is created in initData; before the first layout tick there is
+				// nothing to save yet.
+				if (casualWaterUtil == null) {
+					return;
+				}
 				Bitmap bit = casualWaterUtil.getBitmap();
 				FileUtils.writeImage(bit, imageItem.getImagePath(), 100);
 				imageItem.setBitmap(bit);

@@ -195,7 +195,7 @@ public class ImageEditorDialog extends Dialog {
 
     /**
      * With type 2, the file at the path is deleted and both image URIs are notified. In edit mode
-     * with exactly one selected item, the file is deleted and that entry is removed. In every case
+     * the file is deleted (the list was already cleared when the dialog opened). In every case
      * the dialog closes.
      */
     private void backClick() {
@@ -204,15 +204,14 @@ public class ImageEditorDialog extends Dialog {
 		    	FileUtils.deleteImg(imageItem.getImagePath(), context);
 		    }
 			saveImgToGallery(imageItem);
-		} else if(isEdit && Bimp.tempSelectBitmap!=null && Bimp.tempSelectBitmap.size()==1){
+		} else if(isEdit){
 			 FileUtils.deleteImg(imageItem.getImagePath(), context);
-			 Bimp.tempSelectBitmap.remove(0);
 		}
 		dismiss();
 	}
 
 	/**
-	 * If type is 2 and isEdit is also true, the item is added to the list twice and scanned twice.
+	 * With type 2, or in edit mode, the item is added to the list once and scanned.
 	 */
 	private void okClick() {
 		if(type == 2){
@@ -221,9 +220,7 @@ public class ImageEditorDialog extends Dialog {
 			}
 			Bimp.tempSelectBitmap.add(imageItem);
 			saveImgToGallery(imageItem);
-		}
-
-		if (isEdit){
+		} else if (isEdit){
 			Bimp.tempSelectBitmap.add(imageItem);
 			saveImgToGallery(imageItem);
 		}

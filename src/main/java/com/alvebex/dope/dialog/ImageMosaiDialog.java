@@ -84,18 +84,17 @@ public class ImageMosaiDialog extends Dialog {
 				
 				@Override
 				public void onClick(View v) {
+					// Before the background has loaded there is nothing to save yet.
+					if (resourceBmp == null) {
+						return;
+					}
 					Bitmap bit = mosaic.getMosaicBitmap();
 					// The file must be written before message 1 is sent, because the editor
 					// reloads the image from this path.
 					FileUtils.writeImage(bit, imageItem.getImagePath(), 100);
 					imageItem.setBitmap(bit);
+					// bit now belongs to imageItem, so it is not recycled here.
 					picEditorHandler.sendEmptyMessage(1);
-					
-					// The bitmap is recycled right after being handed to imageItem, so the saved
-					// file is the lasting result.
-					if (bit != null && !bit.isRecycled()) {
-						bit.recycle();
-					}
 					dismiss();
 				}
 			});

@@ -127,7 +127,11 @@ public class ImageStickerDialog extends Dialog {
 			
 			@Override
 			public void onClick(View v) {
-				// operateView is created only in initData, after the layout has been measured.
+				// operateView is created only in initData, after the layout has been measured;
+				// before that there is nothing to save yet.
+				if (operateView == null) {
+					return;
+				}
 				operateView.save();
 				Bitmap bmp = getBitmapByView(operateView);
 				if (bmp != null) {

@@ -128,7 +128,10 @@ public class ImageTextDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				// operateView.save() runs before the snapshot, so the captured bitmap comes after
-				// it.
+				// it. Before initData there is no operateView and nothing to save yet.
+				if (operateView == null) {
+					return;
+				}
 				operateView.save();
 				Bitmap bmp = getBitmapByView(operateView);
 				// getBitmapByView always returns a new bitmap here, so this branch is always
@@ -204,7 +207,7 @@ public class ImageTextDialog extends Dialog {
 	private void inputOpen() {
 		inputAlertDialog = new AlertDialog.Builder(context).create();
 		inputAlertDialog.setCanceledOnTouchOutside(false); // 点击Dialog外部不消失
-		inputAlertDialog.setCancelable(false);// false不可以用“返回键”取消,true可以用“返回键”取消
+		inputAlertDialog.setCancelable(true);// 可以用“返回键”取消输入
 		inputAlertDialog.show();
 		// Clearing this flag lets the EditText in an AlertDialog receive the soft keyboard.
 		inputAlertDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
@@ -241,10 +244,10 @@ public class ImageTextDialog extends Dialog {
 					}
 					etInputValue = str;
 				}
-				// If this returns null, no text is added, but the input dialog still closes.
+				// Empty text, or a null object, adds nothing, but the input dialog still closes.
 				TextObject textObj = operateUtils.getTextObject(etInputValue,
 						operateView, 5, 150, 100);
-				if (textObj != null) {
+				if (textObj != null && etInputValue.length() > 0) {
 					textObj.setColor(colors);
 					// typeface is never assigned in this class, so the value passed here is always
 					// null.
