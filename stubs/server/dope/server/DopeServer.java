@@ -83,6 +83,7 @@ public class DopeServer {
 		http.createContext("/", this::serve);
 		new AccountApi(this);
 		new SettingsApi(this);
+		new PostApi(this);
 	}
 
 	public DopeServer start() {
