@@ -2,6 +2,10 @@ package com.alvebex.dope;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -14,10 +18,19 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alvebex.dope.utils.FileUtils;
 import com.alvebex.dope.utils.HttpUtil;
 import com.alvebex.dope.utils.PreferenceUtil;
 
@@ -29,8 +42,60 @@ public abstract class AppTest {
 
 	protected DopeServer server;
 
+	/** The device's album (MediaStore): the pictures a test has put there, newest first. */
+	public static class Media extends ContentProvider {
+		public static final List<String> paths = new ArrayList<String>();
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			for (int i = paths.size() - 1; i >= 0; i--) {
+				cursor.addRow(new Object[] { paths.get(i) });
+			}
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Puts a w x h picture in the album. */
+	protected static void album(int w, int h) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.rgb(40, 90, 200));
+		File file = new File(FileUtils.createDir("DCIM"), "p" + Media.paths.size() + ".png");
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		Media.paths.add(file.getPath());
+	}
+
 	@Before
 	public void startServer() throws Exception {
+		Media.paths.clear();
+		org.robolectric.Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		server = new DopeServer(0).start();
 		HttpUtil.url = server.url();
 		HttpUtil.download_url = server.url() + "file/showFile?url=dope.apk";
