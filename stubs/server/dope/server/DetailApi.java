@@ -20,7 +20,7 @@ import java.util.Map;
 
 class DetailApi {
 
-	/** Comments on one page, newest first. */
+	/** Comments on one page, oldest first. */
 	static final int COMMENT_PAGE = 10;
 
 	private final DopeServer server;
@@ -89,7 +89,7 @@ class DetailApi {
 			List<Map<String, Object>> comments = new ArrayList<>();
 			for (Map<String, Object> comment : server.table("comments")) {
 				if (comment.get("postId").equals(r.get("postId"))) {
-					comments.add(0, comment(comment));
+					comments.add(comment(comment));
 				}
 			}
 			int pageNo = Math.max(0, r.getInt("pageNo", 0));

@@ -3,7 +3,7 @@ package com.alvebex.dope.entity;
 import java.util.List;
 
 /**
- * 一条评论或回复，按时间排序（新的在前）
+ * 一条评论或回复，按时间排序（早的在前，新发的接在后面）
  */
 public class CommentReply implements Comparable<CommentReply> {
 
@@ -120,13 +120,13 @@ public class CommentReply implements Comparable<CommentReply> {
 	}
 
 	/**
-	 * 新的在前：服务端的id按时间递增
+	 * 早的在前：服务端的id按时间递增
 	 */
 	@Override
 	public int compareTo(CommentReply another) {
 		if (id.length() != another.id.length()) {
-			return another.id.length() - id.length();
+			return id.length() - another.id.length();
 		}
-		return another.id.compareTo(id);
+		return id.compareTo(another.id);
 	}
 }
