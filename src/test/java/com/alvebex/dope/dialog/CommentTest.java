@@ -89,7 +89,8 @@ public class CommentTest extends DialogTest {
 		waitUntil(() -> list.getAdapter().getCount() == 2 + 10);
 		assertEquals(View.GONE, dialog.findViewById(R.id.tv_add_friend).getVisibility());
 		dialog.findViewById(R.id.xlistview_footer_content).performClick();
-		waitUntil(() -> list.getAdapter().getCount() == 2 + 11);
+		waitUntil(() -> list.getAdapter().getCount() == 2 + 11
+				&& text(dialog, R.id.xlistview_footer_hint_textview).equals("查看更多"));
 		assertEquals("第1条", ((CommentReply) list.getAdapter().getItem(1)).getContent());
 		assertEquals("第11条", ((CommentReply) list.getAdapter().getItem(11)).getContent());
 

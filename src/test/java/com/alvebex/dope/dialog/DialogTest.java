@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
@@ -23,12 +25,24 @@ import android.widget.TextView;
 import com.alvebex.dope.AppTest;
 import com.alvebex.dope.MainActivity;
 import com.alvebex.dope.entity.Files;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 import com.google.gson.Gson;
 
 import dope.server.DopeServer;
 
 /** Posts and files on the server, and the dialogs a test opens over a project activity. */
 public abstract class DialogTest extends AppTest {
+
+	/** Glide keeps one instance and one disk cache a process, in this test's files: a later test gets its own. */
+	@After
+	public void forgetGlide() throws Exception {
+		for (Field field : new Field[] { Glide.class.getDeclaredField("glide"),
+				DiskLruCacheWrapper.class.getDeclaredField("wrapper") }) {
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+	}
 
 	/** The activity the dialogs open over. */
 	protected Activity host() {
@@ -85,9 +99,17 @@ public abstract class DialogTest extends AppTest {
 		event.recycle();
 	}
 
-	/** Waits until a dialog of this class is shown last, and answers it. */
+	/** Waits until a dialog of this class shows, and answers the newest. */
 	protected static <T extends Dialog> T waitForDialog(Class<T> type) {
-		waitUntil(() -> type.isInstance(latest()) && latest().isShowing());
-		return type.cast(latest());
+		Dialog[] found = new Dialog[1];
+		waitUntil(() -> {
+			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+				if (type.isInstance(dialog) && dialog.isShowing()) {
+					found[0] = dialog;
+				}
+			}
+			return found[0] != null;
+		});
+		return type.cast(found[0]);
 	}
 }

@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -111,9 +112,11 @@ public class PostTest extends DialogTest {
 		swipe(dialog.findViewById(R.id.tail_img), -100);
 		waitUntil(() -> text(dialog, R.id.tv_tail_content).equals("第二张"));
 		assertEquals(View.GONE, dialog.findViewById(R.id.fl_like).getVisibility());
+		ShadowToast.reset();
 		dialog.findViewById(R.id.btn_like).performClick();
-		waitUntil(() -> likes(second.get("id")) == 1);
 		waitForToast("点赞成功！");
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(1, likes(second.get("id")));
 		assertEquals(1, told.size());
 		assertEquals("1", server.find("files", "id", second.get("id")).get("likeNumber"));
 
@@ -128,6 +131,16 @@ public class PostTest extends DialogTest {
 		assertEquals(View.GONE, dialog.findViewById(R.id.tv_dt_like_number).getVisibility());
 		swipe(dialog.findViewById(R.id.tail_img), 100);
 		waitForToast("已经在第一页！");
+	}
+
+	@Test
+	public void aLikeBeforeTheDetailHasLoadedIsIgnored() {
+		MainPostDetailDialog dialog = new MainPostDetailDialog(host(), R.style.dialog_untran, files(first), null);
+		dialog.show();
+		dialog.findViewById(R.id.btn_like).performClick();
+		waitUntil(() -> text(dialog, R.id.tv_tail_title).equals("周末出游"));
+		assertEquals(0, server.table("likes").size());
+		assertEquals(View.GONE, dialog.findViewById(R.id.tv_dt_like_number).getVisibility());
 	}
 
 	@Test
