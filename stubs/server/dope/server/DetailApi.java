@@ -97,7 +97,9 @@ class DetailApi {
 					pageNo * COMMENT_PAGE), Math.min(comments.size(), (pageNo + 1) * COMMENT_PAGE)));
 			Map<String, Object> data = row("memberId", ownerId, "username", owner == null ? null : owner.get("username"),
 					"headImg", owner == null ? null : owner.get("headImg"), "number", owner == null ? null : owner.get("number"),
-					"relation", FriendApi.relation(server, r.get("uid"), ownerId), "commentList", page);
+					// "1" lets one comment: friends may, and so may the poster
+					"relation", ownerId.equals(r.get("uid")) ? "1" : FriendApi.relation(server, r.get("uid"), ownerId),
+					"commentList", page);
 			return page.isEmpty() && pageNo > 0 ? status("0", "暂无更多评论！", data) : ok("查询成功", data);
 		});
 		server.route("post/addComment", r -> {
@@ -214,9 +216,11 @@ class DetailApi {
 		data.put("headImg", member == null ? null : member.get("headImg"));
 		data.put("number", member == null ? null : member.get("number"));
 		Map<String, Object> father = server.find("comments", "id", comment.get("fatherId"));
-		if (father != null) {
-			data.put("reply", "1");
-			data.put("replyUsername", FriendApi.member(server, (String) father.get("memberId")).get("username"));
+		if (comment.get("fatherId") != null) {
+			// the comment it answered may have been deleted since
+			data.put("reply", father == null ? "0" : "1");
+			data.put("replyUsername", father == null ? null
+					: FriendApi.member(server, (String) father.get("memberId")).get("username"));
 		}
 		if (comment.get("memberIds") != null) {
 			List<Map<String, Object>> memberList = new ArrayList<>();
