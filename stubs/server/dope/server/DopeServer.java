@@ -84,6 +84,8 @@ public class DopeServer {
 		new AccountApi(this);
 		new SettingsApi(this);
 		new PostApi(this);
+		new DetailApi(this);
+		new FriendApi(this);
 	}
 
 	public DopeServer start() {
