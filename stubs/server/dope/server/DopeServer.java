@@ -86,6 +86,7 @@ public class DopeServer {
 		new PostApi(this);
 		new DetailApi(this);
 		new FriendApi(this);
+		new FriendListApi(this);
 	}
 
 	public DopeServer start() {

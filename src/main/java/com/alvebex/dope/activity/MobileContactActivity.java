@@ -178,10 +178,10 @@ public class MobileContactActivity extends Activity {
 		sortListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// position indexes sourceDateList, not the filtered list the adapter may currently
-				// show. After a search, the tapped row and the member picked here can differ.
+				// position indexes the list the adapter shows, so after a search the member is
+				// taken from the filtered list.
 				if (sourceDateList != null && !sourceDateList.isEmpty()) {
-					Member listViewObj = (Member) sourceDateList.get(position);// 获取点击的对象
+					Member listViewObj = (Member) adapter.getItem(position);// 获取点击的对象
 					// 关系为0或者2时弹出添加好友对话框,为3时发送邀请短信
 					if (!StringUtil.isEmpty(listViewObj.getRelation())) {
 						// Relation "0" or "2" opens the confirm dialog. "3" sends an invite SMS.
@@ -353,9 +353,8 @@ public class MobileContactActivity extends Activity {
 			for (int i = 0; i < list.size(); i++) {
 				// 汉字转换成拼音
 				String pinyin = characterParser.getSelling(list.get(i).getUsernameMobile());
-				// This throws on an empty pinyin string. The catch below then stops the loop and
-				// returns the list with later members left unlabelled.
-				String sortString = pinyin.substring(0, 1).toUpperCase();
+				// An empty pinyin string (an empty or missing name) gets "#".
+				String sortString = (pinyin + "#").substring(0, 1).toUpperCase();
 				// 正则表达式，判断首字母是否是英文字母
 				if (sortString.matches("[A-Z]")) {
 					list.get(i).setSortLetters(sortString.toUpperCase());

@@ -166,7 +166,7 @@ public class NewAddFriendsActivity extends Activity {
 				}
 				break;
 			case UPDATE_ADAPTER:
-				adapterDelete();
+				adapterDelete((Friend) msg.obj, msg.arg1);
 				break;
 			}
 			super.handleMessage(msg);
@@ -192,8 +192,6 @@ public class NewAddFriendsActivity extends Activity {
 		myLoadingDialog.show();
 		// 初始化组件
 		initView();
-		// 初始化数据
-		initData();
 
 		handler = new Handler();
 		mHandler = new Handler() {
@@ -222,6 +220,10 @@ public class NewAddFriendsActivity extends Activity {
 					break;
 				case FAIL:
 					isUserMessage = false;
+					// 服务端的提示
+					if (msg.obj != null) {
+						handlers.sendMessage(handlers.obtainMessage(MESSAGE_PROMPT, msg.obj));
+					}
 					if (sourceDateList == null || sourceDateList.isEmpty()) {
 						llNoFriend.setVisibility(View.VISIBLE);
 						sortListView.setVisibility(View.GONE);
@@ -236,6 +238,8 @@ public class NewAddFriendsActivity extends Activity {
 			}
 
 		};
+		// 初始化数据（失败时也发给mHandler，所以在它之后）
+		initData();
 
 	}
 
@@ -335,22 +339,25 @@ public class NewAddFriendsActivity extends Activity {
 										MessageCustom messageCustom = new MessageCustom();
 										messageCustom.setMessageContent(messages);
 										messageCustom.setMessageType(MyToast.TYPE_INFO);
-										message.what = MESSAGE_PROMPT;
+										message.what = FAIL;
 										message.obj = messageCustom;
-										handlers.sendMessage(message);
+										mHandler.sendMessage(message);
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									mHandler.sendEmptyMessage(FAIL);
 								}
 							} else {
 								Message message = new Message();
 								MessageCustom messageCustom = new MessageCustom();
 								messageCustom.setMessageContent("网络不可用，请连接可用网络！");
 								messageCustom.setMessageType(MyToast.TYPE_INFO);
-								message.what = MESSAGE_PROMPT;
+								message.what = FAIL;
 								message.obj = messageCustom;
-								handlers.sendMessage(message);
+								mHandler.sendMessage(message);
 							}
+						} else {
+							mHandler.sendEmptyMessage(FAIL);
 						}
 					}
 				}.start();
@@ -402,11 +409,14 @@ public class NewAddFriendsActivity extends Activity {
 					}
 				}
 
+				// 每次点击带上自己的申请和操作，回复晚到时也移除这一行
+				final Friend request = friend;
+				final int requestType = type;
 				new Thread() {
 					public void run() {
 
-						String urlPar = HttpUtil.url + "member/addFriend?uid=" + friend.getFriendId() + "&memberId="
-								+ friend.getMemberId() + "&status=" + friend.getStatus();
+						String urlPar = HttpUtil.url + "member/addFriend?uid=" + request.getFriendId() + "&memberId="
+								+ request.getMemberId() + "&status=" + request.getStatus();
 
 						String json = HttpUtil.httpGet(urlPar);
 						if (!StringUtil.isEmpty(json)) {
@@ -421,6 +431,8 @@ public class NewAddFriendsActivity extends Activity {
 									if ("1".equals(statusCode)) {
 										Message msg = new Message();
 										msg.what = UPDATE_ADAPTER;
+										msg.obj = request;
+										msg.arg1 = requestType;
 										handlers.sendMessage(msg);
 									} else {
 										String messages = jsonObject.getString("message");
@@ -482,8 +494,8 @@ public class NewAddFriendsActivity extends Activity {
 		}
 	}
 
-	private void adapterDelete() {
-		sourceDateList.remove(position);
+	private void adapterDelete(Friend request, int type) {
+		sourceDateList.remove(request);
 
 		if (sourceDateList == null || sourceDateList.size() == 0) {
 			isUserMessage = false;
@@ -608,7 +620,7 @@ public class NewAddFriendsActivity extends Activity {
 		for (int i = 0; i < list.size(); i++) {
 			// 汉字转换成拼音
 			String pinyin = characterParser.getSelling(list.get(i).getFriend().getUsername());
-			String sortString = pinyin.substring(0, 1).toUpperCase();
+			String sortString = (pinyin + "#").substring(0, 1).toUpperCase();
 
 			// 正则表达式，判断首字母是否是英文字母
 			if (sortString.matches("[A-Z]")) {

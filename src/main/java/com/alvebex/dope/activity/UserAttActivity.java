@@ -123,9 +123,9 @@ public class UserAttActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				// The row index is checked against the full list, but the adapter may be showing a
-				// filtered list. statusOnClick checks the bounds again.
-				if (position < attList.size()) {
+				// The row index is checked against the list the adapter shows, filtered or not;
+				// statusOnClick reads that same list and checks the bounds again.
+				if (position < attListAdapter.getCount()) {
 					statusOnClick(position);
 				}
 			}
@@ -180,8 +180,8 @@ public class UserAttActivity extends Activity {
 	 */
 	public void statusOnClick(int position) {
 		Attention attentionObj = null;
-		if (attList != null && !attList.isEmpty() && attList.size() > position) {
-			attentionObj = attList.get(position);
+		if (attListAdapter.getCount() > position) {
+			attentionObj = (Attention) attListAdapter.getItem(position);
 			if (attentionObj != null) {
 				Member member = new Member();
 				// getAttention() is assumed non-null. The dialog only receives id, name, head
@@ -382,9 +382,8 @@ public class UserAttActivity extends Activity {
 				// 汉字转换成拼音
 				String pinyin = characterParser.getSelling(list.get(i)
 						.getAttention().getUsername());
-				// substring(0, 1) throws on an empty pinyin string. The catch below then returns
-				// the list with the remaining entries left without sort letters.
-				String sortString = pinyin.substring(0, 1).toUpperCase();
+				// An empty pinyin string (an empty or missing name) gets "#".
+				String sortString = (pinyin + "#").substring(0, 1).toUpperCase();
 				// 正则表达式，判断首字母是否是英文字母
 				if (sortString.matches("[A-Z]")) {
 					list.get(i).setSortLetters(sortString.toUpperCase());

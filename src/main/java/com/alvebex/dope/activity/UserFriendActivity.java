@@ -162,7 +162,7 @@ public class UserFriendActivity extends Activity{
 				positions=position;
 				// Guards against clicks on rows past the end of the list, such as headers or
 				// footers added to the ListView.
-				if(positions<friendList.size()){
+				if(positions<friendListAdapter.getCount()){
 					statusOnClick();
 				}
 			}
@@ -249,10 +249,12 @@ public class UserFriendActivity extends Activity{
 					}
 					break;
 				case DELETE_ONCLICK_SUCCESS:
-					// Removes the row at positions, the index stored by the last item click or
-					// ONCLICK_IMG message, not the index carried by ONCLICK_DELETE, so both must
-					// point at the same friend.
-					friendList.remove(positions);
+					// A delete in the info dialog removes the row at positions (the last item click
+					// or ONCLICK_IMG, an index into the shown list); a swipe delete carries its
+					// friend in obj. The friend leaves both the shown and the full list.
+					FriendChildren deleted=msg.obj!=null?(FriendChildren)msg.obj:friendListAdapter.getList().get(positions);
+					friendListAdapter.getList().remove(deleted);
+					friendList.remove(deleted);
 					friendListAdapter.notifyDataSetChanged();
 					break;
 				}
@@ -265,9 +267,10 @@ public class UserFriendActivity extends Activity{
 	 * 显示选中好友的信息
 	 */
 	public void statusOnClick() {
-		// positions must be a valid index into friendList; an empty or null list shows nothing.
+		// positions must be a valid index into the list the adapter shows, filtered or not; an
+		// empty or null list shows nothing.
 		if(friendList!=null && !friendList.isEmpty()){
-			FriendChildren friendObj=friendList.get(positions);
+			FriendChildren friendObj=friendListAdapter.getList().get(positions);
 			if(friendObj!=null){
 				// Only id, username, head image and number are copied into the Member shown by the
 				// info dialog.
@@ -295,7 +298,8 @@ public class UserFriendActivity extends Activity{
 		}
 		// The friend request object is reused across calls, so memberId and friendId stay from the
 		// last call if this member has no id.
-		Member member=friendList.get(position).getFriend();
+		final FriendChildren deleted=friendListAdapter.getList().get(position);
+		Member member=deleted.getFriend();
 		if(member!=null &&!StringUtil.isEmpty(member.getId())){
 			friend.setMemberId(uid);
 			friend.setFriendId(member.getId());
@@ -324,11 +328,13 @@ public class UserFriendActivity extends Activity{
 									closeDialo();
 									Message message=new Message();
 									MessageCustom messageCustom=new MessageCustom();
-									messageCustom.setMessageContent("成功添加申请！");
+									messageCustom.setMessageContent("删除成功！");
 									messageCustom.setMessageType(MyToast.TYPE_SUCCESS);
 									message.what=MESSAGE_PROMPT;
 									message.obj=messageCustom;
 									friendHandler.sendMessage(message);
+									// 从列表中移除删掉的好友
+									friendHandler.sendMessage(friendHandler.obtainMessage(DELETE_ONCLICK_SUCCESS, deleted));
 								}else{
 									String messages=jsonObject.getString("message");
 									Message message=new Message();
@@ -553,14 +559,14 @@ public class UserFriendActivity extends Activity{
 	 */
 	private List<FriendChildren> filledFriendData(List<FriendChildren> list) {
 		
-		// Any failure, such as an empty pinyin string making substring throw, stops letter
-		// assignment for the remaining entries, and the list is still returned.
+		// An empty or missing name gets "#"; any other failure stops letter assignment for the
+		// remaining entries, and the list is still returned.
 		try {
 			for (int i = 0; i < list.size(); i++) {
 				// The first pinyin letter of the username, upper-cased, becomes the section key;
 				// anything outside A to Z is grouped under "#". For example, a name whose pinyin
 				// starts with "z" gets "Z".
-				String sortString = characterParser.getSelling(list.get(i).getFriend().getUsername()).substring(0, 1).toUpperCase();
+				String sortString = (characterParser.getSelling(list.get(i).getFriend().getUsername()) + "#").substring(0, 1).toUpperCase();
 				if (sortString.matches("[A-Z]")) {
 					list.get(i).setSortLetters(sortString.toUpperCase());
 				} else {

@@ -3,6 +3,7 @@ package com.alvebex.dope.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -163,11 +164,9 @@ public class UserSearchActivity extends Activity {
 				// Guards against a click on a row past the end of the list, which would throw in
 				// get.
 				if (positions < sourceDateList.size()) {
-					// Relation "1" opens the user's page; any other value opens the add friend
-					// dialog. A null relation here throws, while statusOnClick checks for empty
-					// first.
-					if (sourceDateList.get(positions).getRelation()
-							.equals("1")) {
+					// Relation "1" opens the user's page; any other value, null included, asks
+					// for the add friend dialog, and statusOnClick checks for empty first.
+					if ("1".equals(sourceDateList.get(positions).getRelation())) {
 						Message msg = Message.obtain();
 						msg.what = ONCLICK_IMG;
 						msg.obj = positions;
@@ -208,7 +207,7 @@ public class UserSearchActivity extends Activity {
 										.append("member/selectMemberByQueryValue?uid=")
 										.append(uidText)
 										.append("&queryValue=")
-										.append(queryValue).toString();
+										.append(Uri.encode(queryValue)).toString();
 								String json = HttpUtil.httpGet(urlPar);
 								if (!StringUtil.isEmpty(json)) {
 									try {
@@ -513,13 +512,13 @@ public class UserSearchActivity extends Activity {
 	private List<Member> filledData(List<Member> list) {
 
 		// Each member gets an uppercase letter A to Z from the first pinyin letter of its
-		// username, or "#" otherwise; e.g. a name starting with a digit gets "#". An empty
-		// username makes substring throw.
+		// username, or "#" otherwise; e.g. a name starting with a digit gets "#", and so does an
+		// empty or missing username.
 		for (int i = 0; i < list.size(); i++) {
 
 			// 汉字转换成拼音
-			String sortString = characterParser.getSelling(
-					list.get(i).getUsername()).substring(0, 1).toUpperCase();
+			String sortString = (characterParser.getSelling(
+					list.get(i).getUsername()) + "#").substring(0, 1).toUpperCase();
 
 			// 正则表达式，判断首字母是否是英文字母
 			if (sortString.matches("[A-Z]")) {

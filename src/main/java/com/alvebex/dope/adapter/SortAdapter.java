@@ -100,8 +100,8 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 					// 点击头像弹窗
 					int position = (Integer) v.getTag();
 					// Relation "1" means already friends, so an avatar tap asks for the profile
-					// (ONCLICK_IMG). Any other value asks to add the member.
-					if (list.get(position).getRelation().equals("1")) {
+					// (ONCLICK_IMG). Any other value, null included, asks to add the member.
+					if ("1".equals(list.get(position).getRelation())) {
 						Message msg = Message.obtain();
 						msg.what = ONCLICK_IMG;
 						msg.obj = position;
@@ -120,7 +120,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 					// 添加好友
 					int position = (Integer) v.getTag();
 					// The status label acts only for members who are not yet friends.
-					if (!list.get(position).getRelation().equals("1")) {
+					if (!"1".equals(list.get(position).getRelation())) {
 
 						Message msg = Message.obtain();
 						msg.what = ONCLICK_ADD;

@@ -25,11 +25,11 @@ public class CharacterParser {
 	}
 
 	/**
-	 * 把文字里的汉字换成拼音（小写、不带声调），其他字符不变，如"小明a"得到"xiaominga"
+	 * 把文字里的汉字换成拼音（小写、不带声调），其他字符不变，如"小明a"得到"xiaominga"，null得到""
 	 */
 	public String getSelling(String chs) {
 		StringBuilder buffer = new StringBuilder();
-		for (char c : chs.toCharArray()) {
+		for (char c : (chs == null ? "" : chs).toCharArray()) {
 			String[] pinyins = null;
 			try {
 				pinyins = PinyinHelper.toHanyuPinyinStringArray(c, format);

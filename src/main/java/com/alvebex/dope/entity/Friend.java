@@ -1,7 +1,7 @@
 package com.alvebex.dope.entity;
 
 /**
- * 好友申请：memberId向friendId申请，remark为备注
+ * 好友申请：memberId向friendId申请，remark为备注；friend是申请人
  */
 public class Friend {
 
@@ -10,6 +10,18 @@ public class Friend {
 	private String friendId;
 
 	private String remark;
+
+	/**
+	 * "1"申请中，"2"同意，"0"拒绝
+	 */
+	private String status;
+
+	private Member friend;
+
+	/**
+	 * 按拼音分组的首字母
+	 */
+	private String sortLetters;
 
 	public String getMemberId() {
 		return memberId;
@@ -33,5 +45,25 @@ public class Friend {
 
 	public void setRemark(String remark) {
 		this.remark = remark;
+	}
+
+	public String getStatus() {
+		return status;
+	}
+
+	public void setStatus(String status) {
+		this.status = status;
+	}
+
+	public Member getFriend() {
+		return friend;
+	}
+
+	public String getSortLetters() {
+		return sortLetters;
+	}
+
+	public void setSortLetters(String sortLetters) {
+		this.sortLetters = sortLetters;
 	}
 }

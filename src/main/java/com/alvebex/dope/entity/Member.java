@@ -23,6 +23,23 @@ public class Member implements Serializable {
 	/**
 	 * 积分，每100分升一级
 	 */
+	private String phone;
+
+	/**
+	 * 和我的关系："1"好友，"0"、"2"是会员（"2"已关注），"3"不是会员
+	 */
+	private String relation;
+
+	/**
+	 * 手机通讯录里的名字
+	 */
+	private String usernameMobile;
+
+	/**
+	 * 按拼音分组的首字母
+	 */
+	private String sortLetters;
+
 	private String integralValue;
 
 	private String integralLevel;
@@ -72,6 +89,30 @@ public class Member implements Serializable {
 
 	public void setNumber(String number) {
 		this.number = number;
+	}
+
+	public String getPhone() {
+		return phone;
+	}
+
+	public String getRelation() {
+		return relation;
+	}
+
+	public String getUsernameMobile() {
+		return usernameMobile;
+	}
+
+	public void setUsernameMobile(String usernameMobile) {
+		this.usernameMobile = usernameMobile;
+	}
+
+	public String getSortLetters() {
+		return sortLetters;
+	}
+
+	public void setSortLetters(String sortLetters) {
+		this.sortLetters = sortLetters;
 	}
 
 	public String getIntegralValue() {

@@ -1,0 +1,25 @@
+package com.alvebex.dope.address;
+
+import java.util.Comparator;
+
+import com.alvebex.dope.entity.Attention;
+
+/**
+ * 关注的人按首字母排序，"#"（不是字母开头的）排在最后
+ */
+public class AttPinyinComparator implements Comparator<Attention> {
+
+	@Override
+	public int compare(Attention o1, Attention o2) {
+		String s1 = o1.getSortLetters() == null ? "#" : o1.getSortLetters();
+		String s2 = o2.getSortLetters() == null ? "#" : o2.getSortLetters();
+		if (s1.equals(s2)) {
+			return 0;
+		} else if (s1.equals("#")) {
+			return 1;
+		} else if (s2.equals("#")) {
+			return -1;
+		}
+		return s1.compareTo(s2);
+	}
+}

@@ -1,0 +1,267 @@
+package com.alvebex.dope.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alvebex.dope.AppTest;
+import com.alvebex.dope.R;
+import com.alvebex.dope.dialog.AddFriendDialog;
+import com.alvebex.dope.dialog.FriendUserInfoDialog;
+import com.alvebex.dope.dialog.MyLoadingDialog;
+import com.alvebex.dope.utils.HttpUtil;
+import com.alvebex.dope.utils.PreferenceUtil;
+
+import dope.server.DopeServer;
+
+/** The add-friend page, search, requests, contacts, friends and follows. */
+public class FriendsTest extends AppTest {
+
+	/** The device's contacts: name and phone of each. */
+	public static class Contacts extends ContentProvider {
+		static String[][] rows = {};
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			for (String[] row : rows) {
+				cursor.addRow(row);
+			}
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	private String me;
+
+	@Before
+	public void signIn() {
+		me = member("13800000001", "secret", "我");
+		logIn(me, "13800000001", "我");
+		PreferenceUtil.setString(org.robolectric.RuntimeEnvironment.getApplication(), "number", "10001");
+	}
+
+	private void friends(String a, String b, String status) {
+		server.insert("friends", DopeServer.row("memberId", a, "friendId", b, "remark", "", "friendRemark", "",
+				"status", status));
+	}
+
+	private static <T extends Activity> T open(Class<T> c, Intent intent) {
+		return Robolectric.buildActivity(c, intent).setup().get();
+	}
+
+	private static ListView list(Activity activity, int id, int rows) {
+		ListView list = (ListView) activity.findViewById(id);
+		waitUntil(() -> list.getAdapter().getCount() == rows);
+		return list;
+	}
+
+	/** The row's view as the list binds it. */
+	private static View row(ListView list, int i) {
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	private static void tap(ListView list, int i) {
+		list.performItemClick(row(list, i), i, i);
+	}
+
+	/** Waits for the profile dialog and answers the number it shows. */
+	private static String profileNumber() {
+		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof FriendUserInfoDialog
+				&& text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.douhao_number).length() > 3);
+		String number = text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.douhao_number);
+		ShadowDialog.getLatestDialog().dismiss();
+		return number;
+	}
+
+	@Test
+	public void searchShowsFriendsAndOthersWithWhatWasTyped() {
+		String friend = member("13800000002", "x", "Tom & Jerry");
+		member("13800000003", "x", "Tom & Jerry Jr");
+		member("13800000004", "x", "Tom Hanks");
+		friends(friend, me, "2");
+		AddFriendMainActivity main = open(AddFriendMainActivity.class, new Intent());
+		type(main, R.id.et_name, "Tom & Jerry");
+		click(main, R.id.tv_search);
+		Intent started = waitForStarted();
+		assertEquals("Tom & Jerry", started.getStringExtra("queryValue"));
+		UserSearchActivity search = open(UserSearchActivity.class, started);
+		ListView list = list(search, R.id.country_lvcountry, 2);
+		assertEquals("已是好友", text(row(list, 0), R.id.tv_status));
+		assertEquals("添加好友", text(row(list, 1), R.id.tv_status));
+		row(list, 1).findViewById(R.id.tv_status).performClick();
+		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AddFriendDialog);
+		ShadowDialog.getLatestDialog().dismiss();
+		tap(list, 0);
+		assertEquals("逗号：10002", profileNumber());
+	}
+
+	@Test
+	public void requestsAreAcceptedOrRefusedAndLeaveTheList() {
+		String ann = member("13800000002", "x", "Ann");
+		String bob = member("13800000003", "x", "Bob");
+		friends(ann, me, "1");
+		friends(bob, me, "1");
+		NewAddFriendsActivity requests = open(NewAddFriendsActivity.class, new Intent());
+		ListView list = list(requests, R.id.country_lvcountry, 2);
+		assertEquals("Ann", text(row(list, 0), R.id.title));
+		row(list, 0).findViewById(R.id.tv_status).performClick();
+		waitForToast("添加成功！");
+		assertEquals("2", server.find("friends", "memberId", ann).get("status"));
+		assertEquals("Bob", text(row(list, 0), R.id.title));
+		row(list, 0).findViewById(R.id.delete).performClick();
+		waitForToast("拒绝成功！");
+		assertEquals("0", server.find("friends", "memberId", bob).get("status"));
+		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void contactsAreSortedFilteredAndInvitedOrAdded() {
+		member("13800000002", "x", "Lilei");
+		Contacts.rows = new String[][] { { "李雷", "138 0000 0002" }, { "韩梅梅", "+86 139 0000 0009" } };
+		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+		AddFriendMainActivity main = open(AddFriendMainActivity.class, new Intent());
+		click(main, R.id.mobile_contact);
+		MobileContactActivity contacts = open(MobileContactActivity.class, waitForStarted());
+		ListView list = list(contacts, R.id.country_lvcountry, 2);
+		assertEquals("韩梅梅", text(row(list, 0), R.id.title));
+		assertEquals("邀请", text(row(list, 0), R.id.tv_status));
+		assertEquals("李雷", text(row(list, 1), R.id.title));
+		assertEquals("添加好友", text(row(list, 1), R.id.tv_status));
+		type(contacts, R.id.filter_edit, "138");
+		assertEquals(1, list.getAdapter().getCount());
+		tap(list, 0);
+		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AddFriendDialog);
+		ShadowDialog.getLatestDialog().dismiss();
+		type(contacts, R.id.filter_edit, "");
+		tap(list, 0);
+		Intent sms = waitForStarted();
+		assertEquals("smsto:13900000009", sms.getDataString());
+		assertEquals(HttpUtil.tatil1 + "10001" + HttpUtil.tatil2 + HttpUtil.shareSms, sms.getStringExtra("sms_body"));
+	}
+
+	@Test
+	public void friendsAreSortedAndTheFilteredOneIsDeleted() {
+		String[] names = { "张三", "Bob", "李四" };
+		for (int i = 0; i < names.length; i++) {
+			friends(me, member("1380000000" + (i + 2), "x", names[i]), "2");
+		}
+		UserFriendActivity friends = open(UserFriendActivity.class, new Intent());
+		ListView list = list(friends, R.id.country_lvcountry, 3);
+		assertEquals("B", text(row(list, 0), R.id.catalog));
+		assertEquals("李四", text(row(list, 1), R.id.title));
+		type(friends, R.id.filter_edit, "zhang");
+		tap(list, 0);
+		assertEquals("逗号：10002", profileNumber());
+		row(list, 0).findViewById(R.id.delete).performClick();
+		waitForToast("删除成功！");
+		assertEquals(2, server.table("friends").size());
+		assertNull(server.find("friends", "friendId", server.find("members", "username", "张三").get("id")));
+		assertEquals(0, list.getAdapter().getCount());
+		type(friends, R.id.filter_edit, "");
+		assertEquals(2, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void followsAreSortedFilteredAndOpenTheProfile() {
+		String[] names = { "张三", "Bob" };
+		for (int i = 0; i < names.length; i++) {
+			server.insert("attentions", DopeServer.row("memberId", me, "attentionId",
+					member("1380000000" + (i + 2), "x", names[i]), "remark", ""));
+		}
+		UserAttActivity follows = open(UserAttActivity.class, new Intent());
+		ListView list = list(follows, R.id.att_list_view, 2);
+		assertEquals("Bob", text(row(list, 0), R.id.title));
+		type(follows, R.id.att_edit, "张");
+		tap(list, 0);
+		assertEquals("逗号：10002", profileNumber());
+	}
+
+	@Test
+	public void aRequestFromTheContactsReachesTheOtherMember() {
+		String lilei = member("13800000002", "x", "Lilei");
+		Contacts.rows = new String[][] { { "李雷", "13800000002" } };
+		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+		AddFriendMainActivity main = open(AddFriendMainActivity.class, new Intent());
+		click(main, R.id.mobile_contact);
+		MobileContactActivity contacts = open(MobileContactActivity.class, waitForStarted());
+		tap(list(contacts, R.id.country_lvcountry, 1), 0);
+		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AddFriendDialog);
+		Dialog add = ShadowDialog.getLatestDialog();
+		type(add.getWindow().getDecorView(), R.id.remark, "我是小明 & 同学");
+		add.findViewById(R.id.bt_add).performClick();
+		waitForToast("成功添加申请！");
+		logIn(lilei, "13800000002", "Lilei");
+		ListView list = list(open(NewAddFriendsActivity.class, new Intent()), R.id.country_lvcountry, 1);
+		assertEquals("我", text(row(list, 0), R.id.title));
+		assertEquals("我是小明 & 同学", text(row(list, 0), R.id.remarks));
+	}
+
+	private static void type(View root, int id, String text) {
+		((TextView) root.findViewById(id)).setText(text);
+	}
+
+	@Test
+	public void emptySearchNoRequestsAndAFailedLoad() {
+		AddFriendMainActivity main = open(AddFriendMainActivity.class, new Intent());
+		click(main, R.id.tv_search);
+		waitForToast("请输入名字、逗号或手机号！");
+		NewAddFriendsActivity requests = open(NewAddFriendsActivity.class, new Intent());
+		waitUntil(() -> requests.findViewById(R.id.ll_no_friend).getVisibility() == View.VISIBLE);
+		assertFalse(NewAddFriendsActivity.myLoadingDialog.isShowing());
+		HttpUtil.url = "http://127.0.0.1:1/";
+		NewAddFriendsActivity failed = open(NewAddFriendsActivity.class, new Intent());
+		MyLoadingDialog loading = NewAddFriendsActivity.myLoadingDialog;
+		waitForToast("网络不可用，请连接可用网络！");
+		assertFalse(loading.isShowing());
+		assertTrue(failed.findViewById(R.id.ll_no_friend).getVisibility() == View.VISIBLE);
+	}
+}
