@@ -10,6 +10,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
@@ -82,7 +83,7 @@ public class FriendsTest extends AppTest {
 	public void signIn() {
 		me = member("13800000001", "secret", "我");
 		logIn(me, "13800000001", "我");
-		PreferenceUtil.setString(org.robolectric.RuntimeEnvironment.getApplication(), "number", "10001");
+		PreferenceUtil.setString(RuntimeEnvironment.getApplication(), "number", "10001");
 	}
 
 	private void friends(String a, String b, String status) {
@@ -107,6 +108,10 @@ public class FriendsTest extends AppTest {
 
 	private static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	private static void type(View root, int id, String text) {
+		((TextView) root.findViewById(id)).setText(text);
 	}
 
 	private static void tap(ListView list, int i) {
@@ -243,10 +248,6 @@ public class FriendsTest extends AppTest {
 		ListView list = list(open(NewAddFriendsActivity.class, new Intent()), R.id.country_lvcountry, 1);
 		assertEquals("我", text(row(list, 0), R.id.title));
 		assertEquals("我是小明 & 同学", text(row(list, 0), R.id.remarks));
-	}
-
-	private static void type(View root, int id, String text) {
-		((TextView) root.findViewById(id)).setText(text);
 	}
 
 	@Test
