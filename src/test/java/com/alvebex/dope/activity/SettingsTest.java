@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import org.junit.Test;
@@ -33,8 +32,6 @@ import com.alvebex.dope.R;
 import com.alvebex.dope.SplashActivity;
 import com.alvebex.dope.utils.FileUtils;
 import com.alvebex.dope.utils.PreferenceUtil;
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 
 public class SettingsTest extends AppTest {
 
@@ -218,12 +215,6 @@ public class SettingsTest extends AppTest {
 	public void clearingTheCacheEmptiesItsFolders() throws Exception {
 		File[] files = { new File(FileUtils.SDPATH + "GlideCache/a.jpg"), new File(FileUtils.SDPATH + "VideoCache/b.mp4"),
 				new File(FileUtils.SDPATH + "handImg/c.png"), new File(context.getCacheDir(), "image_manager_disk_cache/d") };
-		// Glide 3 keeps its first instance and disk cache (so the first test's cache folder) for good
-		for (Class<?> c : new Class<?>[] { Glide.class, DiskLruCacheWrapper.class }) {
-			Field instance = c.getDeclaredField(c == Glide.class ? "glide" : "wrapper");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
 		for (File file : files) {
 			file.getParentFile().mkdirs();
 			assertTrue(file.createNewFile());
