@@ -12,6 +12,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.alvebex.dope.activity.AddPostActivity;
+import com.alvebex.dope.activity.AtyHomeActivity;
 import com.alvebex.dope.app.MyApp;
 import com.alvebex.dope.toast.MyToast;
 
@@ -33,8 +34,32 @@ public class MainActivity extends TabActivity {
 		setContentView(R.layout.activity_main);
 		int tadid = getIntent().getIntExtra("tadid", 0);
 		tabHost = getTabHost();
+		addHomeTab(tadid);
 		addPublishTab();
 		tabHost.setCurrentTabByTag(String.valueOf(tadid));
+	}
+
+	/**
+	 * 首页标签页（"0"）：一开始就选中首页时马上加载逗噗，否则切到首页时通知它加载；每次切回来都从第一页重新加载
+	 */
+	private void addHomeTab(int tadid) {
+		StateListDrawable icon = new StateListDrawable();
+		icon.addState(new int[] { android.R.attr.state_selected }, getResources().getDrawable(R.drawable.main_button_yellow));
+		icon.addState(new int[] {}, getResources().getDrawable(R.drawable.main_button_blank));
+		TextView indicator = new TextView(this);
+		indicator.setText("首页");
+		indicator.setGravity(Gravity.CENTER);
+		indicator.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);
+		tabHost.addTab(tabHost.newTabSpec("0").setIndicator(indicator)
+				.setContent(new Intent(this, AtyHomeActivity.class).putExtra("isFind", tadid == 0)));
+		tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
+			@Override
+			public void onTabChanged(String tabId) {
+				if ("0".equals(tabId)) {
+					sendBroadcast(new Intent("mainRefreshData"));
+				}
+			}
+		});
 	}
 
 	/**

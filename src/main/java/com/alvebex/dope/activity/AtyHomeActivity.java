@@ -174,7 +174,7 @@ public class AtyHomeActivity extends Activity implements MyListView.MyListViewLi
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				// isLoad is true only while the last row is on screen. Stopping a scroll there
-				// starts the next page.
+				// starts the next page, unless one is still loading (MyListView ignores it then).
 				isLoad = firstVisibleItem + visibleItemCount == totalItemCount;
 			}
 		});
@@ -231,10 +231,10 @@ public class AtyHomeActivity extends Activity implements MyListView.MyListViewLi
 					if (myLoadingDialog != null) {
 						myLoadingDialog.dismiss();
 					}
-					// Page 0 failing means nothing is listed at all, so the list is swapped for
-					// the empty-state layout. Later pages keep the current items and only show the
-					// message.
-					if (mainPageNo == 0) {
+					// Page 0 failing with nothing listed swaps the list for the empty-state
+					// layout. Otherwise (a later page, or a refresh over listed posts) the current
+					// items stay and only the message shows.
+					if (mainPageNo == 0 && postList.isEmpty()) {
 						myListView.setVisibility(View.GONE);
 						llUnreadMessage.setVisibility(View.VISIBLE);
 					} else {
@@ -490,19 +490,20 @@ public class AtyHomeActivity extends Activity implements MyListView.MyListViewLi
 	 * @Description 分享前加载图片
 	 */
 	private void shareLoadingImg() {
-		// A non-cancelable dialog blocks the page until the image fetch ends. It is dismissed
-		// either at the end of sharePage or when the bitmap is null.
-		myLoadingDialog = MyLoadingDialog.showDialog(AtyHomeActivity.this, "正在跳转");
-		myLoadingDialog.setCanceledOnTouchOutside(false);
-		myLoadingDialog.setCancelable(false);
-		myLoadingDialog.show();
+		// A non-cancelable dialog blocks the page until the image fetch ends, shown only once
+		// there is a post with a file to share. It is dismissed either at the end of sharePage
+		// or when the bitmap is null.
 		if (postList != null && !postList.isEmpty()) {
 			if (postList.size() > mainPosition) {
 				PostOrFollow postTemp = postList.get(mainPosition);
 				if (postTemp != null && postTemp.getFilesList() != null && !postTemp.getFilesList().isEmpty()) {
 					// Only the first file of the post is used as the thumbnail. Type "1" uses the
 					// resource itself, and other types use their screenshot.
-					if (postTemp.getFilesList().get(0).getType().equals("1")) {
+					myLoadingDialog = MyLoadingDialog.showDialog(AtyHomeActivity.this, "正在跳转");
+					myLoadingDialog.setCanceledOnTouchOutside(false);
+					myLoadingDialog.setCancelable(false);
+					myLoadingDialog.show();
+					if ("1".equals(postTemp.getFilesList().get(0).getType())) {
 						forwardFilesUrl = postTemp.getFilesList().get(0).getResource();
 					} else {
 						forwardFilesUrl = postTemp.getFilesList().get(0).getScreenshot();
@@ -592,7 +593,9 @@ public class AtyHomeActivity extends Activity implements MyListView.MyListViewLi
 													filesTempList.addAll(filesAddList);
 												} else {
 													if (filesTempList == null) {
+														// A post without a list gets the new one, so the files stay.
 														filesTempList = new ArrayList<Files>();
+														postList.get(mainPosition).setFilesList(filesTempList);
 													}
 													filesTempList.addAll(findList);
 												}
@@ -638,6 +641,10 @@ public class AtyHomeActivity extends Activity implements MyListView.MyListViewLi
 			like = postList.get(mainPost.getMainPosition()).getFilesList().get(mainPost.getPosition()).getLike();
 			filesId = postList.get(mainPost.getMainPosition()).getFilesList().get(mainPost.getPosition()).getId();
 			likeNumber = postList.get(mainPost.getMainPosition()).getFilesList().get(mainPost.getPosition()).getLikeNumber();
+			// An empty count is taken as none, so parseInt below always gets a number.
+			if (StringUtil.isEmpty(likeNumber)) {
+				likeNumber = "0";
+			}
 			// The item is flipped and its count changed locally before the server replies. A
 			// failed request only shows a toast and leaves the local change in place.
 			if (!StringUtil.isEmpty(like)) {
@@ -759,10 +766,9 @@ public class AtyHomeActivity extends Activity implements MyListView.MyListViewLi
 						messageCustom.setMessageContent("网络不可用，请连接可用网络！");
 						messageCustom.setMessageType(MyToast.TYPE_INFO);
 						Message messages = new Message();
-						// A failed check for the confession feature reports FIND_POST_ERROR. With
-						// mainPageNo at 0, that hides the post list and shows the empty-state
-						// layout.
-						messages.what = FIND_POST_ERROR;
+						// A failed check for the confession feature only shows its message; the
+						// post list is left as it is.
+						messages.what = MESSAGE_PROMPT;
 						messages.obj = messageCustom;
 						mainPostHandler.sendMessage(messages);
 					} else {
@@ -778,7 +784,7 @@ public class AtyHomeActivity extends Activity implements MyListView.MyListViewLi
 									mainPostHandler.sendEmptyMessage(IS_START);
 								} else if (postList != null && !postList.isEmpty()) {
 									Message message = new Message();
-									message.what = FIND_POST_ERROR;
+									message.what = MESSAGE_PROMPT;
 									MessageCustom messageCustom = new MessageCustom();
 									String messages = jsonObject.getString("message");
 									messageCustom.setMessageContent(messages);
@@ -787,7 +793,7 @@ public class AtyHomeActivity extends Activity implements MyListView.MyListViewLi
 									mainPostHandler.sendMessage(message);
 								} else {
 									Message message = new Message();
-									message.what = FIND_POST_ERROR;
+									message.what = MESSAGE_PROMPT;
 									MessageCustom messageCustom = new MessageCustom();
 									messageCustom.setMessageContent("暂无更多逗噗！");
 									messageCustom.setMessageType(MyToast.TYPE_INFO);
@@ -796,7 +802,7 @@ public class AtyHomeActivity extends Activity implements MyListView.MyListViewLi
 								}
 							} else {
 								Message message = new Message();
-								message.what = FIND_POST_ERROR;
+								message.what = MESSAGE_PROMPT;
 								MessageCustom messageCustom = new MessageCustom();
 								String messages = jsonObject.getString("message");
 								messageCustom.setMessageContent(messages);
@@ -850,21 +856,27 @@ public class AtyHomeActivity extends Activity implements MyListView.MyListViewLi
 											data, new TypeToken<List<PostOrFollow>>() {
 											}.getType());
 									if (findList != null && !findList.isEmpty()) {
-										if (postList != null && !postList.isEmpty()) {
-											// Initial load and refresh (findType 1 or 2) replace
-											// the list. Load-more (3) appends to it. The list
-											// object is reused rather than replaced because the
-											// adapter holds this same reference.
-											if (findType != 3) {
-												postList.clear();
+										// The list the adapter shows changes on the UI thread, before
+										// FIND_POST_SUCCESS tells the list view.
+										runOnUiThread(new Runnable() {
+											public void run() {
+												if (postList != null && !postList.isEmpty()) {
+													// Initial load and refresh (findType 1 or 2) replace
+													// the list. Load-more (3) appends to it. The list
+													// object is reused rather than replaced because the
+													// adapter holds this same reference.
+													if (findType != 3) {
+														postList.clear();
+													}
+													postList.addAll(findList);
+												} else {
+													if (postList == null) {
+														postList = new ArrayList<PostOrFollow>();
+													}
+													postList.addAll(findList);
+												}
 											}
-											postList.addAll(findList);
-										} else {
-											if (postList == null) {
-												postList = new ArrayList<PostOrFollow>();
-											}
-											postList.addAll(findList);
-										}
+										});
 										Message message = new Message();
 										message.what = FIND_POST_SUCCESS;
 										mainPostHandler.sendMessage(message);
@@ -947,10 +959,11 @@ public class AtyHomeActivity extends Activity implements MyListView.MyListViewLi
 	private BroadcastReceiver mRefreshBroadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Sets isFind so initData loads posts again from the current mainPageNo. initData also
-			// checks the confession feature, so the check below runs it a second time.
+			// Sets isFind so initData loads posts again from the first page. initData also checks
+			// the confession feature, so the check below runs it a second time.
 			if (intent.getAction().equals("mainRefreshData")) {
 				isFind = true;
+				mainPageNo = 0;
 				initData();
 				findFunctionIsStart();
 			} else {

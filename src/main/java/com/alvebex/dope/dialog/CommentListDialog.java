@@ -167,6 +167,8 @@ public class CommentListDialog extends Dialog implements CommentReplyListView.Co
 					findCommentList();
 					break;
 				case SEND_COMMENT_SUCCESS:
+					// The new comment joins the list here, on the UI thread where the list view reads it.
+					commentList.add((CommentReply) msg.obj);
 					etCommentContent.setText("");
 					replyCommentHeadImg.setVisibility(View.GONE);
 					if (!StringUtil.isEmpty(files.getPostType())
@@ -216,8 +218,15 @@ public class CommentListDialog extends Dialog implements CommentReplyListView.Co
 					break;
 				case DELETE_CONMENT_SUCCESS:
 						
-					// The deleted item was already removed from commentList on the worker thread.
-					// Here the list is re-sorted, the draft is reset and the adapter is refreshed.
+					// Removes only the first local entry whose id matches the comment that was
+					// deleted on the server, here on the UI thread where the list view reads it.
+					// Then the list is re-sorted, the draft is reset and the adapter is refreshed.
+					for (int i = 0; i < commentList.size(); i++) {
+						if (commentList.get(i).getId().equals(commentReply.getId())) {
+							commentList.remove(i);
+							break;
+						}
+					}
 					Collections.sort(commentList);
 					etCommentContent.setText("");
 					replyCommentHeadImg.setVisibility(View.GONE);
@@ -908,17 +917,6 @@ public class CommentListDialog extends Dialog implements CommentReplyListView.Co
 									 String statusCode = jsonObject
 											 .getString("statusCode");
 									 if("1".equals(statusCode)){
-										 // Removes only the first local entry whose id matches the
-										 // comment that was deleted on the server. This runs
-										 // before the handler message, so the list is already
-										 // short by one when the UI rebinds.
-										 for(int i=0;i<commentList.size();i++){
-											 if(commentList.get(i).getId().equals(commentReply.getId())){
-												 commentList.remove(i);
-												 break;
-											 }
-										 }
-										 
 										 Message message = new Message();
 										 message.what = DELETE_CONMENT_SUCCESS;
 										 commentHandler.sendMessage(message);
@@ -1025,14 +1023,14 @@ public class CommentListDialog extends Dialog implements CommentReplyListView.Co
 												data,new TypeToken<CommentReply>() {
 												}.getType());
 										// The server's copy of the new comment is added to the
-										// end. The handler then resets the draft and refreshes the
-										// list.
+										// end by the handler, which then resets the draft and
+										// refreshes the list.
 										if (commentReplyFind != null) {
 											if (commentList == null) {
 												commentList = new ArrayList<CommentReply>();
 											}
-											commentList.add(commentReplyFind);
 											Message message = new Message();
+											message.obj = commentReplyFind;
 											message.what = SEND_COMMENT_SUCCESS;
 											commentHandler.sendMessage(message);
 										}

@@ -92,6 +92,16 @@ public class Files {
 	 */
 	private String postType;
 
+	/**
+	 * 上传时间（yyyy-MM-dd HH:mm:ss）
+	 */
+	private String createDate;
+
+	/**
+	 * "1"列表里的横条要滚到这个文件
+	 */
+	private String isShow;
+
 	public String getId() {
 		return id;
 	}
@@ -198,5 +208,13 @@ public class Files {
 
 	public void setPostType(String postType) {
 		this.postType = postType;
+	}
+
+	public String getCreateDate() {
+		return createDate;
+	}
+
+	public String getIsShow() {
+		return isShow;
 	}
 }

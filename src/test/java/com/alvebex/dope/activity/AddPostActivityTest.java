@@ -26,7 +26,8 @@ import android.location.LocationManager;
 import android.os.Environment;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TabHost;
+import android.widget.TabWidget;
+import android.widget.TextView;
 
 import com.alvebex.dope.AppTest;
 import com.alvebex.dope.MainActivity;
@@ -82,8 +83,12 @@ public class AddPostActivityTest extends AppTest {
 
 	@Test
 	public void newPostWithTwoPicturesForFriends() throws Exception {
-		TabHost tabs = Robolectric.buildActivity(MainActivity.class).setup().get().getTabHost();
-		shadowOf(shadowOf(tabs).getSpecByTag("2")).getIndicatorAsView().performClick();
+		TabWidget tabs = Robolectric.buildActivity(MainActivity.class).setup().get().getTabHost().getTabWidget();
+		for (int i = 0; i < tabs.getTabCount(); i++) {
+			if ("发布".equals(((TextView) tabs.getChildTabViewAt(i)).getText().toString())) {
+				tabs.getChildTabViewAt(i).performClick();
+			}
+		}
 		Intent intent = waitForStarted();
 		assertEquals(AddPostActivity.class.getName(), intent.getComponent().getClassName());
 		AddPostActivity activity = start(AddPostActivity.class, intent);
