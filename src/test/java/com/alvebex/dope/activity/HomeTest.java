@@ -102,8 +102,17 @@ public class HomeTest extends DialogTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing();
 	}
 
+	/** Runs the main looper for ms of real time, while the app's worker threads go on. */
 	private static void pause(long ms) {
-		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
 	}
 
 	@Test
@@ -338,6 +347,7 @@ public class HomeTest extends DialogTest {
 		main.getTabHost().setCurrentTabByTag("2");
 		main.getTabHost().setCurrentTabByTag("0");
 		waitUntil(() -> add.getVisibility() == View.GONE);
+		pause(500); // the tab's refresh asks twice
 		server.settings.put("confession", "1");
 		main.getTabHost().setCurrentTabByTag("2");
 		main.getTabHost().setCurrentTabByTag("0");
