@@ -88,6 +88,7 @@ public class DopeServer {
 		new FriendApi(this);
 		new FriendListApi(this);
 		new FeedApi(this);
+		new SearchApi(this);
 	}
 
 	public DopeServer start() {

@@ -35,23 +35,24 @@ class FeedApi {
 			for (Map<String, Object> post : server.table("posts")) {
 				String author = (String) post.get("memberId");
 				boolean circle = uid.equals(author) || !"0".equals(FriendApi.relation(server, uid, author));
-				if (circle && visible(post, uid) && !files(post, uid, 0).isEmpty()) {
+				if (circle && visible(post, uid) && !files(server, post, uid, 0).isEmpty()) {
 					posts.add(0, post);
 				}
 			}
 			int pageNo = Math.max(0, r.getInt("pageNo", 0));
 			List<Map<String, Object>> page = new ArrayList<>();
 			for (int i = pageNo * POST_PAGE; i < Math.min(posts.size(), (pageNo + 1) * POST_PAGE); i++) {
-				page.add(post(posts.get(i), uid));
+				page.add(post(server, posts.get(i), uid));
 			}
 			return page.isEmpty() ? status("0", "暂无更多逗噗！", null) : ok("查询成功", page);
 		});
 		server.route("post/findPagePostListByPostId", r -> {
 			Map<String, Object> post = server.find("posts", "id", r.get("postId"));
-			if (post == null || !visible(post, r.get("uid"))) {
+			// an anonymous post's files are also for those the search tab shows it to
+			if (post == null || !visible(post, r.get("uid")) && !SearchApi.visible(server, post, r.get("uid"))) {
 				return fail("0", "逗噗不存在，可能已经删除！");
 			}
-			List<Map<String, Object>> files = files(post, r.get("uid"), Math.max(0, r.getInt("pageNo", 0)));
+			List<Map<String, Object>> files = files(server, post, r.get("uid"), Math.max(0, r.getInt("pageNo", 0)));
 			return files.isEmpty() ? status("0", "没有更多文件了！", null) : ok("查询成功", files);
 		});
 		server.route("function/isstart", r -> {
@@ -75,7 +76,7 @@ class FeedApi {
 	}
 
 	/** A page of the post's files in the order they were added, as uid sees them. */
-	private List<Map<String, Object>> files(Map<String, Object> post, String uid, int pageNo) {
+	static List<Map<String, Object>> files(DopeServer server, Map<String, Object> post, String uid, int pageNo) {
 		List<Map<String, Object>> files = new ArrayList<>();
 		for (Map<String, Object> file : server.table("files")) {
 			if (file.get("postId").equals(post.get("id"))) {
@@ -90,7 +91,7 @@ class FeedApi {
 	}
 
 	/** A post as the app's PostOrFollow reads it: its author, comment count and first page of files. */
-	private Map<String, Object> post(Map<String, Object> post, String uid) {
+	static Map<String, Object> post(DopeServer server, Map<String, Object> post, String uid) {
 		Map<String, Object> author = FriendApi.member(server, (String) post.get("memberId"));
 		int comments = 0;
 		for (Map<String, Object> comment : server.table("comments")) {
@@ -100,6 +101,6 @@ class FeedApi {
 				author == null ? null : author.get("username"), "headImg", author == null ? null : author.get("headImg"),
 				"number", author == null ? null : author.get("number"), "title", post.get("title"), "content",
 				post.get("content"), "type", post.get("type"), "commentNumber", String.valueOf(comments), "filesList",
-				files(post, uid, 0));
+				files(server, post, uid, 0));
 	}
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.alvebex.dope.activity.AddPostActivity;
 import com.alvebex.dope.activity.AtyHomeActivity;
+import com.alvebex.dope.activity.AtySearchActivity;
 import com.alvebex.dope.app.MyApp;
 import com.alvebex.dope.toast.MyToast;
 
@@ -35,6 +36,7 @@ public class MainActivity extends TabActivity {
 		int tadid = getIntent().getIntExtra("tadid", 0);
 		tabHost = getTabHost();
 		addHomeTab(tadid);
+		addSearchTab();
 		addPublishTab();
 		tabHost.setCurrentTabByTag(String.valueOf(tadid));
 	}
@@ -57,6 +59,30 @@ public class MainActivity extends TabActivity {
 			public void onTabChanged(String tabId) {
 				if ("0".equals(tabId)) {
 					sendBroadcast(new Intent("mainRefreshData"));
+				}
+			}
+		});
+	}
+
+	/**
+	 * 搜索标签页（"1"）：第一次选中时打开搜索页（它自己加载），再次选中时通知它按框里的标题重新搜索
+	 */
+	private void addSearchTab() {
+		StateListDrawable icon = new StateListDrawable();
+		icon.addState(new int[] { android.R.attr.state_selected }, getResources().getDrawable(R.drawable.search_yellow));
+		icon.addState(new int[] {}, getResources().getDrawable(R.drawable.search_blank));
+		TextView indicator = new TextView(this);
+		indicator.setText("搜索");
+		indicator.setGravity(Gravity.CENTER);
+		indicator.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);
+		tabHost.addTab(tabHost.newTabSpec("1").setIndicator(indicator).setContent(new Intent(this, AtySearchActivity.class)));
+		indicator.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				boolean opened = getLocalActivityManager().getActivity("1") != null;
+				tabHost.setCurrentTabByTag("1");
+				if (opened) {
+					sendBroadcast(new Intent("searchRefreshData"));
 				}
 			}
 		});

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -32,6 +33,7 @@ import com.alvebex.dope.entity.Files;
 import com.alvebex.dope.entity.LocationEntity;
 import com.alvebex.dope.entity.MainPost;
 import com.alvebex.dope.entity.MessageCustom;
+import com.alvebex.dope.entity.MessageSendType;
 import com.alvebex.dope.entity.PostOrFollow;
 import com.alvebex.dope.toast.MyToast;
 import com.alvebex.dope.utils.HttpUtil;
@@ -72,6 +74,7 @@ public class AtySearchActivity extends Activity implements SearchMyListView.Sear
 	private final static int REFRESH_DATA = 6;  // 刷新数据
 	private final static int HORIZONTAL_LOADING = 7;  // 横向加载更多
 	private final static int FILES_FIND_SUCCESS = 8;  // 查询附件成功
+	private final static int UPDATE_COMMENT_NUMBER = 9;  // 更新评论个数
 	@SuppressWarnings("unused")
 	private boolean isLoad;
 	private List<PostOrFollow> postList;
@@ -90,6 +93,7 @@ public class AtySearchActivity extends Activity implements SearchMyListView.Sear
      */
     private int findType = 1;  // 1 初始化查询，2 刷新，3 加载更多
     private LocationEntity locationEntity;
+    private volatile int findCount;  // 查询次数，只显示最后一次查询的结果
     private View parentView;
 	private LinearLayout umengWechat;  // 转发微信好友
 	private LinearLayout umengWxcircle;  // 转发朋友圈
@@ -264,9 +268,6 @@ public class AtySearchActivity extends Activity implements SearchMyListView.Sear
 							postList.get(files.getMianPosition()).getFilesList().set(files.getPosition(), files);
 						}
 						mainPostAdapter.notifyDataSetChanged();
-						if(mainPageNo == 0) {
-							myListView.setSelection(0);
-						}
 					}
 					break;
 				case HORIZONTAL_LOADING:
@@ -283,9 +284,13 @@ public class AtySearchActivity extends Activity implements SearchMyListView.Sear
 					// appended. findFilesList always asks for filesPageNo + 1.
 					postList.get(mainPosition).setFilesPageNo(postList.get(mainPosition).getFilesPageNo() + 1);
 					mainPostAdapter.refreshAll();
-					if(mainPageNo == 0) {
-						myListView.setSelection(0);
-					}
+					break;
+				case UPDATE_COMMENT_NUMBER:  // 更新评论个数：删除减一（不小于0），评论加一
+					MessageSendType messageSendType = (MessageSendType)msg.obj;
+					PostOrFollow commented = postList.get(messageSendType.getPosition());
+					int commentNumber = StringUtil.isEmpty(commented.getCommentNumber()) ? 0 : Integer.parseInt(commented.getCommentNumber());
+					commented.setCommentNumber(String.valueOf(Math.max(0, commentNumber + (messageSendType.getType() == 0 ? -1 : 1))));
+					mainPostAdapter.refreshAll();
 					break;
 				}
 				super.handleMessage(msg);
@@ -666,12 +671,13 @@ public class AtySearchActivity extends Activity implements SearchMyListView.Sear
 			uid = PreferenceUtil.getString(this, "uid");
 		}
 		locationEntity = LocationUtils.initLocation(this);
+		final int findNo = ++findCount;
 		try {
 			new Thread() {
 				@Override
 				public void run() {
 					// mainPageNo and title are read when the thread runs, not when it is started.
-					// A later edit or a scroll can change them first.
+					// Only a later query changes them first, and then this answer is dropped below.
 					String url = HttpUtil.url + "post/findPageConfessionPostListByTitle2?uid=" + uid + "&pageNo=" + mainPageNo;
 					if(locationEntity != null && locationEntity.getLongitude() != null && locationEntity.getLatitude() != null) {
 						url += "&jingdu=" + locationEntity.getLongitude();  // 经度
@@ -679,10 +685,13 @@ public class AtySearchActivity extends Activity implements SearchMyListView.Sear
 					}
 					// 根据标题名称搜索数据
 					if(!StringUtil.isEmpty(title)) {
-						// The title goes into the URL exactly as typed.
-						url += "&title=" + title;
+						// The title is encoded, so spaces, & and the like reach the server as typed.
+						url += "&title=" + Uri.encode(title);
 					}
 					String json = HttpUtil.httpGet(url);
+					if(findNo != findCount) {
+						return;  // 已有更新的查询，这次的结果不显示
+					}
 					if(!StringUtil.isEmpty(json)) {
 						try {
 							JSONObject jsonObject = new JSONObject(json);
@@ -695,19 +704,28 @@ public class AtySearchActivity extends Activity implements SearchMyListView.Sear
 									Gson gson = new Gson();
 									List<PostOrFollow> findList = gson.fromJson(data, new TypeToken<List<PostOrFollow>>(){}.getType());
 									if(findList != null && !findList.isEmpty()) {
-										if(postList != null && !postList.isEmpty()) {
-											// Only a load-more keeps the rows already shown. Every
-											// other query replaces them with this page.
-											if(findType != 3) {
-												postList.clear();
+										// The shown list changes on the UI thread, and only for the
+										// latest query, before FIND_POST_SUCCESS tells the list view.
+										runOnUiThread(new Runnable() {
+											public void run() {
+												if(findNo != findCount) {
+													return;
+												}
+												if(postList != null && !postList.isEmpty()) {
+													// Only a load-more keeps the rows already shown. Every
+													// other query replaces them with this page.
+													if(findType != 3) {
+														postList.clear();
+													}
+													postList.addAll(findList);
+												} else {
+													if(postList == null) {
+														postList = new ArrayList<PostOrFollow>();
+													}
+													postList.addAll(findList);
+												}
 											}
-											postList.addAll(findList);
-										} else {
-											if(postList == null) {
-												postList = new ArrayList<PostOrFollow>();
-											}
-											postList.addAll(findList);
-										}
+										});
 										Message message = new Message();
 										message.what = FIND_POST_SUCCESS;
 										mainPostHandler.sendMessage(message);

@@ -303,14 +303,15 @@ public class SearchPostAdapter extends BaseAdapter {
 											.getId())) {
 
 								// The comment dialog is keyed on the post's first file, tagged
-								// with the post's type and owner.
+								// with the post's type, owner and row, so the row's count follows.
 								Files files = list.get(position)
 										.getFilesList().get(0);
 								files.setPostType(list.get(position).getType());
 								files.setMemberIds(list.get(position).getMemberId());
+								files.setMianPosition(position);
 								CommentListDialog commentListDialog = new CommentListDialog(
 										context, R.style.dialog_untran, files,
-										null);
+										mainPostHandler);
 								commentListDialog.show();
 								// Window attributes are changed after show(), so the dialog spans
 								// the display width and sits flush at the bottom.
