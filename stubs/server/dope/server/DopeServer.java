@@ -87,6 +87,7 @@ public class DopeServer {
 		new DetailApi(this);
 		new FriendApi(this);
 		new FriendListApi(this);
+		new ProfileApi(this);
 	}
 
 	public DopeServer start() {

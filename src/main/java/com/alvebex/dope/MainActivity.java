@@ -4,6 +4,7 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -12,8 +13,15 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.alvebex.dope.activity.AddPostActivity;
+import com.alvebex.dope.activity.AtyUserActivity;
 import com.alvebex.dope.app.MyApp;
 import com.alvebex.dope.toast.MyToast;
+import com.alvebex.dope.utils.HttpUtil;
+import com.alvebex.dope.utils.PreferenceUtil;
+import com.qq.e.v2.util.StringUtil;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * 主界面：首页(0)、搜索(1)、发布(2)、我的(4)几个标签页，tadid选中标签页
@@ -34,6 +42,7 @@ public class MainActivity extends TabActivity {
 		int tadid = getIntent().getIntExtra("tadid", 0);
 		tabHost = getTabHost();
 		addPublishTab();
+		addProfileTab();
 		tabHost.setCurrentTabByTag(String.valueOf(tadid));
 	}
 
@@ -65,6 +74,63 @@ public class MainActivity extends TabActivity {
 				finish();
 			}
 		});
+	}
+
+	/** 有没有待处理的好友申请："我的"页"添加好友"旁的红点 */
+	private boolean isUserMessage = false;
+
+	/**
+	 * "我的"标签页（"4"）：再次选中时刷新（userRefreshData），有没有好友申请用广播告诉它
+	 */
+	private void addProfileTab() {
+		StateListDrawable icon = new StateListDrawable();
+		icon.addState(new int[] { android.R.attr.state_selected }, getResources().getDrawable(R.drawable.profile_button_yellow));
+		icon.addState(new int[] { android.R.attr.state_pressed }, getResources().getDrawable(R.drawable.profile_button_yellow));
+		icon.addState(new int[] {}, getResources().getDrawable(R.drawable.profile_button_black));
+		TextView indicator = new TextView(this);
+		indicator.setText("我的");
+		indicator.setGravity(Gravity.CENTER);
+		indicator.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);
+		tabHost.addTab(tabHost.newTabSpec("4").setIndicator(indicator).setContent(new Intent(this, AtyUserActivity.class)));
+		indicator.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// 第一次打开时它自己加载；已经打开过的重新加载
+				boolean again = getLocalActivityManager().getActivity("4") != null;
+				tabHost.setCurrentTabByTag("4");
+				findFriendApply(again ? "userRefreshData" : "updatePostMessageStatus");
+			}
+		});
+		findFriendApply("updatePostMessageStatus");
+	}
+
+	/**
+	 * 查有没有待处理的好友申请，然后发广播action（带isUserMessage）；查不到时红点保持原样
+	 */
+	private void findFriendApply(final String action) {
+		final String uid = PreferenceUtil.getString(this, "uid");
+		final Handler handler = new Handler();
+		new Thread() {
+			public void run() {
+				String json = HttpUtil.httpGet(HttpUtil.url + "member/applyFriendNoPageList?uid=" + uid);
+				if (!StringUtil.isEmpty(json)) {
+					try {
+						JSONObject jsonObject = new JSONObject(json);
+						if (jsonObject.getBoolean("success") && "1".equals(jsonObject.getString("statusCode"))) {
+							isUserMessage = new JSONArray(jsonObject.getString("data")).length() > 0;
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						sendBroadcast(new Intent(action).putExtra("isUserMessage", isUserMessage));
+					}
+				});
+			}
+		}.start();
 	}
 
 	/**

@@ -38,6 +38,7 @@ import com.alvebex.dope.R;
 import com.alvebex.dope.adapter.ImgAdapter;
 import com.alvebex.dope.adapter.LevelHorizontalListViewAdapter;
 import com.alvebex.dope.app.MyApp;
+import com.alvebex.dope.dialog.HeadImageCropDialog;
 import com.alvebex.dope.dialog.MemberLevelDialog;
 import com.alvebex.dope.dialog.MyLoadingDialog;
 import com.alvebex.dope.dialog.OtherPostDetailDialog;
@@ -145,6 +146,13 @@ public class AtyUserActivity extends Activity implements OnUploadProcessListener
         IntentFilter intentFilters = new IntentFilter();     
         intentFilters.addAction("updatePostMessageStatus");    
         getApplicationContext().registerReceiver(mMessageBroadcastReceiver, intentFilters);
+	}
+
+	@Override
+	protected void onDestroy() {
+		getApplicationContext().unregisterReceiver(mRefreshBroadcastReceiver);
+		getApplicationContext().unregisterReceiver(mMessageBroadcastReceiver);
+		super.onDestroy();
 	}
 
 	private BroadcastReceiver mRefreshBroadcastReceiver = new BroadcastReceiver() {
@@ -354,10 +362,10 @@ public class AtyUserActivity extends Activity implements OnUploadProcessListener
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// 已经到底部了
+				// 已经到底部了：往下滚不动了（作品多过一屏，已经往下滚过）
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					lastY = mGridView.getScrollY();
-					if (lastY == (v.getHeight() - mGridView.getHeight())) {
+					if (!mGridView.canScrollVertically(1) && mGridView.canScrollVertically(-1)) {
 						// 让Handler去加载数据
 				          viewhandler.sendEmptyMessage(LOADING_DATA_FINISH);
 					}
@@ -421,6 +429,16 @@ public class AtyUserActivity extends Activity implements OnUploadProcessListener
      		public void handleMessage(android.os.Message msg) {
      			switch (msg.what) {
      			case ERROR:
+     				// 这一页没拿到：页码退回，下次再要这一页
+     				if(pageNo > 0){
+     					pageNo--;
+     				}
+     				if(msg.obj != null){
+     					MessageCustom messageCustom = (MessageCustom) msg.obj;
+     					MyToast.makeImgAndTextToast(AtyUserActivity.this, messageCustom.getMessageType(),
+     							messageCustom.getMessageContent(), 0);
+     				}
+     				adapter.reload(filesList);
      				if(filesList == null || filesList.isEmpty()){
      					tvEdit.setVisibility(View.GONE);
      				}
@@ -512,7 +530,7 @@ public class AtyUserActivity extends Activity implements OnUploadProcessListener
 	 }
 	
     private void jumpAlbum(){
-    	singleAlbumDialog = new SingleAlbumDialog(this, R.style.dialog_untran, handler);
+    	singleAlbumDialog = new SingleAlbumDialog(this, R.style.dialog_untran, cropHandler);
     	singleAlbumDialog.show();
 		Window window = singleAlbumDialog.getWindow();  
 		WindowManager.LayoutParams wlp = window.getAttributes();  
@@ -526,6 +544,17 @@ public class AtyUserActivity extends Activity implements OnUploadProcessListener
 		window.setAttributes(wlp);
     }
 	
+	/**
+	 * 相册给的是原图：先裁剪，裁好的副本再交给handler上传（上传成功后删掉的是副本，不是相册里的原图）
+	 */
+	private Handler cropHandler = new Handler() {
+		public void handleMessage(Message msg) {
+			HeadImageCropDialog headImageCropDialog = new HeadImageCropDialog(AtyUserActivity.this, R.style.dialog_untran, handler);
+			headImageCropDialog.show();
+			headImageCropDialog.getWindow().setLayout(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+		}
+	};
+
 	private void jumpLongClick(int position){
 		if(isOnClickLong){
 			Message msg = new Message();
@@ -587,6 +616,12 @@ public class AtyUserActivity extends Activity implements OnUploadProcessListener
 										message.what = DELETE_FILE_SUCCEED;
 										message.obj = messageCustom;
 										mHandler.sendMessage(message);
+									} else {
+										// 服务端不让删：告诉用户为什么
+										MessageCustom messageCustom = new MessageCustom();
+										messageCustom.setMessageContent(jsonObject.getString("message"));
+										messageCustom.setMessageType(MyToast.TYPE_INFO);
+										mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_PROMPT, messageCustom));
 									}
 
 								} else {
@@ -856,6 +891,15 @@ public class AtyUserActivity extends Activity implements OnUploadProcessListener
 											Message message = new Message();
 											message.what = SUCCEED;
 											mHandler.sendMessage(message);
+										} else {
+											// 空的一页：没有更多作品（刷新时旧作品不再显示）
+											if(isAgain){
+												filesList = new ArrayList<Files>();
+											}
+											MessageCustom messageCustom = new MessageCustom();
+											messageCustom.setMessageContent("暂无更多作品！");
+											messageCustom.setMessageType(MyToast.TYPE_INFO);
+											mHandler.sendMessage(mHandler.obtainMessage(ERROR, messageCustom));
 										}
 									}else{
 										if(filesList == null || filesList.isEmpty()){
@@ -896,7 +940,7 @@ public class AtyUserActivity extends Activity implements OnUploadProcessListener
 							MessageCustom messageCustom = new MessageCustom();
 							messageCustom.setMessageContent("网络不可用，请连接可用网络！");
 							messageCustom.setMessageType(MyToast.TYPE_INFO);
-							message.what = MESSAGE_PROMPT;
+							message.what = ERROR;
 							message.obj = messageCustom;
 							mHandler.sendMessage(message);
 						}
@@ -940,6 +984,7 @@ public class AtyUserActivity extends Activity implements OnUploadProcessListener
 		 */
 		private void closePullToRefreshLayoutLoad() {  
 	        if (pullToRefreshLayout.getVisibility() == View.VISIBLE) {  
+	        	pullToRefreshLayout.refreshFinish(0);
 	        	pullToRefreshLayout.loadmoreFinish(0);  
 	        }  
 	    }
@@ -1000,13 +1045,19 @@ public class AtyUserActivity extends Activity implements OnUploadProcessListener
 					toUploadFile();
 					break;
 				case UPLOAD_FILE_DONE:// 如果上传结束了
-					if(msg != null && msg.obj != null && !StringUtil.isEmpty(msg.obj.toString())){
+					if(msg.arg1 == UploadUtil.UPLOAD_SUCCESS_CODE && msg.obj != null && !StringUtil.isEmpty(msg.obj.toString())){
 						iconurl = msg.obj.toString();
 						//保存当前文件名称
 						PreferenceUtil.setString(AtyUserActivity.this, "headImg", iconurl);
 						//更新信息
 						showHandImg();
 						updateInfo();
+					}else{
+						// 上传失败：头像不变，丢掉裁好的副本
+						FileUtils.deleteImg(Bimp.tempSelectBitmap.get(0).getImagePath(), AtyUserActivity.this);
+						Bimp.clearAll();
+						myLoadingDialog.dismiss();
+						MyToast.makeImgAndTextToast(AtyUserActivity.this, MyToast.TYPE_INFO, "头像上传失败，请重试！", 0);
 					}
 					break;
 				case UPLOAD_INIT_PROCESS:

@@ -2,6 +2,7 @@ package com.alvebex.dope.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
@@ -12,7 +13,13 @@ import com.alvebex.dope.adapter.LevelHorizontalListViewAdapter;
  */
 public class LevelHorizontalScrollView extends HorizontalScrollView {
 
+	public interface OnItemClickListener {
+		void onClick(View view, int pos);
+	}
+
 	private final LinearLayout container;
+
+	private OnItemClickListener onItemClickListener;
 
 	public LevelHorizontalScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -23,12 +30,29 @@ public class LevelHorizontalScrollView extends HorizontalScrollView {
 	}
 
 	/**
+	 * 点一个图标时通知listener
+	 */
+	public void setOnItemClickListener(OnItemClickListener listener) {
+		onItemClickListener = listener;
+	}
+
+	/**
 	 * 换成适配器的前count项
 	 */
 	public void initDatas(LevelHorizontalListViewAdapter adapter, int count) {
 		container.removeAllViews();
 		for (int i = 0; i < count && i < adapter.getCount(); i++) {
-			container.addView(adapter.getView(i, null, container));
+			final int pos = i;
+			View item = adapter.getView(i, null, container);
+			if (onItemClickListener != null) {
+				item.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						onItemClickListener.onClick(v, pos);
+					}
+				});
+			}
+			container.addView(item);
 		}
 	}
 }
