@@ -13,17 +13,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.app.Dialog;
-import android.app.TabActivity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -31,11 +24,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.alvebex.dope.MainActivity;
 import com.alvebex.dope.R;
+import com.alvebex.dope.RealTabs;
 import com.alvebex.dope.dialog.DialogTest;
 import com.alvebex.dope.dialog.HeadImageCropDialog;
 import com.alvebex.dope.dialog.MemberLevelDialog;
@@ -47,35 +40,9 @@ import com.alvebex.dope.utils.PreferenceUtil;
 import dope.server.DopeServer;
 
 /** The profile tab: the page, own works, avatar, deleting, the screens it opens, leaving. */
-@Config(shadows = { ProfileTest.RealTabHost.class, ProfileTest.RealTabSpec.class, ProfileTest.RealActivityGroup.class,
-		ProfileTest.RealTabActivity.class, ProfileTest.NoSandbox.class })
+@Config(shadows = { RealTabs.TabHostShadow.class, RealTabs.TabSpecShadow.class, RealTabs.ActivityGroupShadow.class,
+		RealTabs.TabActivityShadow.class, RealTabs.NoSandbox.class })
 public class ProfileTest extends DialogTest {
-
-	// Robolectric's own TabHost and TabActivity only pretend; without them the real ones embed the tab's activity
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
-
-	@Implements(ActivityGroup.class)
-	public static class RealActivityGroup extends ShadowActivity {
-	}
-
-	@Implements(TabActivity.class)
-	public static class RealTabActivity extends RealActivityGroup {
-	}
-
-	/** Launching an embedded activity asks the package manager a question Robolectric can't answer. */
-	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
-	public static class NoSandbox {
-		@Implementation
-		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
-			return false;
-		}
-	}
 
 	private String me;
 	private Map<String, Object> post;
