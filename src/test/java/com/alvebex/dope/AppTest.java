@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -31,6 +32,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alvebex.dope.utils.FileUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 import com.alvebex.dope.utils.HttpUtil;
 import com.alvebex.dope.utils.PreferenceUtil;
 
@@ -104,6 +107,16 @@ public abstract class AppTest {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** Glide keeps one instance and one disk cache a process, in this test's files: a later test gets its own. */
+	@After
+	public void forgetGlide() throws Exception {
+		for (Field field : new Field[] { Glide.class.getDeclaredField("glide"),
+				DiskLruCacheWrapper.class.getDeclaredField("wrapper") }) {
+			field.setAccessible(true);
+			field.set(null, null);
+		}
 	}
 
 	/** Runs the main looper (its clock moving on) until the condition holds, for at most ten seconds. */

@@ -4,12 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
@@ -25,24 +23,12 @@ import android.widget.TextView;
 import com.alvebex.dope.AppTest;
 import com.alvebex.dope.MainActivity;
 import com.alvebex.dope.entity.Files;
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 import com.google.gson.Gson;
 
 import dope.server.DopeServer;
 
 /** Posts and files on the server, and the dialogs a test opens over a project activity. */
 public abstract class DialogTest extends AppTest {
-
-	/** Glide keeps one instance and one disk cache a process, in this test's files: a later test gets its own. */
-	@After
-	public void forgetGlide() throws Exception {
-		for (Field field : new Field[] { Glide.class.getDeclaredField("glide"),
-				DiskLruCacheWrapper.class.getDeclaredField("wrapper") }) {
-			field.setAccessible(true);
-			field.set(null, null);
-		}
-	}
 
 	/** The activity the dialogs open over. */
 	protected Activity host() {
