@@ -12,8 +12,8 @@ import android.content.Intent;
 import android.widget.TabHost;
 
 /**
- * Robolectric's own TabHost and TabActivity only pretend (no tab bar, no tab activity). A test that lists these in
- * {@code @Config(shadows = ...)} gets the real ones: MainActivity then embeds each tab's activity.
+ * Robolectric's own TabHost and TabActivity only pretend (no tab bar, no tab activity). robolectric.properties lists
+ * these for every test and ./start, which get the real ones: MainActivity then embeds each tab's activity.
  */
 public class RealTabs {
 

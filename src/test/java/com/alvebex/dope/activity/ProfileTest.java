@@ -230,7 +230,7 @@ public class ProfileTest extends DialogTest {
 		waitUntil(() -> user.findViewById(R.id.user_icon).getVisibility() == View.VISIBLE);
 		server.table("friends").get(0).put("status", "2");
 		works(1);
-		main.getTabHost().getTabWidget().getChildTabViewAt(1).performClick();
+		main.getTabHost().getCurrentTabView().performClick();
 		waitUntil(() -> shown() == 1 && user.findViewById(R.id.user_icon).getVisibility() == View.GONE);
 	}
 
