@@ -89,6 +89,7 @@ public class DopeServer {
 		new FriendListApi(this);
 		new FeedApi(this);
 		new SearchApi(this);
+		new ProfileApi(this);
 	}
 
 	public DopeServer start() {
