@@ -11,15 +11,6 @@ public class AddFriendPinyinComparator implements Comparator<Friend> {
 
 	@Override
 	public int compare(Friend o1, Friend o2) {
-		String s1 = o1.getSortLetters() == null ? "#" : o1.getSortLetters();
-		String s2 = o2.getSortLetters() == null ? "#" : o2.getSortLetters();
-		if (s1.equals(s2)) {
-			return 0;
-		} else if (s1.equals("#")) {
-			return 1;
-		} else if (s2.equals("#")) {
-			return -1;
-		}
-		return s1.compareTo(s2);
+		return PinyinComparator.compareLetters(o1.getSortLetters(), o2.getSortLetters());
 	}
 }

@@ -11,8 +11,15 @@ public class PinyinComparator implements Comparator<Member> {
 
 	@Override
 	public int compare(Member o1, Member o2) {
-		String s1 = o1.getSortLetters() == null ? "#" : o1.getSortLetters();
-		String s2 = o2.getSortLetters() == null ? "#" : o2.getSortLetters();
+		return compareLetters(o1.getSortLetters(), o2.getSortLetters());
+	}
+
+	/**
+	 * 首字母的顺序，没有首字母的当作"#"排在最后
+	 */
+	static int compareLetters(String s1, String s2) {
+		s1 = s1 == null ? "#" : s1;
+		s2 = s2 == null ? "#" : s2;
 		if (s1.equals(s2)) {
 			return 0;
 		} else if (s1.equals("#")) {
