@@ -3,14 +3,11 @@
  * everything in memory (uploads in a temp folder) and answers every endpoint the app calls with
  * the envelope the app reads: {"success":…,"statusCode":…,"message":…,"data":…}.
  * One plain Java program: com.sun.net.httpserver and Gson, listening on loopback.
- * Usage: DopeServer [port] [version=NUMBER] [versionContent=TEXT] [ad=FILE_NAME]...
  */
 package dope.server;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.InetAddress;
@@ -72,7 +69,7 @@ public class DopeServer {
 	private final Map<String, Integer> ids = new HashMap<>();
 	public final File uploads;
 
-	/** Settings a test or the start arguments give: version number and text, live ads. */
+	/** Settings a test gives: version number and text, feature switches. */
 	public final Map<String, Object> settings = new HashMap<>();
 
 	public DopeServer(int port) throws IOException {
@@ -163,7 +160,7 @@ public class DopeServer {
 
 	private void serve(HttpExchange exchange) throws IOException {
 		try {
-			String path = exchange.getRequestURI().getPath().replaceAll("/+", "/").replaceAll("^/|/$", "");
+			String path = exchange.getRequestURI().getPath().replaceAll("^/|/$", "");
 			Request request = new Request(exchange);
 			parse(exchange.getRequestURI().getRawQuery(), request.params);
 			String type = exchange.getRequestHeaders().getFirst("Content-Type");
@@ -275,33 +272,5 @@ public class DopeServer {
 		}
 		int from = i + name.length() + 4;
 		return headers.substring(from, headers.indexOf('"', from));
-	}
-
-	public static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		in.transferTo(out);
-		return out.toByteArray();
-	}
-
-	public static void main(String[] args) throws IOException {
-		int port = 8080;
-		List<String> ads = new ArrayList<>();
-		Map<String, Object> settings = new HashMap<>();
-		for (String arg : args) {
-			if (arg.matches("\\d+")) {
-				port = Integer.parseInt(arg);
-			} else if (arg.startsWith("ad=")) {
-				ads.add(arg.substring(3));
-			} else if (arg.contains("=")) {
-				settings.put(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
-			}
-		}
-		DopeServer server = new DopeServer(port);
-		server.settings.putAll(settings);
-		for (String ad : ads) {
-			server.insert("ads", row("fileName", ad));
-		}
-		server.start();
-		System.out.println("dope server on " + server.url());
 	}
 }

@@ -619,14 +619,13 @@ public class RegisterActivity extends BaseActivity implements OnUploadProcessLis
 			wlp.y = 0;
 		}
 		window.setAttributes(wlp);
-		// 关闭时删除已选的临时图片（搜索键除外）
+		// 返回键（松开时）关闭并删除已选的临时图片；搜索键被拦下，其他键不动图片
 		headImageCropDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_SEARCH) {
 					return true;
 				}
-				// Only Back (on release) closes the dialog; other keys leave the picture alone.
 				if (keyCode != KeyEvent.KEYCODE_BACK || event.getAction() != KeyEvent.ACTION_UP) {
 					return false;
 				}

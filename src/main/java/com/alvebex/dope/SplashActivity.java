@@ -153,7 +153,7 @@ public class SplashActivity extends Activity {
 		// handler messages.
 		new Thread(){  
             public void run() {  
-                String url =  HttpUtil.url+"/edition/maxNum"+"?phoneType=2";
+                String url =  HttpUtil.url+"edition/maxNum"+"?phoneType=2";
                 String data = HttpUtil.httpGet(url);           
                 
                 if (!StringUtil.isEmpty(data)) {
@@ -210,7 +210,7 @@ public class SplashActivity extends Activity {
 	private void isVailAdData(){
 		new Thread(){  
             public void run() {  
-                String url = HttpUtil.url+"/ad/findByTime";
+                String url = HttpUtil.url+"ad/findByTime";
                 String data = HttpUtil.httpGet(url);           
                 
                 if (!StringUtil.isEmpty(data)) {

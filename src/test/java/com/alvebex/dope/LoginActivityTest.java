@@ -14,7 +14,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.alvebex.dope.utils.PreferenceUtil;
 import com.alvebex.dope.utils.Util;
@@ -107,6 +110,20 @@ public class LoginActivityTest extends AppTest {
 		click(login, R.id.weixin_login);
 		assertEquals(MainActivity.class.getName(), waitForStarted().getComponent().getClassName());
 		assertEquals(uid, PreferenceUtil.getString(RuntimeEnvironment.getApplication(), "uid"));
+	}
+
+	@Test
+	public void signInAndAvatarButtonsShowTheirWords() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertEquals("微信", wordOn(login.findViewById(R.id.weixin_login)));
+		assertEquals("QQ", wordOn(login.findViewById(R.id.qq_login)));
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		assertEquals("选择头像", wordOn(register.findViewById(R.id.head_img)));
+	}
+
+	/** The word laid on a button: the text after it in its frame. */
+	private static String wordOn(View button) {
+		return ((TextView) ((ViewGroup) button.getParent()).getChildAt(1)).getText().toString();
 	}
 
 	@Test

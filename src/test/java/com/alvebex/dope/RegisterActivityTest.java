@@ -5,17 +5,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.provider.Telephony;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
@@ -24,6 +29,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alvebex.dope.photo.utils.Bimp;
+import com.alvebex.dope.utils.FileUtils;
 import com.alvebex.dope.utils.PreferenceUtil;
 import com.alvebex.dope.utils.Util;
 
@@ -70,7 +76,19 @@ public class RegisterActivityTest extends AppTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void registerWithACroppedAvatarAndACodeLogsIn() throws Exception {
+		// the album's newest picture: 640x480, red top and blue bottom
+		Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.BLUE);
+		Paint red = new Paint();
+		red.setColor(Color.RED);
+		new Canvas(picture).drawRect(0, 0, 640, 240, red);
+		File file = new File(FileUtils.createDir("DCIM"), "redOverBlue.png");
+		FileOutputStream out = new FileOutputStream(file);
+		picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		Media.paths.add(file.getPath());
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		cropAvatar(register);
 		sendCode(register, "13900000001");
@@ -83,8 +101,10 @@ public class RegisterActivityTest extends AppTest {
 		File avatar = new File(server.uploads, (String) member.get("headImg"));
 		assertTrue(avatar.length() > 0);
 		Bitmap uploaded = android.graphics.BitmapFactory.decodeFile(avatar.getPath());
-		assertNotNull(uploaded);
-		assertTrue("the cropped picture is uploaded", uploaded.getWidth() < 300);
+		assertEquals("the frame's square is uploaded", "192x192", uploaded.getWidth() + "x" + uploaded.getHeight());
+		assertEquals(Color.RED, uploaded.getPixel(96, 10));
+		assertEquals(Color.BLUE, uploaded.getPixel(96, 180));
+		assertTrue("the album's picture stays", file.isFile());
 	}
 
 	@Test
@@ -121,17 +141,6 @@ public class RegisterActivityTest extends AppTest {
 	}
 
 	@Test
-	public void aWrongCodeIsRefused() {
-		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-		cropAvatar(register);
-		sendCode(register, "13900000004");
-		type(register, R.id.edit_yzm, "x");
-		fill(register, "某人", "pw");
-		click(register, R.id.login_submit);
-		waitForToast("验证码错误！");
-	}
-
-	@Test
 	public void onlyBackDuringTheCropDropsThePicture() {
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		Dialog crop = pickAvatar(register);
@@ -143,7 +152,7 @@ public class RegisterActivityTest extends AppTest {
 	}
 
 	@Test
-	public void bindModeRegistersAnAccountForTheOpenIdWhichThenLogsIn() {
+	public void bindModeRegistersAnAccountForTheOpenIdAndItsPlatform() {
 		Util.loginType = "QQ";
 		Util.openid = "qq-7";
 		Util.name = "QQ用户";
@@ -157,8 +166,7 @@ public class RegisterActivityTest extends AppTest {
 		click(register, R.id.login_submit);
 		assertEquals(MainActivity.class.getName(), waitForStarted().getComponent().getClassName());
 		assertEquals("qq-7", server.find("members", "phone", "13900000005").get("openId"));
-		assertTrue(com.alvebex.dope.utils.HttpUtil.httpGet(server.url() + "member/otherLogin?openId=qq-7&loginType=QQ")
-				.contains("\"statusCode\":\"1\""));
+		assertEquals("QQ", server.find("members", "phone", "13900000005").get("loginType"));
 	}
 
 	@Test

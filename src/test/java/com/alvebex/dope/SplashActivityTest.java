@@ -73,7 +73,6 @@ public class SplashActivityTest extends AppTest {
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		Dialog update = waitForDialog("逗噗更新");
 		assertEquals("新功能", ((TextView) update.findViewById(R.id.message)).getText().toString());
-		update.setCanceledOnTouchOutside(true);
 		update.findViewById(R.id.button2).performClick();
 		assertEquals(LoginActivity.class.getName(), started(waitForStarted()));
 	}

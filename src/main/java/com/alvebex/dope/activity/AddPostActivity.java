@@ -42,7 +42,6 @@ import com.alvebex.dope.entity.MessageCustom;
 import com.alvebex.dope.photo.utils.Bimp;
 import com.alvebex.dope.photo.utils.ImageItem;
 import com.alvebex.dope.toast.MyToast;
-import com.alvebex.dope.utils.FileUtils;
 import com.alvebex.dope.utils.HttpUtil;
 import com.alvebex.dope.utils.PreferenceUtil;
 import com.alvebex.dope.utils.UploadUtil;
@@ -395,16 +394,9 @@ public class AddPostActivity extends Activity implements OnUploadProcessListener
 						messageCustom.getMessageContent(), 0);
 				break;
 			case TO_EDIT_PHOTO:
-				// 选中的图在Bimp第一个：拿出来，复制一份交给编辑（编辑会改写文件，返回会删掉它）
+				// 选中的图（相册给的副本）在Bimp第一个：拿出来交给编辑（编辑会改写文件，返回会删掉它）
 				if (!Bimp.tempSelectBitmap.isEmpty()) {
-					ImageItem picked = Bimp.tempSelectBitmap.remove(0);
-					String path = FileUtils.saveBitmap(picked.getBitmap(), AddPostActivity.this,
-							"/" + System.currentTimeMillis() + "wb.jpeg");
-					if (!StringUtil.isEmpty(path)) {
-						ImageItem imageItem = new ImageItem();
-						imageItem.setImagePath(path);
-						openEditor(imageItem, 2, false);
-					}
+					openEditor(Bimp.tempSelectBitmap.remove(0), 2, false);
 				}
 				break;
 			case CLOSE_DIALOG:

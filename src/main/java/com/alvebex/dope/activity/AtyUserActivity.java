@@ -38,7 +38,6 @@ import com.alvebex.dope.R;
 import com.alvebex.dope.adapter.ImgAdapter;
 import com.alvebex.dope.adapter.LevelHorizontalListViewAdapter;
 import com.alvebex.dope.app.MyApp;
-import com.alvebex.dope.dialog.HeadImageCropDialog;
 import com.alvebex.dope.dialog.MemberLevelDialog;
 import com.alvebex.dope.dialog.MyLoadingDialog;
 import com.alvebex.dope.dialog.OtherPostDetailDialog;
@@ -530,7 +529,7 @@ public class AtyUserActivity extends Activity implements OnUploadProcessListener
 	 }
 	
     private void jumpAlbum(){
-    	singleAlbumDialog = new SingleAlbumDialog(this, R.style.dialog_untran, cropHandler);
+    	singleAlbumDialog = new SingleAlbumDialog(this, R.style.dialog_untran, handler);
     	singleAlbumDialog.show();
 		Window window = singleAlbumDialog.getWindow();  
 		WindowManager.LayoutParams wlp = window.getAttributes();  
@@ -544,17 +543,6 @@ public class AtyUserActivity extends Activity implements OnUploadProcessListener
 		window.setAttributes(wlp);
     }
 	
-	/**
-	 * 相册给的是原图：先裁剪，裁好的副本再交给handler上传（上传成功后删掉的是副本，不是相册里的原图）
-	 */
-	private Handler cropHandler = new Handler() {
-		public void handleMessage(Message msg) {
-			HeadImageCropDialog headImageCropDialog = new HeadImageCropDialog(AtyUserActivity.this, R.style.dialog_untran, handler);
-			headImageCropDialog.show();
-			headImageCropDialog.getWindow().setLayout(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		}
-	};
-
 	private void jumpLongClick(int position){
 		if(isOnClickLong){
 			Message msg = new Message();
@@ -1053,7 +1041,7 @@ public class AtyUserActivity extends Activity implements OnUploadProcessListener
 						showHandImg();
 						updateInfo();
 					}else{
-						// 上传失败：头像不变，丢掉裁好的副本
+						// 上传失败：头像不变，丢掉相册给的副本
 						FileUtils.deleteImg(Bimp.tempSelectBitmap.get(0).getImagePath(), AtyUserActivity.this);
 						Bimp.clearAll();
 						myLoadingDialog.dismiss();

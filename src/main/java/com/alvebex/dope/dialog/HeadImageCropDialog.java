@@ -15,7 +15,9 @@ import android.widget.ImageButton;
 
 import com.alvebex.dope.R;
 import com.alvebex.dope.photo.utils.Bimp;
+import com.alvebex.dope.photo.utils.ImageItem;
 import com.alvebex.dope.photo.view.ClipImageView;
+import com.alvebex.dope.utils.FileUtils;
 import com.alvebex.dope.utils.PictureUtil;
 import com.qq.e.v2.util.StringUtil;
 
@@ -112,6 +114,9 @@ public class HeadImageCropDialog extends Dialog {
 			public void onClick(View v) {
 				// Cancelling discards the whole pending selection, not only this image.
 				if (Bimp.tempSelectBitmap != null && !Bimp.tempSelectBitmap.isEmpty()) {
+					for (ImageItem imageItem : Bimp.tempSelectBitmap) {
+						FileUtils.deleteImg(imageItem.getImagePath(), context);
+					}
 					Bimp.clearAll();
 				}
 				dismiss();
@@ -131,7 +136,8 @@ public class HeadImageCropDialog extends Dialog {
 					if(!StringUtil.isEmpty(path)){
 						
 						// Overwrites the path of the first selected item so later steps use the
-						// clipped file.
+						// clipped file; the album's copy is no longer needed.
+						FileUtils.deleteImg(Bimp.tempSelectBitmap.get(0).getImagePath(), context);
 						Bimp.tempSelectBitmap.get(0).setImagePath(path);
 						
 						File file = new File(path);

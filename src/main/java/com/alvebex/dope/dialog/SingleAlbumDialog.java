@@ -6,6 +6,7 @@ import java.util.List;
 import android.app.Dialog;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -23,10 +24,11 @@ import com.alvebex.dope.BaseActivity.PhotoInterface;
 import com.alvebex.dope.R;
 import com.alvebex.dope.photo.utils.Bimp;
 import com.alvebex.dope.photo.utils.ImageItem;
+import com.alvebex.dope.utils.PictureUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
- * 相册单选：选中的一张放在Bimp的第一个，然后裁剪（PhotoInterface）或通知handler（what=1）
+ * 相册单选：选中的一张复制一份放在Bimp的第一个（之后删掉的是副本，不是相册里的原图），然后裁剪（PhotoInterface）或通知handler（what=1）
  */
 public class SingleAlbumDialog extends Dialog {
 
@@ -107,7 +109,7 @@ public class SingleAlbumDialog extends Dialog {
 					return;
 				}
 				ImageItem item = new ImageItem();
-				item.setImagePath(paths.get(selected));
+				item.setImagePath(PictureUtil.saveBitmap(context, BitmapFactory.decodeFile(paths.get(selected))));
 				Bimp.tempSelectBitmap.add(0, item);
 				dismiss();
 				if (context instanceof PhotoInterface) {

@@ -63,11 +63,9 @@ public class HttpUtil {
 	}
 
 	/**
-	 * 路径里连续的/合并成一个，中文和空格按UTF-8转义
+	 * 中文和空格按UTF-8转义
 	 */
 	private static String encodeUrl(String url) throws Exception {
-		int query = url.indexOf('?') < 0 ? url.length() : url.indexOf('?');
-		url = url.substring(0, query).replaceAll("(?<!:)//+", "/") + url.substring(query);
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < url.length(); i += Character.charCount(url.codePointAt(i))) {
 			int c = url.codePointAt(i);

@@ -176,12 +176,12 @@ public class AddPostActivityTest extends AppTest {
 
 		// back in the editor (type 2) deletes its copy and adds nothing
 		album(60, 60);
-		int copies = FileUtils.createDir("dope").list().length;
+		int copies = FileUtils.createDir("handImg").list().length;
 		ImageEditorDialog editor = pick(activity);
-		assertEquals(copies + 1, FileUtils.createDir("dope").list().length);
+		assertEquals(copies + 1, FileUtils.createDir("handImg").list().length);
 		editor.findViewById(R.id.tv_back).performClick();
 		assertEquals(1, ((GridView) activity.findViewById(R.id.noScrollgridview)).getAdapter().getCount());
-		assertEquals(copies, FileUtils.createDir("dope").list().length);
+		assertEquals(copies, FileUtils.createDir("handImg").list().length);
 		assertTrue(new File(Media.paths.get(0)).isFile());
 
 		// a picture waiting for an edit (isEdit): the editor opens at once; back deletes it

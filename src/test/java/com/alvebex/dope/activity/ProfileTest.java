@@ -30,10 +30,10 @@ import com.alvebex.dope.MainActivity;
 import com.alvebex.dope.R;
 import com.alvebex.dope.RealTabs;
 import com.alvebex.dope.dialog.DialogTest;
-import com.alvebex.dope.dialog.HeadImageCropDialog;
 import com.alvebex.dope.dialog.MemberLevelDialog;
 import com.alvebex.dope.dialog.OtherPostDetailDialog;
 import com.alvebex.dope.photo.utils.Bimp;
+import com.alvebex.dope.utils.FileUtils;
 import com.alvebex.dope.utils.HttpUtil;
 import com.alvebex.dope.utils.PreferenceUtil;
 
@@ -147,7 +147,7 @@ public class ProfileTest extends DialogTest {
 	}
 
 	@Test
-	public void avatarFromTheAlbumIsCroppedUploadedAndKeptOnlyWhenTheUploadWorks() throws Exception {
+	public void avatarFromTheAlbumIsUploadedAndKeptOnlyWhenTheUploadWorks() throws Exception {
 		album(300, 400);
 		String original = Media.paths.get(0);
 		open();
@@ -156,11 +156,8 @@ public class ProfileTest extends DialogTest {
 			popup(R.id.bt_update).performClick();
 			Dialog album = latest();
 			((GridView) album.findViewById(R.id.myGrid)).performItemClick(null, 0, 0);
-			album.findViewById(R.id.ok_button).performClick();
-			HeadImageCropDialog crop = waitForDialog(HeadImageCropDialog.class);
-			waitUntil(() -> ((ImageView) crop.findViewById(R.id.src_pic)).getDrawable() != null);
 			HttpUtil.url = works ? server.url() : "http://127.0.0.1:1/";
-			crop.findViewById(R.id.btn_ok).performClick();
+			album.findViewById(R.id.ok_button).performClick();
 			if (!works) {
 				waitForToast("头像上传失败，请重试！");
 				assertEquals("", server.find("members", "id", me).get("headImg"));
@@ -173,6 +170,7 @@ public class ProfileTest extends DialogTest {
 		assertEquals(name, PreferenceUtil.getString(user, "headImg"));
 		waitUntil(() -> Bimp.tempSelectBitmap.isEmpty());
 		assertTrue("the album's own picture stays", new File(original).isFile());
+		assertEquals("no copy is left", 0, FileUtils.createDir("handImg").list().length);
 	}
 
 	@Test

@@ -96,6 +96,7 @@ public class PostTest extends DialogTest {
 		MainPostDetailDialog dialog = open(host(), first);
 		assertEquals("作者", text(dialog, R.id.tail_username));
 		assertEquals("第一张", text(dialog, R.id.tv_tail_content));
+		assertEquals("赞", text(dialog, R.id.btn_like));
 
 		dialog.findViewById(R.id.btn_like).performClick();
 		waitUntil(() -> told.size() == 1);

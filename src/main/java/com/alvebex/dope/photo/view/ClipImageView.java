@@ -33,9 +33,23 @@ public class ClipImageView extends ImageView {
 	@Override
 	public void setImageBitmap(Bitmap bm) {
 		super.setImageBitmap(bm);
+		center();
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		// 布局后控件才有高度：这时再居中
+		center();
+	}
+
+	/**
+	 * 图片居中
+	 */
+	private void center() {
 		matrix.reset();
-		if (bm != null && getWidth() > 0) {
-			// 图片居中
+		if (getDrawable() instanceof BitmapDrawable && getWidth() > 0) {
+			Bitmap bm = ((BitmapDrawable) getDrawable()).getBitmap();
 			matrix.postTranslate((getWidth() - bm.getWidth()) / 2f, (getHeight() - bm.getHeight()) / 2f);
 		}
 		setImageMatrix(matrix);
