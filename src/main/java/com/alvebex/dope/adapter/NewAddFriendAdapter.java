@@ -172,9 +172,8 @@ public class NewAddFriendAdapter extends BaseAdapter implements SectionIndexer {
 
 			if (!StringUtil.isEmpty(mContent.getRemark())) {
 				viewHolder.tvRemark.setText(mContent.getRemark());
+				viewHolder.tvRemark.setVisibility(View.VISIBLE);
 			} else {
-				// Hidden rows are never made visible again, so a recycled row whose earlier friend
-				// had no remark keeps the remark hidden for later friends that have one.
 				viewHolder.tvRemark.setVisibility(View.GONE);
 			}
 

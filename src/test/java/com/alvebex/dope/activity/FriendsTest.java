@@ -169,6 +169,18 @@ public class FriendsTest extends AppTest {
 	}
 
 	@Test
+	public void aRemarkShowsInARowThatShowedARequestWithoutOne() {
+		friends(member("13800000002", "x", "Ann"), me, "1");
+		friends(member("13800000003", "x", "Bob"), me, "1");
+		server.table("friends").get(1).put("remark", "我是Bob");
+		ListView list = list(open(NewAddFriendsActivity.class, new Intent()), R.id.country_lvcountry, 2);
+		waitUntil(() -> list.getChildCount() == 2);
+		list.getChildAt(0).findViewById(R.id.tv_status).performClick();
+		waitUntil(() -> list.getChildCount() == 1);
+		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.remarks).getVisibility());
+	}
+
+	@Test
 	public void contactsAreSortedFilteredAndInvitedOrAdded() {
 		member("13800000002", "x", "Lilei");
 		Contacts.rows = new String[][] { { "李雷", "138 0000 0002" }, { "韩梅梅", "+86 139 0000 0009" } };
