@@ -371,8 +371,8 @@ public class MobileContactActivity extends Activity {
 
 	/**
 	 * An empty query restores the full list. Otherwise a member matches when the query is a
-	 * substring of, or a prefix of the pinyin of, its username, number or phone, checked in that
-	 * order. Each member is added at most once.
+	 * substring of, or a prefix of the pinyin of, its address-book name (the one shown), number or
+	 * phone, checked in that order. Each member is added at most once.
 	 */
 	private void filterData(String filterStr) {
 		List<Member> filterDateList = new ArrayList<Member>();
@@ -382,7 +382,7 @@ public class MobileContactActivity extends Activity {
 		} else {
 			filterDateList.clear();
 			for (Member filterCollect : sourceDateList) {
-				String name = filterCollect.getUsername();
+				String name = filterCollect.getUsernameMobile();
 				String number = filterCollect.getNumber();
 				String phone = filterCollect.getPhone();
 				name = name == null ? "" : name;

@@ -180,14 +180,29 @@ public class FriendsTest extends AppTest {
 		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.remarks).getVisibility());
 	}
 
+	/** Opens the contacts page from the add-friend page with these contacts on the device. */
+	private static MobileContactActivity contacts(String[][] rows) {
+		Contacts.rows = rows;
+		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
+		click(open(AddFriendMainActivity.class, new Intent()), R.id.mobile_contact);
+		return open(MobileContactActivity.class, waitForStarted());
+	}
+
+	@Test
+	public void contactsAreFoundByTheNameTheyShow() {
+		MobileContactActivity contacts = contacts(new String[][] { { "李雷", "13800000002" }, { "韩梅梅", "13900000009" } });
+		ListView list = list(contacts, R.id.country_lvcountry, 2);
+		type(contacts, R.id.filter_edit, "韩");
+		assertEquals("韩梅梅", text(row(list, 0), R.id.title));
+		type(contacts, R.id.filter_edit, "li");
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("李雷", text(row(list, 0), R.id.title));
+	}
+
 	@Test
 	public void contactsAreSortedFilteredAndInvitedOrAdded() {
 		member("13800000002", "x", "Lilei");
-		Contacts.rows = new String[][] { { "李雷", "138 0000 0002" }, { "韩梅梅", "+86 139 0000 0009" } };
-		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
-		AddFriendMainActivity main = open(AddFriendMainActivity.class, new Intent());
-		click(main, R.id.mobile_contact);
-		MobileContactActivity contacts = open(MobileContactActivity.class, waitForStarted());
+		MobileContactActivity contacts = contacts(new String[][] { { "李雷", "138 0000 0002" }, { "韩梅梅", "+86 139 0000 0009" } });
 		ListView list = list(contacts, R.id.country_lvcountry, 2);
 		assertEquals("韩梅梅", text(row(list, 0), R.id.title));
 		assertEquals("邀请", text(row(list, 0), R.id.tv_status));
@@ -245,12 +260,7 @@ public class FriendsTest extends AppTest {
 	@Test
 	public void aRequestFromTheContactsReachesTheOtherMember() {
 		String lilei = member("13800000002", "x", "Lilei");
-		Contacts.rows = new String[][] { { "李雷", "13800000002" } };
-		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
-		AddFriendMainActivity main = open(AddFriendMainActivity.class, new Intent());
-		click(main, R.id.mobile_contact);
-		MobileContactActivity contacts = open(MobileContactActivity.class, waitForStarted());
-		tap(list(contacts, R.id.country_lvcountry, 1), 0);
+		tap(list(contacts(new String[][] { { "李雷", "13800000002" } }), R.id.country_lvcountry, 1), 0);
 		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AddFriendDialog);
 		Dialog add = ShadowDialog.getLatestDialog();
 		type(add.getWindow().getDecorView(), R.id.remark, "我是小明 & 同学");
