@@ -159,8 +159,8 @@ public class MainPostAdapter extends BaseAdapter {
 							.diskCacheStrategy(DiskCacheStrategy.RESULT)
 							.error(R.drawable.empty_photo).into(postOrFollowHandler.headImg);
 				} else {
-					postOrFollowHandler.headImg.setBackground(context
-							.getResources().getDrawable(R.drawable.empty_photo));
+					Glide.clear(postOrFollowHandler.headImg);
+					postOrFollowHandler.headImg.setImageResource(R.drawable.empty_photo);
 				}
 				if (!StringUtil.isEmpty(list.get(position).getUsername())) {
 					postOrFollowHandler.userName.setText(list.get(position)

@@ -23,6 +23,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -334,6 +335,25 @@ public class HomeTest extends DialogTest {
 		Intent mine = waitForStarted();
 		assertEquals(MainActivity.class.getName(), mine.getComponent().getClassName());
 		assertEquals(4, mine.getIntExtra("tadid", 0));
+	}
+
+	@Test
+	public void aRowWhoseMemberHasNoHeadImageShowsNoOtherAvatar() throws Exception {
+		String me = me();
+		String friend = member("13800000002", "secret", "好友");
+		befriend(me, friend);
+		server.find("members", "id", friend).put("headImg", upload("h.png", 40, 30));
+		postWithFile(friend, "好友的", "1", "1");
+		open(0);
+		waitForPosts(1);
+		ImageView avatar = (ImageView) row(0).findViewById(R.id.head_img);
+		waitUntil(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.empty_photo);
+		postWithFile(me, "我的", "1", "1");
+		main.getTabHost().setCurrentTabByTag("2");
+		main.getTabHost().setCurrentTabByTag("0");
+		waitForPosts(2);
+		ImageView mine = (ImageView) row(0).findViewById(R.id.head_img);
+		assertEquals(R.drawable.empty_photo, shadowOf(mine.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
