@@ -515,6 +515,7 @@ public class AtyHomeActivity extends Activity implements MyListView.MyListViewLi
 						@Override
 						public void run() {
 							String url =HttpUtil.url + "file/showFile?url="+ forwardFilesUrl;
+							forwardBmp = null;
 							try {
 								forwardBmp = PictureUtil.getURLimage(url);
 							} catch (Exception e) {

@@ -452,6 +452,7 @@ public class AtySearchActivity extends Activity implements SearchMyListView.Sear
 					@Override
 					public void run() {
 						String url = HttpUtil.url + "file/showFile?url=" + forwardFilesUrl;
+						forwardBmp = null;
 						try {
 							forwardBmp = PictureUtil.getURLimage(url);
 						} catch (Exception e) {

@@ -280,6 +280,24 @@ public class HomeTest extends DialogTest {
 	}
 
 	@Test
+	public void aPostWhosePictureCannotBeFetchedIsNotSharedWithTheLastOne() throws Exception {
+		String me = me();
+		postWithFile(me, "图没了", "1", "1");
+		file(post(me, "有图", "1"), upload("a.png", 40, 30), "1", "第一张");
+		open(0);
+		waitForPosts(2);
+		row(0).findViewById(R.id.iv_forward).performClick();
+		popup(R.id.umeng_wechat).performClick();
+		waitForToast("分享成功！");
+		int shown = ShadowToast.shownToastCount();
+		row(1).findViewById(R.id.iv_forward).performClick();
+		popup(R.id.umeng_wechat).performClick();
+		waitUntil(() -> !AtyHomeActivity.myLoadingDialog.isShowing());
+		pause(200);
+		assertEquals(shown, ShadowToast.shownToastCount());
+	}
+
+	@Test
 	public void theCommentCountFollowsCommentsSentAndDeleted() {
 		String me = me();
 		postWithFile(me, "周末出游", "1", "1");
