@@ -124,6 +124,7 @@ public class HorizontalScrollViewAdapter {
         viewHolder.videOrPic.setTag(ddd);
         viewHolder.btnLike.setTag(ddd);
         viewHolder.likeNumber.setTag(ddd);
+        viewHolder.headImg.setTag(ddd);
         // The loading button shows only on the last item, and only when there is more than one
         // item. A single-item strip never shows it.
         if (position == (mDatas.size() - 1) && mDatas.size() > 1) {
@@ -134,7 +135,7 @@ public class HorizontalScrollViewAdapter {
 
         if (files != null) {
             if (!StringUtil.isEmpty(files.getHeadImg())) {
-                // The tag set below is a MainPost, never a String, so this equals check always
+                // The tag set above is a MainPost, never a String, so this equals check always
                 // fails. The avatar is therefore reloaded on every bind.
                 if (!mDatas.get(position).getHeadImg()
                         .equals(viewHolder.headImg.getTag())) {
@@ -147,7 +148,6 @@ public class HorizontalScrollViewAdapter {
                             .error(R.drawable.empty_photo)
                             .into(viewHolder.headImg);
                     ddd.setHeadImg(mDatas.get(position).getHeadImg());
-                    viewHolder.headImg.setTag(ddd);
                 }
             }
             // An item flagged isShow = "1" makes the strip scroll to it, except at position 0,
@@ -265,8 +265,7 @@ public class HorizontalScrollViewAdapter {
                 viewHolder.headImg.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // This tag is the MainPost set when the avatar image was loaded. If that
-                        // branch never ran, the tag may be stale, or null.
+                        // This tag is the MainPost set on this bind.
                         MainPost ddd = (MainPost) v.getTag();
                         String uid = PreferenceUtil.getString(context, "uid");
                         // With no logged-in user, or when tapping your own avatar, this opens

@@ -375,6 +375,18 @@ public class HomeTest extends DialogTest {
 	}
 
 	@Test
+	public void aFilesAvatarOpensItsAuthorWhoHasNoHeadImage() {
+		String me = me();
+		String friend = member("13800000002", "secret", "好友");
+		befriend(me, friend);
+		postWithFile(friend, "好友的", "1", "1");
+		open(0);
+		waitForPosts(1);
+		cell(0, 0).findViewById(R.id.head_img).performClick();
+		assertEquals("好友", text(waitForDialog(FriendUserInfoDialog.class), R.id.tv_username));
+	}
+
+	@Test
 	public void theAnonymousButtonFollowsTheConfessionSwitch() {
 		me();
 		server.settings.put("confession", "1");
