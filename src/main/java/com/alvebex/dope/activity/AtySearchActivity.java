@@ -110,8 +110,7 @@ public class AtySearchActivity extends Activity implements SearchMyListView.Sear
 	public static MyLoadingDialog myLoadingDialog;
 	/**
 	 * Reruns the first-page query when a "searchRefreshData" broadcast arrives, using the text now
-	 * in the box. The page number goes back to 0 only when the box is empty. Otherwise the current
-	 * mainPageNo is sent with the title.
+	 * in the box, from page 0.
 	 */
 	private BroadcastReceiver mRefreshBroadcastReceiver = new BroadcastReceiver() {
 
@@ -119,9 +118,7 @@ public class AtySearchActivity extends Activity implements SearchMyListView.Sear
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("searchRefreshData")) {
             	title = etTitle.getText().toString().trim();
-            	if(StringUtil.isEmpty(title)) {
-            		mainPageNo = 0;
-            	}
+            	mainPageNo = 0;
                 initData();
             }
         }
@@ -452,6 +449,7 @@ public class AtySearchActivity extends Activity implements SearchMyListView.Sear
 					@Override
 					public void run() {
 						String url = HttpUtil.url + "file/showFile?url=" + forwardFilesUrl;
+						forwardBmp = null;
 						forwardBmp = null;
 						try {
 							forwardBmp = PictureUtil.getURLimage(url);

@@ -208,6 +208,23 @@ public class SearchTest extends DialogTest {
 	}
 
 	@Test
+	public void theTabChosenAgainAfterMoreListsTheTitlesFirstPage() {
+		String other = member("13800000002", "secret", "路人");
+		me();
+		for (int i = 0; i < 11; i++) {
+			anonymous(other, "周末" + i, null);
+		}
+		openSearch(1);
+		typeTitle("周末");
+		waitForPosts(10);
+		search.findViewById(R.id.xlistview_footer_content).performClick();
+		waitForPosts(11);
+		main.getTabHost().setCurrentTabByTag("0");
+		main.getTabWidget().getChildTabViewAt(1).performClick();
+		waitForPosts(10);
+	}
+
+	@Test
 	public void rowsLikeOpenDetailLikersProfileCommentShareAndAddAsOnHome() throws Exception {
 		String me = me();
 		String other = member("13800000002", "secret", "路人");
