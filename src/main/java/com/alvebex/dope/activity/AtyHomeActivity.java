@@ -224,6 +224,13 @@ public class AtyHomeActivity extends Activity implements MyListView.MyListViewLi
 						myListView.setVisibility(View.VISIBLE);
 						llUnreadMessage.setVisibility(View.GONE);
 					}
+					// Initial load and refresh (findType 1 or 2) replace the list with the page in
+					// msg.obj. Load-more (3) appends it. The list object is kept because the adapter
+					// holds this same reference.
+					if (findType != 3) {
+						postList.clear();
+					}
+					postList.addAll((List<PostOrFollow>) msg.obj);
 					closeStopMyListView();
 					mainPostAdapter.notifyDataSetChanged();
 					break;
@@ -857,29 +864,9 @@ public class AtyHomeActivity extends Activity implements MyListView.MyListViewLi
 											data, new TypeToken<List<PostOrFollow>>() {
 											}.getType());
 									if (findList != null && !findList.isEmpty()) {
-										// The list the adapter shows changes on the UI thread, before
-										// FIND_POST_SUCCESS tells the list view.
-										runOnUiThread(new Runnable() {
-											public void run() {
-												if (postList != null && !postList.isEmpty()) {
-													// Initial load and refresh (findType 1 or 2) replace
-													// the list. Load-more (3) appends to it. The list
-													// object is reused rather than replaced because the
-													// adapter holds this same reference.
-													if (findType != 3) {
-														postList.clear();
-													}
-													postList.addAll(findList);
-												} else {
-													if (postList == null) {
-														postList = new ArrayList<PostOrFollow>();
-													}
-													postList.addAll(findList);
-												}
-											}
-										});
 										Message message = new Message();
 										message.what = FIND_POST_SUCCESS;
+										message.obj = findList;
 										mainPostHandler.sendMessage(message);
 									} else {
 										Message message = new Message();

@@ -201,6 +201,14 @@ public class AtySearchActivity extends Activity implements SearchMyListView.Sear
 					}
 					break;
 				case FIND_POST_SUCCESS:  // 查询逗篇成功
+					// Only the latest query's page (msg.obj) changes the shown list: a load-more
+					// appends it, every other query replaces the rows with it.
+					if(msg.arg1 == findCount) {
+						if(findType != 3) {
+							postList.clear();
+						}
+						postList.addAll((List<PostOrFollow>)msg.obj);
+					}
 					// 关闭myListView刷新或者加载更多
 					closeStopMyListView();
 					// Only a successful page turns load-more on.
@@ -449,7 +457,6 @@ public class AtySearchActivity extends Activity implements SearchMyListView.Sear
 					@Override
 					public void run() {
 						String url = HttpUtil.url + "file/showFile?url=" + forwardFilesUrl;
-						forwardBmp = null;
 						forwardBmp = null;
 						try {
 							forwardBmp = PictureUtil.getURLimage(url);
@@ -703,30 +710,10 @@ public class AtySearchActivity extends Activity implements SearchMyListView.Sear
 									Gson gson = new Gson();
 									List<PostOrFollow> findList = gson.fromJson(data, new TypeToken<List<PostOrFollow>>(){}.getType());
 									if(findList != null && !findList.isEmpty()) {
-										// The shown list changes on the UI thread, and only for the
-										// latest query, before FIND_POST_SUCCESS tells the list view.
-										runOnUiThread(new Runnable() {
-											public void run() {
-												if(findNo != findCount) {
-													return;
-												}
-												if(postList != null && !postList.isEmpty()) {
-													// Only a load-more keeps the rows already shown. Every
-													// other query replaces them with this page.
-													if(findType != 3) {
-														postList.clear();
-													}
-													postList.addAll(findList);
-												} else {
-													if(postList == null) {
-														postList = new ArrayList<PostOrFollow>();
-													}
-													postList.addAll(findList);
-												}
-											}
-										});
 										Message message = new Message();
 										message.what = FIND_POST_SUCCESS;
+										message.obj = findList;
+										message.arg1 = findNo;
 										mainPostHandler.sendMessage(message);
 									} else {
 										Message message = new Message();
