@@ -23,6 +23,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -279,6 +280,24 @@ public class HomeTest extends DialogTest {
 	}
 
 	@Test
+	public void aPostWhosePictureCannotBeFetchedIsNotSharedWithTheLastOne() throws Exception {
+		String me = me();
+		postWithFile(me, "图没了", "1", "1");
+		file(post(me, "有图", "1"), upload("a.png", 40, 30), "1", "第一张");
+		open(0);
+		waitForPosts(2);
+		row(0).findViewById(R.id.iv_forward).performClick();
+		popup(R.id.umeng_wechat).performClick();
+		waitForToast("分享成功！");
+		int shown = ShadowToast.shownToastCount();
+		row(1).findViewById(R.id.iv_forward).performClick();
+		popup(R.id.umeng_wechat).performClick();
+		waitUntil(() -> !AtyHomeActivity.myLoadingDialog.isShowing());
+		pause(200);
+		assertEquals(shown, ShadowToast.shownToastCount());
+	}
+
+	@Test
 	public void theCommentCountFollowsCommentsSentAndDeleted() {
 		String me = me();
 		postWithFile(me, "周末出游", "1", "1");
@@ -334,6 +353,37 @@ public class HomeTest extends DialogTest {
 		Intent mine = waitForStarted();
 		assertEquals(MainActivity.class.getName(), mine.getComponent().getClassName());
 		assertEquals(4, mine.getIntExtra("tadid", 0));
+	}
+
+	@Test
+	public void aRowWhoseMemberHasNoHeadImageShowsNoOtherAvatar() throws Exception {
+		String me = me();
+		String friend = member("13800000002", "secret", "好友");
+		befriend(me, friend);
+		server.find("members", "id", friend).put("headImg", upload("h.png", 40, 30));
+		postWithFile(friend, "好友的", "1", "1");
+		open(0);
+		waitForPosts(1);
+		ImageView avatar = (ImageView) row(0).findViewById(R.id.head_img);
+		waitUntil(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.empty_photo);
+		postWithFile(me, "我的", "1", "1");
+		main.getTabHost().setCurrentTabByTag("2");
+		main.getTabHost().setCurrentTabByTag("0");
+		waitForPosts(2);
+		ImageView mine = (ImageView) row(0).findViewById(R.id.head_img);
+		assertEquals(R.drawable.empty_photo, shadowOf(mine.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void aFilesAvatarOpensItsAuthorWhoHasNoHeadImage() {
+		String me = me();
+		String friend = member("13800000002", "secret", "好友");
+		befriend(me, friend);
+		postWithFile(friend, "好友的", "1", "1");
+		open(0);
+		waitForPosts(1);
+		cell(0, 0).findViewById(R.id.head_img).performClick();
+		assertEquals("好友", text(waitForDialog(FriendUserInfoDialog.class), R.id.tv_username));
 	}
 
 	@Test
