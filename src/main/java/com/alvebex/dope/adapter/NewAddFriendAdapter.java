@@ -180,6 +180,8 @@ public class NewAddFriendAdapter extends BaseAdapter implements SectionIndexer {
 			String picUrl = HttpUtil.url + "file/showFile?url="
 					+ mContent.getFriend().getHeadImg();
 
+			viewHolder.headImg.setDefaultImageResId(R.drawable.head_img);
+
 			if (!StringUtil.isEmpty(mContent.getFriend().getHeadImg())) {
 
 				// The cache never stores and always misses, so each bind fetches the image through
@@ -199,11 +201,11 @@ public class NewAddFriendAdapter extends BaseAdapter implements SectionIndexer {
 
 				});
 
-				viewHolder.headImg.setDefaultImageResId(R.drawable.head_img);
-
 				viewHolder.headImg.setErrorImageResId(R.drawable.head_img);
 
 				viewHolder.headImg.setImageUrl(picUrl, imgloader);
+			} else {
+				viewHolder.headImg.setImageUrl(null, null);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -28,7 +28,7 @@ public class CircleNetworkImage extends CircleImageView {
 	}
 
 	/**
-	 * 先显示默认图，加载到就换成网络图片，失败显示出错图；换了地址时取消上一次的加载
+	 * 先显示默认图，加载到就换成网络图片，失败显示出错图；换了地址时取消上一次的加载；没有地址只显示默认图
 	 */
 	public void setImageUrl(String url, ImageLoader imageLoader) {
 		if (container != null) {
@@ -36,6 +36,9 @@ public class CircleNetworkImage extends CircleImageView {
 		}
 		if (defaultImageResId != 0) {
 			setImageResource(defaultImageResId);
+		}
+		if (url == null) {
+			return;
 		}
 		container = imageLoader.get(url, new ImageLoader.ImageListener() {
 			@Override

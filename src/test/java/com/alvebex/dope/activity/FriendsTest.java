@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +27,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -169,15 +175,21 @@ public class FriendsTest extends AppTest {
 	}
 
 	@Test
-	public void aRemarkShowsInARowThatShowedARequestWithoutOne() {
-		friends(member("13800000002", "x", "Ann"), me, "1");
+	public void aRowThatShowedAnotherRequestShowsOnlyTheRemarkAndHeadOfItsOwn() throws Exception {
+		String ann = member("13800000002", "x", "Ann");
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", new File(server.uploads, "ann.png"));
+		server.find("members", "id", ann).put("headImg", "ann.png");
+		friends(ann, me, "1");
 		friends(member("13800000003", "x", "Bob"), me, "1");
 		server.table("friends").get(1).put("remark", "我是Bob");
 		ListView list = list(open(NewAddFriendsActivity.class, new Intent()), R.id.country_lvcountry, 2);
 		waitUntil(() -> list.getChildCount() == 2);
+		ImageView head = (ImageView) list.getChildAt(0).findViewById(R.id.head_img);
+		waitUntil(() -> shadowOf(head.getDrawable()).getCreatedFromResId() != R.drawable.head_img);
 		list.getChildAt(0).findViewById(R.id.tv_status).performClick();
 		waitUntil(() -> list.getChildCount() == 1);
 		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.remarks).getVisibility());
+		assertEquals(R.drawable.head_img, shadowOf(head.getDrawable()).getCreatedFromResId());
 	}
 
 	/** Opens the contacts page from the add-friend page with these contacts on the device. */
