@@ -3,6 +3,7 @@ package com.alvebex.dope.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -282,7 +283,7 @@ public class MobileContactActivity extends Activity {
 				new Thread() {
 					public void run() {
 						String urlPar = HttpUtil.url + "member/joinFriend?uid=" + friend.getMemberId() + "&friendId=" + friend.getFriendId()
-								+ "&remark=" + friend.getRemark();// 构造请求地址
+								+ "&remark=" + Uri.encode(friend.getRemark());// 构造请求地址
 						String json = HttpUtil.httpGet(urlPar);// 发送一个json格式的get请求地址
 						if (!StringUtil.isEmpty(json)) {
 							// 返回结果

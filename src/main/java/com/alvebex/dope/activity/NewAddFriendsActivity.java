@@ -3,6 +3,7 @@ package com.alvebex.dope.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -114,7 +115,9 @@ public class NewAddFriendsActivity extends Activity {
 	Runnable runnableUi = new Runnable() {
 		@Override
 		public void run() {
-			builder.setHeadImg(bmp);
+			if (builder != null) {
+				builder.setHeadImg(bmp);
+			}
 		}
 	};
 
@@ -345,7 +348,10 @@ public class NewAddFriendsActivity extends Activity {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
-									mHandler.sendEmptyMessage(FAIL);
+									MessageCustom messageCustom = new MessageCustom();
+									messageCustom.setMessageContent("网络不可用，请连接可用网络！");
+									messageCustom.setMessageType(MyToast.TYPE_INFO);
+									mHandler.sendMessage(mHandler.obtainMessage(FAIL, messageCustom));
 								}
 							} else {
 								Message message = new Message();
@@ -547,7 +553,7 @@ public class NewAddFriendsActivity extends Activity {
 				public void run() {
 
 					String urlPar = HttpUtil.url + "member/joinFriend?uid=" + friend.getMemberId() + "&friendId="
-							+ friend.getFriendId() + "&remark=" + friend.getRemark();
+							+ friend.getFriendId() + "&remark=" + Uri.encode(friend.getRemark());
 
 					String json = HttpUtil.httpGet(urlPar);
 
@@ -680,7 +686,9 @@ public class NewAddFriendsActivity extends Activity {
 	 * 关闭对话框
 	 */
 	private void closeDialo() {
-		builder.dismiss();
+		if (builder != null) {
+			builder.dismiss();
+		}
 
 	}
 

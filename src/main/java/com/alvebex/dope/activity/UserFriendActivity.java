@@ -2,6 +2,7 @@ package com.alvebex.dope.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -377,13 +378,13 @@ public class UserFriendActivity extends Activity{
 	 */
 	public void addFriend() {
 		// Sends the add request only when both the member id and friend id are already set on
-		// friend; the remark is appended to the query as is.
+		// friend; the remark is URL-encoded into the query.
 		if(friend!=null && !StringUtil.isEmpty(friend.getMemberId()) 
 				&& !StringUtil.isEmpty(friend.getFriendId())){
 			new Thread(){
 				public void run() {
 					String urlPar=HttpUtil.url+"member/joinFriend?uid="+friend.getMemberId()+"&friendId="
-							+friend.getFriendId()+"&remark="+friend.getRemark();
+							+friend.getFriendId()+"&remark="+Uri.encode(friend.getRemark());
 					String json=HttpUtil.httpGet(urlPar);
 					if(!StringUtil.isEmpty(json)){
 						try {

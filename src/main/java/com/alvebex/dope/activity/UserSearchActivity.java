@@ -435,7 +435,7 @@ public class UserSearchActivity extends Activity {
 							.append("&friendId=")
 							.append(friend.getFriendId())
 							.append("&remark=")
-							.append(friend.getRemark()).toString();
+							.append(Uri.encode(friend.getRemark())).toString();
 					String json = HttpUtil.httpGet(urlPar);
 					if (!StringUtil.isEmpty(json)) {
 						try {

@@ -175,6 +175,20 @@ public class FriendsTest extends AppTest {
 	}
 
 	@Test
+	public void twoQuickAnswersEachTakeTheirOwnRequest() {
+		String ann = member("13800000002", "x", "Ann");
+		String bob = member("13800000003", "x", "Bob");
+		friends(ann, me, "1");
+		friends(bob, me, "1");
+		ListView list = list(open(NewAddFriendsActivity.class, new Intent()), R.id.country_lvcountry, 2);
+		row(list, 0).findViewById(R.id.tv_status).performClick();
+		row(list, 1).findViewById(R.id.delete).performClick();
+		waitUntil(() -> list.getAdapter().getCount() == 0);
+		assertEquals("2", server.find("friends", "memberId", ann).get("status"));
+		assertEquals("0", server.find("friends", "memberId", bob).get("status"));
+	}
+
+	@Test
 	public void aRowThatShowedAnotherRequestShowsOnlyTheRemarkAndHeadOfItsOwn() throws Exception {
 		String ann = member("13800000002", "x", "Ann");
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", new File(server.uploads, "ann.png"));
@@ -292,6 +306,11 @@ public class FriendsTest extends AppTest {
 		NewAddFriendsActivity requests = open(NewAddFriendsActivity.class, new Intent());
 		waitUntil(() -> requests.findViewById(R.id.ll_no_friend).getVisibility() == View.VISIBLE);
 		assertFalse(NewAddFriendsActivity.myLoadingDialog.isShowing());
+		logIn("0", "13800000009", "无名");
+		open(NewAddFriendsActivity.class, new Intent());
+		MyLoadingDialog refused = NewAddFriendsActivity.myLoadingDialog;
+		waitForToast("请先登录！");
+		assertFalse(refused.isShowing());
 		HttpUtil.url = "http://127.0.0.1:1/";
 		NewAddFriendsActivity failed = open(NewAddFriendsActivity.class, new Intent());
 		MyLoadingDialog loading = NewAddFriendsActivity.myLoadingDialog;
