@@ -143,6 +143,12 @@ public class AtyHomeActivity extends Activity implements MyListView.MyListViewLi
 		// Listens for "mainRefreshData" so other screens can make this page reload its posts.
 		registerReceiver(mRefreshBroadcastReceiver, endIntentFilter);
 	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mRefreshBroadcastReceiver);
+		super.onDestroy();
+	}
 	/**
 	 * 初始化控件
 	 */
@@ -298,10 +304,9 @@ public class AtyHomeActivity extends Activity implements MyListView.MyListViewLi
 					}
 					break;
 				case FILES_FIND_SUCCESS://查询文件全文列表成功
-					// Reads mainPosition at handling time, so a later HORIZONTAL_LOADING that
-					// changes it before this message arrives moves the page counter of the other
-					// post.
-					postList.get(mainPosition).setFilesPageNo(postList.get(mainPosition).getFilesPageNo() + 1);
+					// arg1 is the post whose files were fetched, so a later HORIZONTAL_LOADING or
+					// share that has changed mainPosition meanwhile moves no other post's counter.
+					postList.get(msg.arg1).setFilesPageNo(postList.get(msg.arg1).getFilesPageNo() + 1);
 					mainPostAdapter.refreshAll();
 					break;
 
@@ -550,13 +555,15 @@ public class AtyHomeActivity extends Activity implements MyListView.MyListViewLi
 		}
 		if (postList != null && !postList.isEmpty()) {
 			if (postList.size() > mainPosition) {
+				// The thread keeps the post it was started for, though mainPosition may change.
+				final int position = mainPosition;
 				try {
 					new Thread() {
 						public void run() {
 							String url = HttpUtil.url
 									+ "post/findPagePostListByPostId?uid=" + uid
-									+ "&pageNo=" + (postList.get(mainPosition).getFilesPageNo()+1)
-									+ "&postId=" + postList.get(mainPosition).getId();
+									+ "&pageNo=" + (postList.get(position).getFilesPageNo()+1)
+									+ "&postId=" + postList.get(position).getId();
 							String json = HttpUtil.httpGet(url);
 							if (StringUtil.isEmpty(json)) {
 								MessageCustom messageCustom = new MessageCustom();
@@ -579,7 +586,7 @@ public class AtyHomeActivity extends Activity implements MyListView.MyListViewLi
 													data, new TypeToken<List<Files>>() {
 													}.getType());
 											if (findList != null && !findList.isEmpty()) {
-												List<Files> filesTempList = postList.get(mainPosition).getFilesList();
+												List<Files> filesTempList = postList.get(position).getFilesList();
 												if (filesTempList != null && !filesTempList.isEmpty()) {
 													List<Files> filesAddList = new ArrayList<Files>();
 													// Keeps only the fetched files whose id is not
@@ -603,12 +610,13 @@ public class AtyHomeActivity extends Activity implements MyListView.MyListViewLi
 													if (filesTempList == null) {
 														// A post without a list gets the new one, so the files stay.
 														filesTempList = new ArrayList<Files>();
-														postList.get(mainPosition).setFilesList(filesTempList);
+														postList.get(position).setFilesList(filesTempList);
 													}
 													filesTempList.addAll(findList);
 												}
 												Message message = new Message();
 												message.what = FILES_FIND_SUCCESS;
+												message.arg1 = position;
 												mainPostHandler.sendMessage(message);
 											}
 										}

@@ -147,6 +147,12 @@ public class AtySearchActivity extends Activity implements SearchMyListView.Sear
         // the first one is under way.
         registerReceiver(mRefreshBroadcastReceiver, intentFilter);
 	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mRefreshBroadcastReceiver);
+		super.onDestroy();
+	}
 	
 	private void initView() {
 		etTitle = (ClearEditText)findViewById(R.id.et_title);
@@ -278,16 +284,15 @@ public class AtySearchActivity extends Activity implements SearchMyListView.Sear
 				case HORIZONTAL_LOADING:
 					if(msg.obj != null) {
 						// The same mainPosition field is used for both sharing and horizontal
-						// loading, so whichever message came last decides which post the next step
-						// reads.
+						// loading; findFilesList keeps the post it was started for.
 						mainPosition = (Integer)msg.obj;
 						findFilesList();
 					}
 					break;
 				case FILES_FIND_SUCCESS:
-					// The files page count of a post goes up only after a page of files has been
-					// appended. findFilesList always asks for filesPageNo + 1.
-					postList.get(mainPosition).setFilesPageNo(postList.get(mainPosition).getFilesPageNo() + 1);
+					// The files page count of a post (arg1) goes up only after a page of files has
+					// been appended. findFilesList always asks for filesPageNo + 1.
+					postList.get(msg.arg1).setFilesPageNo(postList.get(msg.arg1).getFilesPageNo() + 1);
 					mainPostAdapter.refreshAll();
 					break;
 				case UPDATE_COMMENT_NUMBER:  // 更新评论个数：删除减一（不小于0），评论加一
@@ -435,16 +440,15 @@ public class AtySearchActivity extends Activity implements SearchMyListView.Sear
 	 * 显示loading 进度
 	 */
 	private void shareLoadingImg() {
-		myLoadingDialog = MyLoadingDialog.showDialog(this, "正在跳转");
-		myLoadingDialog.setCanceledOnTouchOutside(false);
-		myLoadingDialog.setCancelable(false);
-		myLoadingDialog.show();
 		// Nothing is shared when the index is out of range or the post has no attachments. The
-		// dialog opened above then stays up, because only the download thread or sharePage dismiss
-		// it.
+		// dialog opens only for a post with one, and the download thread or sharePage dismiss it.
 		if(postList != null && !postList.isEmpty() && postList.size() > mainPosition) {
 			final PostOrFollow postOrFollow = postList.get(mainPosition);
 			if(postOrFollow != null && postOrFollow.getFilesList() != null && !postOrFollow.getFilesList().isEmpty()) {
+				myLoadingDialog = MyLoadingDialog.showDialog(this, "正在跳转");
+				myLoadingDialog.setCanceledOnTouchOutside(false);
+				myLoadingDialog.setCancelable(false);
+				myLoadingDialog.show();
 				// Uses the file itself when its type is "1", otherwise its screenshot, and only
 				// the first attachment is used.
 				if(postOrFollow.getFilesList().get(0).getType().equals("1")) {
@@ -487,6 +491,8 @@ public class AtySearchActivity extends Activity implements SearchMyListView.Sear
 			uid = PreferenceUtil.getString(this, "uid");
 		}
 		if(postList != null && !postList.isEmpty() && postList.size() > mainPosition) {
+			// The thread keeps the post it was started for, though mainPosition may change.
+			final int position = mainPosition;
 			try {
 				new Thread() {
 					@Override
@@ -494,7 +500,7 @@ public class AtySearchActivity extends Activity implements SearchMyListView.Sear
 						String url = HttpUtil.url + "post/findPagePostListByPostId?uid=" + uid;
 						// Asks for the page after the last one loaded for this post. For example,
 						// with filesPageNo 0, pageNo=1 is sent.
-						url += "&pageNo=" + (postList.get(mainPosition).getFilesPageNo() + 1) + "&postId=" + postList.get(mainPosition).getId();
+						url += "&pageNo=" + (postList.get(position).getFilesPageNo() + 1) + "&postId=" + postList.get(position).getId();
 						String json = HttpUtil.httpGet(url);
 						if(!StringUtil.isEmpty(json)) {
 							try {
@@ -511,7 +517,7 @@ public class AtySearchActivity extends Activity implements SearchMyListView.Sear
 										// move and the same page is asked for again next time.
 										if(findFilesList != null && !findFilesList.isEmpty()) {
 											// 得到指定位置逗篇的附件链表
-											List<Files> filesList = postList.get(mainPosition).getFilesList();
+											List<Files> filesList = postList.get(position).getFilesList();
 											if(filesList != null && !filesList.isEmpty()) {
 												filesList.addAll(findFilesList);
 											} else {
@@ -525,6 +531,7 @@ public class AtySearchActivity extends Activity implements SearchMyListView.Sear
 											}
 											Message message = new Message();
 											message.what = FILES_FIND_SUCCESS;
+											message.arg1 = position;
 											mainPostHandler.sendMessage(message);
 										}
 									} 
@@ -572,6 +579,10 @@ public class AtySearchActivity extends Activity implements SearchMyListView.Sear
 			String like = postList.get(post.getMainPosition()).getFilesList().get(post.getPosition()).getLike();
 			String likeId = postList.get(post.getMainPosition()).getFilesList().get(post.getPosition()).getId();
 			String likeNumberStr = postList.get(post.getMainPosition()).getFilesList().get(post.getPosition()).getLikeNumber();
+			// An empty count is taken as none, so parseInt below always gets a number.
+			if(StringUtil.isEmpty(likeNumberStr)) {
+				likeNumberStr = "0";
+			}
 			// The like is toggled locally before the server answers, and is not restored when the
 			// request fails. With an empty like flag nothing happens.
 			if(!StringUtil.isEmpty(like)) {

@@ -219,10 +219,12 @@ public class HorizontalListViewAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					MainPost mainPost = (MainPost) v.getTag();
 					// Toggles the like locally before the handler hears about it; example: like
-					// "1" with count "3" becomes "0" with "2". A null like or a non-numeric count
-					// throws.
-					if (list.get(mainPost.getPosition()).getLike()
-							.equals("1")) {
+					// "1" with count "3" becomes "0" with "2". A null like counts as not liked and
+					// an empty count as none; a non-numeric count throws.
+					if (StringUtil.isEmpty(list.get(mainPost.getPosition()).getLikeNumber())) {
+						list.get(mainPost.getPosition()).setLikeNumber("0");
+					}
+					if ("1".equals(list.get(mainPost.getPosition()).getLike())) {
 						v.setBackground(atyHomeActivity.getResources()
 								.getDrawable(R.drawable.like_no));
 						list.get(mainPost.getPosition())

@@ -280,11 +280,12 @@ public class MainPostAdapter extends BaseAdapter {
 							int position = (Integer) v.getTag();
 							if (list.get(position) != null
 									&& !StringUtil.isEmpty(list.get(position)
-											.getId())) {
-								// Throws if the post has no files, because get(0) needs at least
-								// one entry. The first file carries the post's member, type and
-								// list position into the comment dialog, and that Files object is
-								// modified in place.
+											.getId())
+									&& list.get(position).getFilesList() != null
+									&& !list.get(position).getFilesList().isEmpty()) {
+								// A post with no files opens nothing. The first file carries the
+								// post's member, type and list position into the comment dialog,
+								// and that Files object is modified in place.
 								Files files = list.get(position).getFilesList()
 										.get(0);
 								files.setMemberIds(list.get(position)

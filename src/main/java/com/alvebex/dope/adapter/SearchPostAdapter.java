@@ -146,8 +146,8 @@ public class SearchPostAdapter extends BaseAdapter {
 			postOrFollowHandler.mHorizontalScrollView.initDatas(
 					postOrFollowHandler.mAdapter, filesList.size());
 			if (list.get(position) != null) {
-				// An empty head image falls back to the placeholder drawable as a background
-				// instead of loading a URL.
+				// An empty head image cancels the last load and shows the placeholder drawable
+				// instead of loading a URL, so a recycled row shows no other member's avatar.
 				if (!StringUtil.isEmpty(list.get(position).getHeadImg())) {
 					String picUrl = HttpUtil.url + "file/showFile?url="
 							+ list.get(position).getHeadImg();
@@ -162,8 +162,8 @@ public class SearchPostAdapter extends BaseAdapter {
 								.into(postOrFollowHandler.headImg);
 					
 				} else {
-					postOrFollowHandler.headImg.setBackground(context.getResources().getDrawable(
-								R.drawable.empty_photo));
+					Glide.clear(postOrFollowHandler.headImg);
+					postOrFollowHandler.headImg.setImageResource(R.drawable.empty_photo);
 				}
 				if (!StringUtil.isEmpty(list.get(position).getUsername())) {
 					postOrFollowHandler.userName.setText(list.get(position)
@@ -300,10 +300,13 @@ public class SearchPostAdapter extends BaseAdapter {
 							int position = (Integer) v.getTag();
 							if (list.get(position) != null
 									&& !StringUtil.isEmpty(list.get(position)
-											.getId())) {
+											.getId())
+									&& list.get(position).getFilesList() != null
+									&& !list.get(position).getFilesList().isEmpty()) {
 
 								// The comment dialog is keyed on the post's first file, tagged
 								// with the post's type, owner and row, so the row's count follows.
+								// A post with no files opens nothing.
 								Files files = list.get(position)
 										.getFilesList().get(0);
 								files.setPostType(list.get(position).getType());

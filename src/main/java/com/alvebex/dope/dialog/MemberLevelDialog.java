@@ -1,7 +1,6 @@
 package com.alvebex.dope.dialog;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Rect;
@@ -57,9 +56,8 @@ public class MemberLevelDialog extends Dialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_member_level);
-		// This changes the gravity of the owning Activity's window, not the dialog's. context must
-		// be an Activity, or the cast throws.
-		Window win = ((Activity) context).getWindow();
+		// Centres the dialog's own window.
+		Window win = getWindow();
 		//获得这个窗口的属性  
 		WindowManager.LayoutParams lp = win.getAttributes();
 		lp.gravity = Gravity.CENTER;

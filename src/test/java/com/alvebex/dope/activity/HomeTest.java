@@ -14,6 +14,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -222,6 +223,31 @@ public class HomeTest extends DialogTest {
 		}
 		assertEquals(server.table("files").stream().map(f -> f.get("id")).toList(), ids);
 		assertEquals(View.VISIBLE, cell(0, 6).findViewById(R.id.btn_loading).getVisibility());
+	}
+
+	@Test
+	public void twoStripsAtTheirEndsTogetherEachLoadTheirOwnNextFiles() {
+		String me = me();
+		for (String title : new String[] { "甲", "乙" }) {
+			Map<String, Object> post = post(me, title, "1");
+			for (int i = 1; i <= 7; i++) {
+				file(post, title + i + ".png", "1", title + i);
+			}
+		}
+		RuntimeEnvironment.setQualifiers("+h2000dp"); // both rows on the screen
+		open(0);
+		waitForPosts(2);
+		View[] strips = { row(0).findViewById(R.id.id_horizontalScrollView), row(1).findViewById(R.id.id_horizontalScrollView) };
+		for (View strip : strips) {
+			strip.scrollTo(100000, 0);
+			touch(strip, MotionEvent.ACTION_UP, 10, 10);
+		}
+		waitUntil(() -> post(0).getFilesList().size() == 7 && post(1).getFilesList().size() == 7);
+		pause(300);
+		assertEquals("乙7", post(0).getFilesList().get(6).getContent());
+		assertEquals("甲7", post(1).getFilesList().get(6).getContent());
+		assertEquals(1, post(0).getFilesPageNo());
+		assertEquals(1, post(1).getFilesPageNo());
 	}
 
 	@Test
@@ -448,7 +474,7 @@ public class HomeTest extends DialogTest {
 		assertEquals(View.GONE, home.findViewById(R.id.ll_unread_message).getVisibility());
 		waitForPosts(1);
 
-		// a post whose files are gone: the share popup closes and nothing waits
+		// a post whose files are gone: the share popup closes and nothing waits, comments open nothing
 		post(0).getFilesList().clear();
 		AtyHomeActivity.myLoadingDialog = null;
 		row(0).findViewById(R.id.iv_forward).performClick();
@@ -456,5 +482,20 @@ public class HomeTest extends DialogTest {
 		pause(200);
 		assertFalse(popupShowing());
 		assertEquals(null, AtyHomeActivity.myLoadingDialog);
+		row(0).findViewById(R.id.btn_comment).performClick();
+		assertFalse(ShadowDialog.getLatestDialog() instanceof CommentListDialog);
+	}
+
+	@Test
+	public void theClosedAppsTabsListenNoMore() {
+		me();
+		org.robolectric.android.controller.ActivityController<MainActivity> app = Robolectric
+				.buildActivity(MainActivity.class, new Intent().putExtra("tadid", 0)).setup();
+		app.get().getTabHost().setCurrentTabByTag("1");
+		app.get().getTabHost().setCurrentTabByTag("4");
+		app.pause().stop().destroy();
+		for (String action : new String[] { "mainRefreshData", "searchRefreshData", "userRefreshData", "updatePostMessageStatus" }) {
+			assertFalse(action, shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(action)));
+		}
 	}
 }

@@ -12,6 +12,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.content.Intent;
@@ -299,6 +300,59 @@ public class SearchTest extends DialogTest {
 		touch(strip, MotionEvent.ACTION_UP, 10, 10);
 		waitUntil(() -> shown.getFilesList().size() == 7);
 		assertEquals("第7张", shown.getFilesList().get(6).getContent());
+	}
+
+	@Test
+	public void twoStripsAtTheirEndsTogetherEachLoadTheirOwnNextFiles() {
+		me();
+		String other = member("13800000002", "secret", "路人");
+		for (String title : new String[] { "甲", "乙" }) {
+			Map<String, Object> post = post(other, title, "2");
+			for (int i = 1; i <= 7; i++) {
+				file(post, title + i + ".png", "1", title + i);
+			}
+		}
+		RuntimeEnvironment.setQualifiers("+h2000dp"); // both rows on the screen
+		openSearch(1);
+		waitForPosts(2);
+		View[] strips = { row(0).findViewById(R.id.id_horizontalScrollView), row(1).findViewById(R.id.id_horizontalScrollView) };
+		for (View strip : strips) {
+			strip.scrollTo(100000, 0);
+			touch(strip, MotionEvent.ACTION_UP, 10, 10);
+		}
+		PostOrFollow first = (PostOrFollow) list.getAdapter().getItem(1);
+		PostOrFollow second = (PostOrFollow) list.getAdapter().getItem(2);
+		waitUntil(() -> first.getFilesList().size() >= 7 && second.getFilesList().size() >= 7);
+		settle(300);
+		assertEquals(7, first.getFilesList().size());
+		assertEquals(7, second.getFilesList().size());
+		assertEquals("乙7", first.getFilesList().get(6).getContent());
+		assertEquals("甲7", second.getFilesList().get(6).getContent());
+		assertEquals(1, first.getFilesPageNo());
+		assertEquals(1, second.getFilesPageNo());
+	}
+
+	@Test
+	public void aFileWithNoLikeCountIsLikedAndAPostWithoutFilesBlocksNothing() {
+		anonymous(member("13800000002", "secret", "路人"), "一张", null);
+		me();
+		openSearch(1);
+		waitForPosts(1);
+		PostOrFollow shown = (PostOrFollow) list.getAdapter().getItem(1);
+		shown.getFilesList().get(0).setLikeNumber(null);
+		cell(0).findViewById(R.id.btn_like).performClick();
+		waitForToast("点赞成功！");
+		assertEquals("1", shown.getFilesList().get(0).getLikeNumber());
+
+		// its files gone: sharing closes the popup and nothing waits, comments open nothing
+		shown.getFilesList().clear();
+		AtySearchActivity.myLoadingDialog = null;
+		row(0).findViewById(R.id.iv_forward).performClick();
+		popup(R.id.umeng_wechat).performClick();
+		settle(200);
+		assertEquals(null, AtySearchActivity.myLoadingDialog);
+		row(0).findViewById(R.id.btn_comment).performClick();
+		assertFalse(ShadowDialog.getLatestDialog() instanceof CommentListDialog);
 	}
 
 	@Test
