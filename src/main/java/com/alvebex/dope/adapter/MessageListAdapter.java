@@ -74,7 +74,7 @@ public class MessageListAdapter extends BaseAdapter {
 			}
 			if (messageDetails != null) {
 				// Post type "2" hides the sender avatar. When the avatar is shown but no image
-				// path is set, the recycled view keeps whatever image it showed before.
+				// path is set, it shows the empty photo, not the recycled view's picture.
 				if (!StringUtil.isEmpty(messageDetails.getPostType())
 						&& messageDetails.getPostType().equals("2")) {
 					messageHandler.headImg.setVisibility(View.GONE);
@@ -93,6 +93,9 @@ public class MessageListAdapter extends BaseAdapter {
 								.diskCacheStrategy(DiskCacheStrategy.RESULT)
 								.error(R.drawable.empty_photo).into(messageHandler.headImg);
 
+					} else {
+						Glide.clear(messageHandler.headImg);
+						messageHandler.headImg.setImageResource(R.drawable.empty_photo);
 					}
 				}
 				// Source type "1" means a post was added, "2" a comment, and "3" a reply. Any

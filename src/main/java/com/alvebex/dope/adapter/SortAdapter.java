@@ -83,8 +83,8 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 			// Positions are stored on the clickable views because recycled rows change position.
 			viewHolder.headImg.setTag(Integer.valueOf(position));
 			viewHolder.tvStatus.setTag(Integer.valueOf(position));
-            // Status is set only when relation is non-null. Otherwise the row keeps whatever text
-            // and colour the recycled view last had.
+            // Status is set only when relation is non-null. Otherwise the row shows no status, as
+            // a new row does, not the recycled view's.
             if(mContent.getRelation()!=null){
             	
             	if(mContent.getRelation().equals("1")){
@@ -94,6 +94,8 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
             		 viewHolder.tvStatus.setText("添加好友");
             		 viewHolder.tvStatus.setTextColor(Color.RED);
             	}
+            }else{
+            	viewHolder.tvStatus.setText("");
             }
 			viewHolder.headImg.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
@@ -132,8 +134,8 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 			viewHolder.tvTitle.setText(mContent.getUsername());
 			String picUrl = HttpUtil.url + "file/showFile?url="
 					+ mContent.getHeadImg();
-			// The image loads only for a non-empty head image. Otherwise the recycled view keeps
-			// its previous picture.
+			// The image loads only for a non-empty head image. Otherwise the row shows the
+			// default head, not the recycled view's picture.
 			if (!StringUtil.isEmpty(mContent.getHeadImg())) {
 				
 			Glide.with(mContext)
@@ -144,6 +146,9 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 						.diskCacheStrategy(DiskCacheStrategy.RESULT)
 						.error(R.drawable.empty_photo)
 						.into(viewHolder.headImg);
+			} else {
+				Glide.clear(viewHolder.headImg);
+				viewHolder.headImg.setImageResource(R.drawable.head_img);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

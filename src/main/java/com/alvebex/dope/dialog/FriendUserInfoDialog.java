@@ -888,8 +888,8 @@ public class FriendUserInfoDialog extends Dialog{
 			new Thread() {
 				public void run() {
 					// The ids and the remark come from the Friend object posted with ADD_FRIEND.
-					// They are joined into the query string exactly as given.
-					String urlPar = HttpUtil.url + "member/joinFriend?uid="+friend.getMemberId()+"&friendId="+friend.getFriendId()+"&remark="+friend.getRemark();
+					// The remark is encoded, and sent empty when there is none.
+					String urlPar = HttpUtil.url + "member/joinFriend?uid="+friend.getMemberId()+"&friendId="+friend.getFriendId()+"&remark="+(friend.getRemark() == null ? "" : Uri.encode(friend.getRemark()));
 					String json = HttpUtil.httpGet(urlPar);
 					if (!StringUtil.isEmpty(json)) {
 						try {
@@ -1193,11 +1193,10 @@ public class FriendUserInfoDialog extends Dialog{
 									Type type = new TypeToken<List<Files>>() {
 									}.getType();
 									List<Files> findList = gson.fromJson(data, type);
-									if(findList!=null&&(!findList.isEmpty())){
+									if(findList!=null){
 										if(filesList!=null&&!filesList.isEmpty()){
-											// This check is always true here because the outer
-											// check already holds, so the "no more works" branch
-											// below never runs.
+											// An empty page after the works shown is reported as
+											// "no more works"; ERROR rolls the page number back.
 											if(findList!=null&&!findList.isEmpty()){
 												filesList.addAll(findList);
 											}else{

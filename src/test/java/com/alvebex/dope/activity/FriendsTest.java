@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -153,6 +154,27 @@ public class FriendsTest extends AppTest {
 		ShadowDialog.getLatestDialog().dismiss();
 		tap(list, 0);
 		assertEquals("逗号：10002", profileNumber());
+	}
+
+	@Test
+	public void aSearchRowReusedForAMemberOfUnknownRelationShowsNoOtherStatusOrHead() throws Exception {
+		String tom = member("13800000002", "x", "Tom");
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", new File(server.uploads, "tom.png"));
+		server.route("member/selectMemberByQueryValue", r -> DopeServer.ok("查询成功", List.of(
+				DopeServer.row("id", tom, "username", "Tom", "headImg", "tom.png", "relation", "1"),
+				DopeServer.row("id", member("13800000003", "x", "Tony"), "username", "Tony"))));
+		ListView list = list(open(UserSearchActivity.class, new Intent().putExtra("queryValue", "To")), R.id.country_lvcountry, 2);
+		waitUntil(() -> list.getChildCount() == 2);
+		View row = list.getChildAt(0);
+		ImageView head = (ImageView) row.findViewById(R.id.head_img);
+		waitUntil(() -> shadowOf(head.getDrawable()).getCreatedFromResId() != R.drawable.empty_photo
+				&& shadowOf(head.getDrawable()).getCreatedFromResId() != R.drawable.head_img);
+		list.getAdapter().getView(1, row, list);
+		assertEquals("", text(row, R.id.tv_status));
+		assertEquals(R.drawable.head_img, shadowOf(head.getDrawable()).getCreatedFromResId());
+		// Tony's avatar and status are tapped without a crash
+		head.performClick();
+		row.findViewById(R.id.tv_status).performClick();
 	}
 
 	@Test

@@ -190,6 +190,23 @@ public class PeopleTest extends DialogTest {
 	}
 
 	@Test
+	public void aLoadMorePastTheLastWorkSaysSoAndAsksForThatPageAgain() throws Exception {
+		file(post(wang, "作品", "1"), upload("a.png", 40, 30), "1", "");
+		List<String> pages = new ArrayList<>();
+		server.route("post/findPagePostListByMemberId", r -> {
+			pages.add(r.get("pageNo"));
+			return DopeServer.ok("查询成功", new ArrayList<>());
+		});
+		View refresh = profile().findViewById(R.id.refresh_view);
+		pull(refresh, -300);
+		waitForToast("暂无更多作品！");
+		waitUntil(() -> refresh.findViewById(R.id.list_photo_grid).getTranslationY() == 0);
+		pull(refresh, -300);
+		waitUntil(() -> pages.size() == 2);
+		assertEquals(List.of("1", "1"), pages);
+	}
+
+	@Test
 	public void levelShowsTheBadgesAndThePointsWithinTheLevel() {
 		Map<String, Object> row = server.find("members", "id", me);
 		row.put("integralValue", "300");
