@@ -57,13 +57,13 @@ class AccountApi {
 			System.out.println("verification code for " + phone + ": " + code);
 			return ok("验证码已发送", null);
 		});
-		server.route("member/login", r -> {
+		server.route("member/login", posted(r -> {
 			Map<String, Object> member = member(r.get("phone"));
 			if (member == null || !member.get("password").equals(r.get("password"))) {
 				return fail("0", "账号或密码错误！");
 			}
 			return ok("登录成功", login(member));
-		});
+		}));
 		server.route("member/otherLogin", r -> {
 			for (Map<String, Object> member : server.table("members")) {
 				if (r.get("openId") != null && r.get("openId").equals(member.get("openId"))
@@ -73,9 +73,9 @@ class AccountApi {
 			}
 			return DopeServer.status("2", "请绑定手机号", null);
 		});
-		server.route("member/register", r -> register(r, "0"));
-		server.route("member/registerBind", r -> register(r, "0"));
-		server.route("member/forgetPassword", r -> {
+		server.route("member/register", posted(r -> register(r, "0")));
+		server.route("member/registerBind", posted(r -> register(r, "0")));
+		server.route("member/forgetPassword", posted(r -> {
 			Map<String, Object> member = server.find("members", "phone", r.get("phone"));
 			if (member == null) {
 				return fail("0", "该手机号未注册！");
@@ -85,7 +85,13 @@ class AccountApi {
 			}
 			member.put("password", r.get("password"));
 			return ok("密码已重置", null);
-		});
+		}));
+	}
+
+	/** An endpoint that takes a password or code: only from a POST body, never from the address. */
+	static DopeServer.Endpoint posted(DopeServer.Endpoint endpoint) {
+		return r -> "POST".equals(r.exchange.getRequestMethod()) && r.exchange.getRequestURI().getRawQuery() == null
+				? endpoint.handle(r) : fail("405", "请用POST表单提交！");
 	}
 
 	/** A member by phone or by 逗号 number. */

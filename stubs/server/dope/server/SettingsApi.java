@@ -60,7 +60,7 @@ class SettingsApi {
 			}
 			return ok("修改成功", null);
 		});
-		server.route("member/updatePassword", r -> {
+		server.route("member/updatePassword", AccountApi.posted(r -> {
 			Map<String, Object> member = server.find("members", "phone", r.get("phone"));
 			if (member == null) {
 				return fail("0", "用户不存在！");
@@ -74,7 +74,7 @@ class SettingsApi {
 			}
 			member.put("password", password);
 			return ok("修改成功", null);
-		});
+		}));
 		server.route("member/logout", r -> {
 			Map<String, Object> member = server.find("members", "id", r.get("uid"));
 			if (member == null) {

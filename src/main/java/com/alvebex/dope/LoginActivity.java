@@ -253,6 +253,13 @@ public class LoginActivity extends Activity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Message message = new Message();
+                            MessageCustom messageCustom = new MessageCustom();
+                            messageCustom.setMessageContent("网络不可用，请连接可用网络！");
+                            messageCustom.setMessageType(MyToast.TYPE_INFO);
+                            message.what = MESSAGE_PROMPT;
+                            message.obj = messageCustom;
+                            mHandler.sendMessage(message);
                         }
                     } else {
                         Message message = new Message();
@@ -350,9 +357,8 @@ public class LoginActivity extends Activity {
 			new Thread() {
 				@Override
 				public void run() {
-					String urlPar = HttpUtil.url
-							+ "member/login?phone="+encodeParam(nameText)+"&password="+encodeParam(passwordText);
-					String json = HttpUtil.httpGet(urlPar);
+					String urlPar = "phone="+encodeParam(nameText)+"&password="+encodeParam(passwordText);
+					String json = HttpUtil.httpPost(HttpUtil.url + "member/login", urlPar);
 					if (!StringUtil.isEmpty(json)) {
 						try {
 							JSONObject jsonObject = new JSONObject(json);
@@ -398,6 +404,13 @@ public class LoginActivity extends Activity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Message message = new Message();
+							MessageCustom messageCustom = new MessageCustom();
+							messageCustom.setMessageContent("网络不可用，请连接可用网络！");
+							messageCustom.setMessageType(MyToast.TYPE_INFO);
+							message.what = MESSAGE_PROMPT;
+							message.obj = messageCustom;
+							mHandler.sendMessage(message);
 						}
 					} else {
 						Message message = new Message();

@@ -114,7 +114,7 @@ public class PassWordActivity extends Activity {
 		} else {
 			new Thread() {
 				public void run() {
-					String json = HttpUtil.httpGet(HttpUtil.url + "member/forgetPassword?phone=" + encodeParam(phone)
+					String json = HttpUtil.httpPost(HttpUtil.url + "member/forgetPassword", "phone=" + encodeParam(phone)
 							+ "&regCode=" + encodeParam(code) + "&password=" + encodeParam(password));
 					if (StringUtil.isEmpty(json)) {
 						sendPrompt("网络不可用，请连接可用网络！");

@@ -330,15 +330,16 @@ public class RegisterActivity extends BaseActivity implements OnUploadProcessLis
 	 * 注册
 	 * */
 	public void submit() {
+		final String url;
 		if ("app".equals(Util.loginType)) {
-			urlPar = HttpUtil.url
-					+ "member/register?phone=" + encodeParam(iphoneText) + "&password="
+			url = HttpUtil.url + "member/register";
+			urlPar = "phone=" + encodeParam(iphoneText) + "&password="
 					+ encodeParam(passwordText) + "&username=" + encodeParam(nameText) + "&regCode="
 					+ encodeParam(yzmText) + "&headImg=" + encodeParam(headImgServiceText) +"&loginType=" + encodeParam(Util.loginType);
 			tipsMessage = "注册成功！";
 		} else {
-			urlPar = HttpUtil.url
-					+ "member/registerBind?phone=" + encodeParam(iphoneText) + "&password="
+			url = HttpUtil.url + "member/registerBind";
+			urlPar = "phone=" + encodeParam(iphoneText) + "&password="
 					+ encodeParam(passwordText) + "&username=" + encodeParam(nameText) + "&regCode="
 					+ encodeParam(yzmText) + "&headImg=" + encodeParam(headImgServiceText) + "&openId=" + encodeParam(Util.openid) + "&loginType=" + encodeParam(Util.loginType);
 			tipsMessage = "绑定成功！";
@@ -350,7 +351,7 @@ public class RegisterActivity extends BaseActivity implements OnUploadProcessLis
 		}
 		new Thread() {
 			public void run() {
-				String json = HttpUtil.httpGet(urlPar);
+				String json = HttpUtil.httpPost(url, urlPar);
 				if (!StringUtil.isEmpty(json)) {
 					try {
 						JSONObject jsonObject = new JSONObject(json);

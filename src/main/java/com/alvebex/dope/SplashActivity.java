@@ -25,6 +25,7 @@ import com.alvebex.dope.utils.HttpUtil;
 import com.alvebex.dope.utils.PreferenceUtil;
 import com.alvebex.dope.utils.VersionUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -188,7 +189,7 @@ public class SplashActivity extends Activity {
 							handler.sendMessage(message);
 						}
 						
-					} catch (JSONException e) {
+					} catch (JSONException | JsonParseException e) {
 						e.printStackTrace();
 						Message message=new Message();
 						message.what=FIND_VERSION_FAIL;
@@ -245,7 +246,7 @@ public class SplashActivity extends Activity {
 							handler.sendMessage(message);
 						}
 						
-					} catch (JSONException e) {
+					} catch (JSONException | JsonParseException e) {
 						e.printStackTrace();
 						Message message=new Message();
 						message.what=FIND_AD_FAIL;
@@ -441,7 +442,7 @@ public class SplashActivity extends Activity {
 	/**
 	 * 校验apk文件的包名和签名与当前应用一致
 	 */
-	private boolean isSignedLikeThisApp(File apk) {
+	public boolean isSignedLikeThisApp(File apk) {
 		PackageManager pm = getPackageManager();
 		// Rejects an archive that cannot be parsed, has no signatures, or carries a different
 		// package name; any of these makes the downloaded file unusable here.

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
 import android.view.View;
@@ -23,6 +25,8 @@ import com.alvebex.dope.utils.PreferenceUtil;
 import com.alvebex.dope.utils.Util;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import dope.server.DopeServer;
 
 public class LoginActivityTest extends AppTest {
 
@@ -70,6 +74,20 @@ public class LoginActivityTest extends AppTest {
 		fill("13800000004", "wrong", true);
 		waitForToast("账号或密码错误！");
 		assertFalse(PreferenceUtil.getBoolean(RuntimeEnvironment.getApplication(), "isLogin"));
+	}
+
+	@Test
+	public void anUnreadableAnswerClosesTheLoadingDialogAndSaysSo() {
+		server.route("member/login", r -> DopeServer.row("success", true));
+		server.route("member/otherLogin", r -> DopeServer.row("success", true));
+		LoginActivity login = fill("13800000006", "secret", true);
+		waitForToast("网络不可用，请连接可用网络！");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ShadowToast.reset();
+		UMShareAPI.setProfile(SHARE_MEDIA.WEIXIN, Collections.singletonMap("openid", "wx-2"));
+		click(login, R.id.weixin_login);
+		waitForToast("网络不可用，请连接可用网络！");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -10,14 +10,19 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.TextView;
 
 import com.alvebex.dope.entity.AdFiles;
+import com.alvebex.dope.utils.HttpUtil;
+import com.alvebex.dope.version.NewVersion;
 
 import dope.server.DopeServer;
 
@@ -100,6 +105,22 @@ public class SplashActivityTest extends AppTest {
 		waitForDialog("逗噗更新").findViewById(R.id.button1).performClick();
 		assertEquals(LoginActivity.class.getName(), started(waitForStarted()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void newVersionPromptsOnlyForADownloadedApkAndInstallsItOnlyIfSignedLikeTheApp() throws Exception {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		waitForStarted();
+		new NewVersion(splash, splash, HttpUtil.download_url, "新功能").checkUpdateVersion();
+		waitForDialog("逗噗更新").findViewById(R.id.button1).performClick();
+		assertEquals("a failed download goes on", MainActivity.class.getName(), started(waitForStarted()));
+		Files.write(new File(server.uploads, "dope.apk").toPath(), new byte[] { 1, 2, 3, 4 });
+		new NewVersion(splash, splash, HttpUtil.download_url, "新功能").checkUpdateVersion();
+		waitForDialog("逗噗更新").findViewById(R.id.button1).performClick();
+		waitUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(MainActivity.class.getName(), started(waitForStarted()));
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "alvebex_dope").exists());
 	}
 
 	private static boolean isCancelable(Dialog dialog) {

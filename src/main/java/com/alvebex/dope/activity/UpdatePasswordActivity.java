@@ -158,9 +158,9 @@ public class UpdatePasswordActivity extends Activity{
 				public void run() {
 					String iphoneText = PreferenceUtil.getString(UpdatePasswordActivity.this, "phone");
 					if(!StringUtil.isEmpty(iphoneText)){
-						String urlPar = new StringBuilder(String.valueOf(HttpUtil.url)).append("member/updatePassword?phone=").append(iphoneText)
+						String urlPar = new StringBuilder("phone=").append(iphoneText)
 								.append("&newPassword=").append(encodeParam(passwordText1)).append("&oldPassword=").append(encodeParam(oldPasswordText)).toString();
-						String json = HttpUtil.httpGet(urlPar);
+						String json = HttpUtil.httpPost(HttpUtil.url + "member/updatePassword", urlPar);
 						if(!StringUtil.isEmpty(json)){
 							try {
 								JSONObject jsonObject = new JSONObject(json);
@@ -205,6 +205,13 @@ public class UpdatePasswordActivity extends Activity{
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Message message = new Message();
+								MessageCustom messageCustom = new MessageCustom();
+								messageCustom.setMessageContent("网络不可用，请连接可用网络！");
+								messageCustom.setMessageType(MyToast.TYPE_INFO);
+								message.what = MESSAGE_PROMPT;
+								message.obj = messageCustom;
+								mHandler.sendMessage(message);
 							}
 						}else{
 							Message message = new Message();
@@ -222,7 +229,7 @@ public class UpdatePasswordActivity extends Activity{
 	}
 	
 	/**
-	 * 对查询参数进行URL编码
+	 * 对请求参数进行URL编码
 	 */
 	private static String encodeParam(String value) {
 		try {

@@ -92,7 +92,14 @@ public class NewVersion {
 		asyncHttpClient.get(apkPath, new AsyncHttpResponseHandler() {
 			@Override
 			public void onFinish() {
-				showcomplelteDiloage();
+				// 下载失败时没有文件：不弹安装框，关掉对话框继续启动
+				if (file != null) {
+					showcomplelteDiloage();
+				} else {
+					dialogBuilder.dismiss();
+					progress.dismiss();
+					jumpMain();
+				}
 			}
 
 			@SuppressLint("NewApi")
@@ -148,6 +155,12 @@ public class NewVersion {
 
 	private void installNewApk() {
 		if (file != null) {
+			// 包名或签名与本应用不一致的文件删掉，不交给安装器，继续启动
+			if (!splashActivity.isSignedLikeThisApp(file)) {
+				file.delete();
+				jumpMain();
+				return;
+			}
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.fromFile(file),
