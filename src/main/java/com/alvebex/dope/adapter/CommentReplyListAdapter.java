@@ -105,9 +105,8 @@ public class CommentReplyListAdapter extends BaseAdapter {
             if (conmentHandImg == null || StringUtil.isEmpty(conmentHandImg.getHeadImg()) || !conmentHandImg.getHeadImg().equals(list.get(position).getHeadImg())) {
                 ConmentHandImg conmentHandImg1 = new ConmentHandImg();
                 conmentHandImg1.setHeadImg(list.get(position).getHeadImg());
-                // The position is stored together with the URL. The click handler uses it, so it
-                // must be updated whenever the URL changes. If a recycled view keeps the same URL
-                // at a new position, the old position stays in the tag.
+                // The position is stored together with the URL. The click handler uses it, so a
+                // recycled view that keeps the same URL gets the new position below.
                 conmentHandImg1.setPosition(position);
                 commentHandler.headImg.setTag(conmentHandImg1);
 
@@ -119,6 +118,8 @@ public class CommentReplyListAdapter extends BaseAdapter {
                         .diskCacheStrategy(DiskCacheStrategy.RESULT)
                         .error(R.drawable.empty_photo)
                         .into(commentHandler.headImg);
+            } else {
+                conmentHandImg.setPosition(position);
             }
             commentHandler.headImg.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -1359,12 +1359,21 @@ public class CommentListDialog extends Dialog implements CommentReplyListView.Co
 													}.getType());
 
 									// FIND_FRIEND_SUCCEED is sent only for a non-empty list. The
-									// handler dismisses the loading dialog and opens the picker.
+									// handler dismisses the loading dialog and opens the picker;
+									// an empty list dismisses it with a prompt.
 									if (friendList != null
 											&& !friendList.isEmpty()) {
 										Message message = new Message();
 										message.what = FIND_FRIEND_SUCCEED;
 										commentHandler.sendMessage(message);
+									} else {
+										MessageCustom messageCustom = new MessageCustom();
+										messageCustom.setMessageContent("您还没有好友！");
+										messageCustom.setMessageType(MyToast.TYPE_INFO);
+										Message messages = new Message();
+										messages.what = MESSAGE_PROMPT;
+										messages.obj = messageCustom;
+										commentHandler.sendMessage(messages);
 									}
 								} else {
 									String message = jsonObject

@@ -122,6 +122,7 @@ public class ImageCropDialog extends Dialog implements View.OnClickListener {
 		if (resizeBmp != null && !resizeBmp.isRecycled()) {
 			resizeBmp.recycle();
 		}
+		timer.cancel();
 		super.dismiss();
 	}
 

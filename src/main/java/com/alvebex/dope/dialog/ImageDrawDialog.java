@@ -122,6 +122,10 @@ public class ImageDrawDialog extends Dialog {
 
 			@Override
 			public void onClick(View v) {
+				// Before initData there is no board to draw on yet, so the eraser waits too.
+				if (casualWaterUtil == null) {
+					return;
+				}
 				tvEraser1.setVisibility(View.GONE);
 				tvEraser2.setVisibility(View.VISIBLE);
 				isEraser = true;
@@ -132,7 +136,8 @@ public class ImageDrawDialog extends Dialog {
 				Bitmap eraserBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.erasers);
 				paintBrush.setPaintBitmap(eraserBitmap);
 				// Eraser and pen clicks, color changes and size changes all dereference
-				// casualWaterUtil, so they likewise need initData to have run.
+				// casualWaterUtil; a color or size chosen before initData stays in paintBrush,
+				// which initData hands to the painter.
 				casualWaterUtil.creatDrawPainter(DrawAttribute.DrawStatus.PEN_ERASER, paintBrush);
 			}
 		});
@@ -185,7 +190,9 @@ public class ImageDrawDialog extends Dialog {
 					paintBrush.setPaintColor(colors);
 					paintBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.marker);
 					paintBrush.setPaintBitmap(paintBitmap);
-					casualWaterUtil.creatDrawPainter(DrawAttribute.DrawStatus.PEN_WATER, paintBrush);
+					if (casualWaterUtil != null) {
+						casualWaterUtil.creatDrawPainter(DrawAttribute.DrawStatus.PEN_WATER, paintBrush);
+					}
 				}
 			}
 		});
@@ -210,7 +217,9 @@ public class ImageDrawDialog extends Dialog {
 					paintBrush.setPaintSize(progresss);
 					paintBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.marker);
 					paintBrush.setPaintBitmap(paintBitmap);
-					casualWaterUtil.creatDrawPainter(DrawAttribute.DrawStatus.PEN_WATER, paintBrush);
+					if (casualWaterUtil != null) {
+						casualWaterUtil.creatDrawPainter(DrawAttribute.DrawStatus.PEN_WATER, paintBrush);
+					}
 				} else {
 					paintBrush.setPaintColor(0xffadb8bd);
 					paintBrush.setPaintSize(progresss);
@@ -279,6 +288,7 @@ public class ImageDrawDialog extends Dialog {
 		if (paintBitmap != null && !paintBitmap.isRecycled()) {
 			paintBitmap.recycle();
 		}
+		timer.cancel();
 		super.dismiss();
 	}
 

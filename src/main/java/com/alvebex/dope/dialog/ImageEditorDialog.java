@@ -342,6 +342,7 @@ public class ImageEditorDialog extends Dialog {
 		if (resizeBmp != null && !resizeBmp.isRecycled()) {
 			resizeBmp.recycle();
 		}
+		timer.cancel();
 		super.dismiss();
 	}
 

@@ -119,6 +119,7 @@ public class ImageMosaiDialog extends Dialog {
 			if (bitmapMosaic != null&&!bitmapMosaic.isRecycled()) {
 				bitmapMosaic.recycle();
 			}
+			timer.cancel();
 			super.dismiss();
 		}
 

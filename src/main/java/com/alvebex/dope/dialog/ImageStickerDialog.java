@@ -228,6 +228,10 @@ public class ImageStickerDialog extends Dialog {
 	}
 
 	private void addpic(int resources) {
+		// operateView exists only after initData; a pick before that adds nothing.
+		if (operateView == null) {
+			return;
+		}
 		Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), resources);
 		
 		ImageObject imgObject = operateUtils.getImageObject(bmp, operateView, 5, 150, 100);
@@ -273,6 +277,7 @@ public class ImageStickerDialog extends Dialog {
 		if (resizeBmp != null && !resizeBmp.isRecycled()) {
 			resizeBmp.recycle();
 		}
+		timer.cancel();
 		super.dismiss();
 	}
 

@@ -152,6 +152,10 @@ public class ImageTextDialog extends Dialog {
 
 			@Override
 			public void onClick(View v) {
+				// The text lands on operateView, which initData creates.
+				if (operateView == null) {
+					return;
+				}
 				inputOpen();
 			}
 		});
@@ -318,6 +322,7 @@ public class ImageTextDialog extends Dialog {
 		if (resizeBmp != null && !resizeBmp.isRecycled()) {
 			resizeBmp.recycle();
 		}
+		timer.cancel();
 		super.dismiss();
 	}
 

@@ -3,6 +3,7 @@ package com.alvebex.dope.dialog;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -243,20 +244,32 @@ public class ImageEditorDialogTest extends AppTest {
 		open(picture(BLUE, false));
 		byte[] before = Files.readAllBytes(new File(item.getImagePath()).toPath());
 		ImageDrawDialog draw = tool(R.id.ll_draw, ImageDrawDialog.class);
-		click(draw, R.id.tv_ok); // before the picture has loaded: nothing to save yet
+		click(draw, R.id.tv_ok); // before the picture has loaded: nothing to save or erase yet
+		click(draw, R.id.tv_eraser1);
 		assertTrue(draw.isShowing());
 		waitUntil(() -> draw.casualWaterUtil != null);
 		stroke(draw.findViewById(R.id.drawView), 20, 75, 180, 75);
 		click(draw, R.id.tv_back);
 		assertArrayEquals(before, Files.readAllBytes(new File(item.getImagePath()).toPath()));
 
-		// the text input can be left with the back key
+		// no text can be saved or added early; the text input can be left with the back key
 		ImageTextDialog text = tool(R.id.ll_text, ImageTextDialog.class);
+		click(text, R.id.tv_ok);
+		click(text, R.id.tv_add_text);
+		assertSame(text, ShadowDialog.getLatestDialog());
 		waitUntil(() -> text.resizeBmp != null);
 		click(text, R.id.tv_add_text);
 		Dialog input = ShadowDialog.getLatestDialog();
 		input.onBackPressed();
 		assertFalse(input.isShowing());
+
+		// nor can a sticker be saved or put on it early
+		ImageStickerDialog sticker = tool(R.id.ll_sticker, ImageStickerDialog.class);
+		click(sticker, R.id.tv_ok);
+		click(sticker, R.id.ll_emoji);
+		((GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.gv_sticker)).performItemClick(null, 0, 0);
+		assertTrue(sticker.isShowing());
 	}
 
 	private static void click(Dialog dialog, int id) {
