@@ -67,9 +67,8 @@ public class GifFindViewDialog extends Dialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_gif_find_view);
-		// Gravity is set on the host Activity's window, not this dialog's, so context must be an
-		// Activity or the cast fails.
-		Window dialogWindow = ((Activity) context).getWindow();
+		// Gravity is set on this dialog's window.
+		Window dialogWindow = getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 		lp.gravity = Gravity.CENTER;
 		dialogWindow.setAttributes(lp);

@@ -161,8 +161,8 @@ public class MainPostDetailDialog extends Dialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_post_detail); 
-		// Centers the host activity's window, not this dialog's.
-		Window window = ((Activity) context).getWindow();
+		// Centers this dialog's window.
+		Window window = getWindow();
         WindowManager.LayoutParams params = window.getAttributes();  
         params.gravity = Gravity.CENTER;  
         window.setAttributes(params);   
@@ -979,13 +979,18 @@ public class MainPostDetailDialog extends Dialog {
 					    .into(tailImg);
 						// Preloads the full bitmap in the background for non-GIF images, so a
 						// later tap can open the viewer without downloading. Until this finishes
-						// bmp stays null and findPicView downloads it itself.
+						// bmp stays null and findPicView downloads it itself; a preload that ends
+						// after a swipe to another file is dropped.
+						final Files shown = files;
 						Thread findForwardThread  = new Thread(new Runnable() {
 							@Override
 							public void run() {
 								String url1 = HttpUtil.url + "file/showFile?url=" + files.getResource(); 
 								try {
-									bmp = PictureUtil.getURLimage(url1);
+									Bitmap picture = PictureUtil.getURLimage(url1);
+									if (shown == files) {
+										bmp = picture;
+									}
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -1323,7 +1328,7 @@ public class MainPostDetailDialog extends Dialog {
 							boolean success = jsonObject.getBoolean("success");
 							if (success) {
 								String statusCode = jsonObject.getString("statusCode");
-								if ("1".equals(statusCode)) {
+								if ("1".equals(statusCode) && jsonObject.optJSONArray("data") != null && jsonObject.optJSONArray("data").length() > 0) {
 									String data = jsonObject.getString("data");
 									Gson gson = new Gson();
 									List<Files> findFilesList = gson.fromJson(data,
@@ -1340,7 +1345,7 @@ public class MainPostDetailDialog extends Dialog {
 										postDetailHandler.sendMessage(message);
 									}
 								}else {
-									// Only a failed page load gets here. With slideType 1 (a swipe
+									// Only a failed or empty page load gets here. With slideType 1 (a swipe
 									// back) the page number moves forward by one. With any other
 									// value (a swipe forward) it moves back by one, never below 0,
 									// so a failed swipe restores the stored page.
@@ -1375,6 +1380,7 @@ public class MainPostDetailDialog extends Dialog {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							postDetailHandler.sendEmptyMessage(MESSAGE_PROMPT);
 						}
 					}else {
 							Message message = new Message();

@@ -44,10 +44,9 @@ public class MyLoadingDialog extends Dialog{
 	@Override  
     public void onWindowFocusChanged(boolean hasFocus) { 
 		 super.onWindowFocusChanged(hasFocus);  
-		 // The animation is loaded from the latest static dialog, not from this instance. With two
-		 // dialogs alive, the spinner of the most recent one is restarted.
-		 if (hasFocus && dialog != null) {  
-             ivProgress = (ImageView) dialog.findViewById(R.id.ivProgress);  
+		 // The spinner of the dialog that gained focus is (re)started.
+		 if (hasFocus) {  
+             ivProgress = (ImageView) findViewById(R.id.ivProgress);  
              Animation animation = AnimationUtils.loadAnimation(context, R.anim.dialog_progress_anim); 
              ivProgress.startAnimation(animation);  
          }

@@ -266,7 +266,7 @@ public class OtherPostDetailDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_post_detail);
         //初始化弹出框的位置
-        Window window = ((Activity)context).getWindow();
+        Window window = getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         params.gravity = Gravity.CENTER;
         window.setAttributes(params);
@@ -1172,13 +1172,17 @@ public class OtherPostDetailDialog extends Dialog {
 						.error(R.drawable.empty_photo)//错误图片
 						.into(tailImg);
 						
+						final Files shown = files;
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
 								String url = HttpUtil.url+"file/showFile?url="+files.getResource();
 								try {
-									//加载图片
-									bmp = PictureUtil.getURLimage(url);
+									//加载图片，下载完时已翻到别的文件就不留
+									Bitmap picture = PictureUtil.getURLimage(url);
+									if(shown == files){
+										bmp = picture;
+									}
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -1518,7 +1522,7 @@ public class OtherPostDetailDialog extends Dialog {
 								boolean success = jsonObject.getBoolean("success");
 								if(success){
 									String statusCode = jsonObject.getString("statusCode");
-									if("1".equals(statusCode)){
+									if("1".equals(statusCode) && jsonObject.optJSONArray("data") != null && jsonObject.optJSONArray("data").length() > 0){
 										String data = jsonObject.getString("data");
 										Gson gson = new Gson();
 										List<Files> findFilesList = gson.fromJson(data, new TypeToken<List<Files>>(){}.getType());
@@ -1562,6 +1566,7 @@ public class OtherPostDetailDialog extends Dialog {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								postDetailHandler.sendEmptyMessage(MESSAGE_PROMPT);
 							}
 						}else{
 							Message message = new Message();

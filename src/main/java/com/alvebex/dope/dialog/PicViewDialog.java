@@ -48,8 +48,8 @@ public class PicViewDialog extends Dialog implements ZoomImageView.OnImageViewCl
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_pic_view);
-		// context must be an Activity. Only the Activity window gravity is changed here.
-		Window win = ((Activity) context).getWindow();
+		// Only this dialog's window gravity is changed here.
+		Window win = getWindow();
 		//获得这个窗口的属性  
 		WindowManager.LayoutParams lp = win.getAttributes();
 		lp.gravity = Gravity.CENTER;

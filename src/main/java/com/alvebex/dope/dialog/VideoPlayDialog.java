@@ -53,6 +53,7 @@ public class VideoPlayDialog extends Dialog {
 	private static final int CACHE_VIDEO_UPDATE = 2;
 	private static final int CACHE_VIDEO_END = 3;
 	private static final int FIND_PIC_SUCCESS = 4;
+	private static final int CACHE_VIDEO_ERROR = 5;
 
 	private boolean iserror = false;
 	private Bitmap bitmap;
@@ -238,6 +239,10 @@ public class VideoPlayDialog extends Dialog {
 						.setOnCompletionListener(new MyPlayerOnCompletionListener());
 				playvideo();
 				break;
+			case CACHE_VIDEO_ERROR:// 下载失败：关闭并提示，没下完的部分留待下次续传
+				dismiss();
+				MyToast.makeImgAndTextToast(context, MyToast.TYPE_INFO, "哎呀，这个视频被抛弃了", 0);
+				break;
 			}
 			super.handleMessage(msg);
 		}
@@ -287,33 +292,36 @@ public class VideoPlayDialog extends Dialog {
 
 						is = httpConnection.getInputStream();
 						// The reported length covers only the remaining range; adding readSize
-						// gives the full size. With no Content-Length (-1) the method returns
-						// without playing and the loading animation stays.
+						// gives the full size. With no Content-Length (-1) the stream is read to
+						// its end all the same.
 						mediaLength = httpConnection.getContentLength();
 
-						if (mediaLength == -1) {
-							return;
+						if (mediaLength != -1) {
+							mediaLength += readSize;
 						}
-						mediaLength += readSize;
 						byte buf[] = new byte[4096];
 						int size = 0;
 						while ((size = is.read(buf)) != -1) {
 							try {
-								// A failed write is logged and the loop goes on, so the cached
-								// file can have gaps while playback still starts.
+								// A failed write ends the download, so the part file has no gaps.
 								out.write(buf, 0, size);
 								readSize += size;
 							} catch (Exception e) {
 								e.printStackTrace();
+								throw e;
 							}
 						}
 						// Playback begins only after the whole file is downloaded, not while it
-						// streams.
+						// streams; a stream that ends short of its length is a failed download.
+						if (mediaLength != -1 && readSize != mediaLength) {
+							throw new IOException("视频没有下载完整");
+						}
 						out.close();
 						cacheFile.renameTo(file);
 						mHandler.sendEmptyMessage(CACHE_VIDEO_READY);
 					} catch (Exception e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(CACHE_VIDEO_ERROR);
 					} finally {
 						if (out != null) {
 							try {

@@ -2,10 +2,16 @@ package com.alvebex.dope.dialog;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -37,6 +44,7 @@ import com.alvebex.dope.activity.AddPostActivity;
 import com.alvebex.dope.entity.Like;
 import com.alvebex.dope.photo.utils.Bimp;
 import com.alvebex.dope.utils.FileUtils;
+import com.alvebex.dope.utils.HttpUtil;
 
 import dope.server.DopeServer;
 
@@ -72,6 +80,17 @@ public class PostTest extends DialogTest {
 						told.add(Message.obtain(msg));
 					}
 				});
+		dialog.show();
+		waitUntil(() -> text(dialog, R.id.tv_tail_title).equals(row.get("title")));
+		return dialog;
+	}
+
+	/** The detail of a file as a feed (main) or a member's works open it. */
+	private Dialog detail(Map<String, Object> row, boolean main) {
+		if (main) {
+			return open(host(), row);
+		}
+		Dialog dialog = new OtherPostDetailDialog(host(), R.style.dialog_untran, files(row));
 		dialog.show();
 		waitUntil(() -> text(dialog, R.id.tv_tail_title).equals(row.get("title")));
 		return dialog;
@@ -132,6 +151,80 @@ public class PostTest extends DialogTest {
 		assertEquals(View.GONE, dialog.findViewById(R.id.tv_dt_like_number).getVisibility());
 		swipe(dialog.findViewById(R.id.tail_img), 100);
 		waitForToast("已经在第一页！");
+	}
+
+	@Test
+	public void anEmptyOrBrokenPagePastTheLastFileClosesTheSpinner() throws Exception {
+		String[] page = new String[1];
+		server.route("post/findPagePostListOneByPostId", r -> {
+			DopeServer.send(r.exchange, 200, "application/json", page[0].getBytes(StandardCharsets.UTF_8));
+			return DopeServer.WRITTEN;
+		});
+		for (boolean main : new boolean[] { true, false }) {
+			View image = detail(first, main).findViewById(R.id.tail_img);
+			page[0] = "{\"success\":true,\"statusCode\":\"1\",\"message\":\"查询成功\",\"data\":[]}";
+			swipe(image, -100);
+			waitForToast(main ? "赶快加入逗嘴！" : "赶快加入逗噗！");
+			assertFalse(latest().isShowing());
+			swipe(image, 100); // the page number went back with it
+			waitForToast("已经在第一页！");
+			page[0] = "<html>";
+			swipe(image, -100);
+			waitUntil(() -> !latest().isShowing());
+		}
+	}
+
+	@Test
+	public void aPictureThatCannotBeFetchedClosesTheSpinner() throws Exception {
+		Map<String, Object> gone = file(post, "gone.png", "1", "");
+		for (boolean main : new boolean[] { true, false }) {
+			Dialog dialog = detail(gone, main);
+			View image = dialog.findViewById(R.id.tail_img);
+			touch(image, MotionEvent.ACTION_DOWN, 20, 20);
+			touch(image, MotionEvent.ACTION_UP, 20, 20);
+			assertTrue(latest() instanceof MyLoadingDialog);
+			waitUntil(() -> !latest().isShowing());
+			dialog.findViewById(R.id.btn_edit).performClick();
+			assertTrue(latest().isShowing());
+			waitUntil(() -> !latest().isShowing());
+		}
+	}
+
+	@Test
+	public void aPictureFetchedAfterASwipeAwayIsNotTheOneViewed() throws Exception {
+		byte[] late = Files.readAllBytes(new File(server.uploads, upload("late.png", 20, 10)).toPath());
+		for (boolean main : new boolean[] { true, false }) {
+			try (ServerSocket slow = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+				Dialog dialog = detail(first, main);
+				View image = dialog.findViewById(R.id.tail_img);
+				swipe(image, -100);
+				Thread.sleep(300); // the second file is asked for; its picture then comes from a server
+				HttpUtil.url = "http://127.0.0.1:" + slow.getLocalPort() + "/"; // that answers after the swipe back
+				waitUntil(() -> text(dialog, R.id.tv_tail_content).equals("第二张"));
+				Thread.sleep(300);
+				HttpUtil.url = server.url();
+				swipe(image, 100);
+				waitUntil(() -> text(dialog, R.id.tv_tail_content).equals("第一张"));
+				Thread.sleep(500);
+				slow.setSoTimeout(500);
+				try {
+					for (;;) {
+						try (Socket socket = slow.accept()) {
+							socket.getInputStream().read(new byte[4096]);
+							socket.getOutputStream().write(("HTTP/1.0 200 OK\r\nContent-Length: " + late.length + "\r\n\r\n").getBytes());
+							socket.getOutputStream().write(late);
+						}
+					}
+				} catch (SocketTimeoutException e) {
+					Thread.sleep(500);
+				}
+				touch(image, MotionEvent.ACTION_DOWN, 20, 20);
+				touch(image, MotionEvent.ACTION_UP, 20, 20);
+				PicViewDialog picture = waitForDialog(PicViewDialog.class);
+				assertEquals(40, ((ImageView) picture.findViewById(R.id.myImageView)).getDrawable().getIntrinsicWidth());
+				picture.dismiss();
+			}
+		}
 	}
 
 	@Test
@@ -263,5 +356,42 @@ public class PostTest extends DialogTest {
 		File cached = new File(FileUtils.SDPATH + "VideoCache/showFile?url=v.mp4");
 		waitUntil(() -> player.findViewById(R.id.videoView).getVisibility() == View.VISIBLE);
 		assertArrayEquals(movie, Files.readAllBytes(cached.toPath()));
+	}
+
+	@Test
+	public void aVideoThatBreaksOffIsToldAndFetchedAgainAndOneWithNoLengthPlays() throws Exception {
+		byte[] movie = new byte[200000];
+		new Random(7).nextBytes(movie);
+		Files.write(new File(server.uploads, "cut.mp4").toPath(), movie);
+		int[] asked = { 0 };
+		server.route("file/showFile", r -> {
+			String name = String.valueOf(r.get("url"));
+			if (name.equals("cut.mp4") && asked[0]++ > 0) {
+				DopeServer.sendFile(r.exchange, new File(server.uploads, name)); // the rest, as its Range asks
+			} else if (name.endsWith(".mp4")) {
+				// cut.mp4 breaks off halfway the first time; whole.mp4 comes with no Content-Length
+				r.exchange.sendResponseHeaders(200, name.equals("cut.mp4") ? movie.length : 0);
+				r.exchange.getResponseBody().write(movie, 0, name.equals("cut.mp4") ? movie.length / 2 : movie.length);
+			} else {
+				DopeServer.send(r.exchange, 404, "text/plain", new byte[0]);
+			}
+			return DopeServer.WRITTEN;
+		});
+		Activity host = host();
+		for (String name : new String[] { "cut.mp4", "whole.mp4" }) {
+			MainPostDetailDialog dialog = open(host, file(post, name, "2", ""));
+			File cached = new File(FileUtils.SDPATH + "VideoCache/showFile?url=" + name);
+			dialog.findViewById(R.id.video).performClick();
+			if (name.equals("cut.mp4")) {
+				VideoPlayDialog broken = waitForDialog(VideoPlayDialog.class);
+				waitForToast("哎呀，这个视频被抛弃了");
+				assertFalse(broken.isShowing());
+				assertFalse(cached.exists());
+				dialog.findViewById(R.id.video).performClick();
+			}
+			VideoPlayDialog player = waitForDialog(VideoPlayDialog.class);
+			waitUntil(() -> player.findViewById(R.id.videoView).getVisibility() == View.VISIBLE);
+			assertArrayEquals(movie, Files.readAllBytes(cached.toPath()));
+		}
 	}
 }
