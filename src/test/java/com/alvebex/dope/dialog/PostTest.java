@@ -343,8 +343,9 @@ public class PostTest extends DialogTest {
 		gifView.findViewById(R.id.iv_save).performClick();
 		popup(R.id.bt_update).performClick();
 		File saved = new File(FileUtils.SDPATH + "dope/showFile?url=g.gif");
-		waitUntil(saved::isFile);
-		assertArrayEquals(Files.readAllBytes(new File(server.uploads, "g.gif").toPath()), Files.readAllBytes(saved.toPath()));
+		byte[] gifBytes = Files.readAllBytes(new File(server.uploads, "g.gif").toPath());
+		waitUntil(() -> saved.length() == gifBytes.length); // the file is there before it is written
+		assertArrayEquals(gifBytes, Files.readAllBytes(saved.toPath()));
 
 		byte[] movie = new byte[200000];
 		new Random(5).nextBytes(movie);
