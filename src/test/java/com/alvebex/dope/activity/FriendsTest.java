@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -339,5 +340,13 @@ public class FriendsTest extends AppTest {
 		waitForToast("网络不可用，请连接可用网络！");
 		assertFalse(loading.isShowing());
 		assertTrue(failed.findViewById(R.id.ll_no_friend).getVisibility() == View.VISIBLE);
+		HttpUtil.url = server.url(); // an answer that can't be read is told as well
+		server.route("member/applyFriendNoPageList", r -> {
+			DopeServer.send(r.exchange, 200, "application/json", "<html>".getBytes());
+			return DopeServer.WRITTEN;
+		});
+		ShadowToast.reset();
+		open(NewAddFriendsActivity.class, new Intent());
+		waitForToast("网络不可用，请连接可用网络！");
 	}
 }
