@@ -1371,6 +1371,7 @@ public class MainPostDetailDialog extends Dialog {
 							}else {
 								Message message = new Message();
 								String messages = jsonObject.getString("message");
+								tempFiles.setPageNo(Math.max(0, Integer.parseInt(tempFiles.getPageNo()) + (slideType == 1 ? 1 : -1)) + "");
 								MessageCustom messageCustom = new MessageCustom();
 								messageCustom.setMessageContent(messages);
 								messageCustom.setMessageType(MyToast.TYPE_INFO);
@@ -1380,9 +1381,12 @@ public class MainPostDetailDialog extends Dialog {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							// 页没取到：页码退回滑动前
+							tempFiles.setPageNo(Math.max(0, Integer.parseInt(tempFiles.getPageNo()) + (slideType == 1 ? 1 : -1)) + "");
 							postDetailHandler.sendEmptyMessage(MESSAGE_PROMPT);
 						}
 					}else {
+							tempFiles.setPageNo(Math.max(0, Integer.parseInt(tempFiles.getPageNo()) + (slideType == 1 ? 1 : -1)) + "");
 							Message message = new Message();
 							MessageCustom messageCustom = new MessageCustom();
 							messageCustom.setMessageContent("网络不可用，请连接可用网络！");

@@ -154,23 +154,26 @@ public class PostTest extends DialogTest {
 	}
 
 	@Test
-	public void anEmptyOrBrokenPagePastTheLastFileClosesTheSpinner() throws Exception {
+	public void anEmptyRefusedBrokenOrLostPagePastTheLastFileClosesTheSpinnerAndPutsThePageBack() throws Exception {
 		String[] page = new String[1];
 		server.route("post/findPagePostListOneByPostId", r -> {
-			DopeServer.send(r.exchange, 200, "application/json", page[0].getBytes(StandardCharsets.UTF_8));
+			DopeServer.send(r.exchange, page[0] == null ? 500 : 200, "application/json", String.valueOf(page[0]).getBytes(StandardCharsets.UTF_8));
 			return DopeServer.WRITTEN;
 		});
 		for (boolean main : new boolean[] { true, false }) {
 			View image = detail(first, main).findViewById(R.id.tail_img);
-			page[0] = "{\"success\":true,\"statusCode\":\"1\",\"message\":\"查询成功\",\"data\":[]}";
-			swipe(image, -100);
-			waitForToast(main ? "赶快加入逗嘴！" : "赶快加入逗噗！");
-			assertFalse(latest().isShowing());
-			swipe(image, 100); // the page number went back with it
-			waitForToast("已经在第一页！");
-			page[0] = "<html>";
-			swipe(image, -100);
-			waitUntil(() -> !latest().isShowing());
+			for (String answer : new String[] { "{\"success\":true,\"statusCode\":\"1\",\"message\":\"查询成功\",\"data\":[]}",
+					"{\"success\":false,\"statusCode\":\"0\",\"message\":\"请先登录！\",\"data\":null}", "<html>", null }) {
+				page[0] = answer;
+				swipe(image, -100);
+				if (answer != null && answer.contains("[]")) {
+					waitForToast(main ? "赶快加入逗嘴！" : "赶快加入逗噗！");
+				}
+				waitUntil(() -> !latest().isShowing());
+				ShadowToast.reset();
+				swipe(image, 100); // the page number went back with it
+				waitForToast("已经在第一页！");
+			}
 		}
 	}
 
