@@ -36,48 +36,33 @@ public class HttpUtil {
 	 * GET请求，返回响应内容；失败返回null
 	 */
 	public static String httpGet(String url) {
-		HttpURLConnection conn = null;
-		try {
-			conn = (HttpURLConnection) new URL(encodeUrl(url)).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(20000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-			in.close();
-			return out.toString("UTF-8");
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
-		}
+		return request(url, null);
 	}
 
 	/**
 	 * POST请求，参数（如密码、验证码）放在表单请求体里而不是地址里，返回响应内容；失败返回null
 	 */
 	public static String httpPost(String url, String params) {
+		return request(url, params);
+	}
+
+	/**
+	 * 有表单参数时POST，否则GET
+	 */
+	private static String request(String url, String params) {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(encodeUrl(url)).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(20000);
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
-			OutputStream body = conn.getOutputStream();
-			body.write(encodeUrl(params).getBytes("UTF-8"));
-			body.close();
+			if (params != null) {
+				conn.setRequestMethod("POST");
+				conn.setDoOutput(true);
+				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+				OutputStream body = conn.getOutputStream();
+				body.write(encodeUrl(params).getBytes("UTF-8"));
+				body.close();
+			}
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
