@@ -1349,17 +1349,7 @@ public class MainPostDetailDialog extends Dialog {
 									// back) the page number moves forward by one. With any other
 									// value (a swipe forward) it moves back by one, never below 0,
 									// so a failed swipe restores the stored page.
-									if (slideType == 1) {
-										Integer pageNo = Integer.parseInt(tempFiles.getPageNo());
-										pageNo += 1; 
-										tempFiles.setPageNo(pageNo+ "");
-									}else {
-										Integer pageNo = Integer.parseInt(tempFiles.getPageNo());
-										if (pageNo > 0) {
-											pageNo -= 1; 
-											tempFiles.setPageNo(pageNo+ "");
-										}
-									}
+									pageBack();
 									Message message = new Message();
 									MessageCustom messageCustom = new MessageCustom();
 									messageCustom.setMessageContent("赶快加入逗嘴！");
@@ -1371,7 +1361,7 @@ public class MainPostDetailDialog extends Dialog {
 							}else {
 								Message message = new Message();
 								String messages = jsonObject.getString("message");
-								tempFiles.setPageNo(Math.max(0, Integer.parseInt(tempFiles.getPageNo()) + (slideType == 1 ? 1 : -1)) + "");
+								pageBack();
 								MessageCustom messageCustom = new MessageCustom();
 								messageCustom.setMessageContent(messages);
 								messageCustom.setMessageType(MyToast.TYPE_INFO);
@@ -1381,12 +1371,11 @@ public class MainPostDetailDialog extends Dialog {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							// 页没取到：页码退回滑动前
-							tempFiles.setPageNo(Math.max(0, Integer.parseInt(tempFiles.getPageNo()) + (slideType == 1 ? 1 : -1)) + "");
+							pageBack();
 							postDetailHandler.sendEmptyMessage(MESSAGE_PROMPT);
 						}
 					}else {
-							tempFiles.setPageNo(Math.max(0, Integer.parseInt(tempFiles.getPageNo()) + (slideType == 1 ? 1 : -1)) + "");
+							pageBack();
 							Message message = new Message();
 							MessageCustom messageCustom = new MessageCustom();
 							messageCustom.setMessageContent("网络不可用，请连接可用网络！");
@@ -1400,6 +1389,23 @@ public class MainPostDetailDialog extends Dialog {
 			findDifferencefriend.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * 页没取到：页码退回滑动前
+	 */
+	private void pageBack() {
+		if (slideType == 1) {
+			Integer pageNo = Integer.parseInt(tempFiles.getPageNo());
+			pageNo += 1; 
+			tempFiles.setPageNo(pageNo+ "");
+		}else {
+			Integer pageNo = Integer.parseInt(tempFiles.getPageNo());
+			if (pageNo > 0) {
+				pageNo -= 1; 
+				tempFiles.setPageNo(pageNo+ "");
+			}
 		}
 	}
 	// Recycles the last downloaded bitmap when the dialog closes to free its memory. It is

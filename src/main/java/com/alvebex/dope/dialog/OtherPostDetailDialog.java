@@ -1534,18 +1534,7 @@ public class OtherPostDetailDialog extends Dialog {
 											postDetailHandler.sendMessage(message);
 										}
 									}else{
-										if(slideType.intValue()==1){
-											Integer pageNo = Integer.parseInt(tempFiles.getPageNo());
-											pageNo = pageNo+1;
-											tempFiles.setPageNo(pageNo.toString());
-
-										}else{
-											Integer pageNo = Integer.parseInt(tempFiles.getPageNo());
-											if(pageNo> 0){
-												pageNo = pageNo-1;
-												tempFiles.setPageNo(pageNo.toString());
-											}
-										}
+										pageBack();
 										Message message = new Message();
 										MessageCustom messageCustom = new MessageCustom();
 										messageCustom.setMessageContent("赶快加入逗噗！");
@@ -1557,7 +1546,7 @@ public class OtherPostDetailDialog extends Dialog {
 								}else{
 									Message message = new Message();
 									String messages = jsonObject.getString("message");
-									tempFiles.setPageNo(Math.max(0, Integer.parseInt(tempFiles.getPageNo()) + (slideType == 1 ? 1 : -1)) + "");
+									pageBack();
 									MessageCustom messageCustom = new MessageCustom();
 									messageCustom.setMessageContent(messages);
 									messageCustom.setMessageType(MyToast.TYPE_INFO);
@@ -1567,12 +1556,11 @@ public class OtherPostDetailDialog extends Dialog {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
-								// 页没取到：页码退回滑动前
-								tempFiles.setPageNo(Math.max(0, Integer.parseInt(tempFiles.getPageNo()) + (slideType == 1 ? 1 : -1)) + "");
+								pageBack();
 								postDetailHandler.sendEmptyMessage(MESSAGE_PROMPT);
 							}
 						}else{
-							tempFiles.setPageNo(Math.max(0, Integer.parseInt(tempFiles.getPageNo()) + (slideType == 1 ? 1 : -1)) + "");
+							pageBack();
 							Message message = new Message();
 							MessageCustom messageCustom = new MessageCustom();
 							messageCustom.setMessageContent("网络不可用，请连接可用网络！");
@@ -1585,6 +1573,23 @@ public class OtherPostDetailDialog extends Dialog {
 				}.start();
 			} catch (Exception e) {
 				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * 页没取到：页码退回滑动前
+	 */
+	private void pageBack() {
+		if(slideType.intValue()==1){
+			Integer pageNo = Integer.parseInt(tempFiles.getPageNo());
+			pageNo = pageNo+1;
+			tempFiles.setPageNo(pageNo.toString());
+		}else{
+			Integer pageNo = Integer.parseInt(tempFiles.getPageNo());
+			if(pageNo> 0){
+				pageNo = pageNo-1;
+				tempFiles.setPageNo(pageNo.toString());
 			}
 		}
 	}
