@@ -972,6 +972,8 @@ public class CommentListDialog extends Dialog implements CommentReplyListView.Co
 		if (StringUtil.isEmpty(uid)) {
 			uid = PreferenceUtil.getString(context, "uid");
 		}
+		// 线程发送的是此刻的评论：列表刷新时会清掉commentReply
+		final CommentReply commentReply = this.commentReply;
 		try {
 			Thread thread = new Thread() {
 
