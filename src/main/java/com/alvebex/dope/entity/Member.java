@@ -21,7 +21,7 @@ public class Member implements Serializable {
 	private String number;
 
 	/**
-	 * 积分，每100分升一级
+	 * 手机号
 	 */
 	private String phone;
 
