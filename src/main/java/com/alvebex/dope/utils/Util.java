@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.alvebex.dope.R;
 import com.alvebex.dope.toast.MyToast;
@@ -66,8 +67,7 @@ public class Util {
 		int screenWidth = dm.widthPixels; // 屏幕宽（像素，如：480px）
 		int screenHeight = dm.heightPixels; // 屏幕高（像素，如：800p）
 		// The order is height first, then width. Callers index [0] for height and [1] for width.
-		int[] screen = new int[] { screenHeight, screenWidth };
-		return screen;
+		return new int[] { screenHeight, screenWidth };
 	}
 
 	/**
@@ -97,7 +97,7 @@ public class Util {
 		// feedback.
 		if (!GetSDState()) {
 			MyToast.makeImgAndTextToast(mContext, MyToast.TYPE_INFO,
-					"SD卡不存在,不能拍照！", 0);
+					"SD卡不存在,不能拍照！", Toast.LENGTH_SHORT);
 			return;
 		}
 		// The timestamp gives each call a new name, and the static field keeps it. The result
@@ -131,15 +131,15 @@ public class Util {
 	 * @return 文件路径
 	 */
 	public static String getFileAddress(int state, String appName, Context mContext) {
-		String Address;
+		String address;
 		// With external storage mounted, files go under <external root>/<appName>/. Otherwise they
 		// go under the app's private cache dir, which the system may clear.
 		if (GetSDState()) {
 			// sd卡存在的情况下
-			Address = Environment.getExternalStorageDirectory().getPath() + "/"
+			address = Environment.getExternalStorageDirectory().getPath() + "/"
 					+ appName + "/";
 		} else {
-			Address = mContext.getCacheDir().getAbsolutePath() + "/" + appName
+			address = mContext.getCacheDir().getAbsolutePath() + "/" + appName
 					+ "/";
 		}
 		// Only 1 to 5 have their own folders. State 0 and any other value fall through to
@@ -147,30 +147,30 @@ public class Util {
 		// root>/X/video/".
 		switch (state) {
 			case 1:
-				Address += "cache1/";
+				address += "cache1/";
 				break;
 			case 2:
-				Address += "video/";
+				address += "video/";
 				break;
 			case 3:
-				Address += "voice/";
+				address += "voice/";
 				break;
 			case 4:
-				Address += "file/";
+				address += "file/";
 				break;
 			case 5:
-				Address += "photos/";
+				address += "photos/";
 				break;
 			default:
-				Address += "cache/";
+				address += "cache/";
 				break;
 		}
-		File baseFile = new File(Address);
+		File baseFile = new File(address);
 		// The result of mkdirs is not checked, so the returned path may still not exist.
 		if (!baseFile.exists())
 			baseFile.mkdirs();// 通过此语句自动创建路径目录
 		// The path always ends in "/", so callers append a bare file name.
-		return Address;
+		return address;
 	}
 	/**
 	 * 获取SD卡的状态

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.alvebex.dope.toast.MyToast;
 import com.alvebex.dope.utils.HttpUtil;
@@ -33,7 +34,7 @@ public class SendCodeButton extends Button implements View.OnClickListener {
 	public void onClick(View v) {
 		final String phone = Util.iphone;
 		if (StringUtil.isEmpty(phone)) {
-			MyToast.makeImgAndTextToast(getContext(), MyToast.TYPE_ERROR, "请输入手机号！", 0);
+			MyToast.makeImgAndTextToast(getContext(), MyToast.TYPE_ERROR, "请输入手机号！", Toast.LENGTH_SHORT);
 			return;
 		}
 		setEnabled(false);
@@ -56,7 +57,7 @@ public class SendCodeButton extends Button implements View.OnClickListener {
 				final String text = message;
 				handler.post(new Runnable() {
 					public void run() {
-						MyToast.makeImgAndTextToast(getContext(), ok ? MyToast.TYPE_SUCCESS : MyToast.TYPE_INFO, text, 0);
+						MyToast.makeImgAndTextToast(getContext(), ok ? MyToast.TYPE_SUCCESS : MyToast.TYPE_INFO, text, Toast.LENGTH_SHORT);
 						if (ok) {
 							countDown();
 						} else {
