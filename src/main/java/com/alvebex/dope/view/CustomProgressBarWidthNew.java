@@ -129,13 +129,12 @@ public class CustomProgressBarWidthNew extends LinearLayout {
 		if(barh > maxheight)barh = maxheight;
 		int barw = (int) getResources().getDimension(R.dimen.width_30);
 		int paddingtb = (int) getResources().getDimension(R.dimen.width_5);
-		int linew = width;
 
 		mBtnH = barh;
 		mBtnW = barw;
-		mLineWidth = linew;
+		mLineWidth = width;
 		// Pixels per unit of progress across the track left after the button's own width.
-		mItemWidth = (float)(linew - mBtnW) / (float)(maxProgress - minProgress);
+		mItemWidth = (float)(width - mBtnW) / (maxProgress - minProgress);
 		
 		// Assumes the inflated view already has layout params, which addView sets; calling this
 		// before the constructor finishes would find none.
