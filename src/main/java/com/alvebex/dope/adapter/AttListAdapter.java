@@ -25,12 +25,12 @@ public class AttListAdapter extends BaseAdapter implements SectionIndexer {
 
 	private Context mContext;
 	private List<Attention> list;
-	private Handler handlers;
+	private Handler handler;
 
-	public AttListAdapter(Context mContext, List<Attention> list, Handler handlers) {
+	public AttListAdapter(Context mContext, List<Attention> list, Handler handler) {
 		this.mContext = mContext;
 		this.list = list;
-		this.handlers = handlers;
+		this.handler = handler;
 	}
 
 	public void updateListView(List<Attention> list) {
@@ -78,7 +78,7 @@ public class AttListAdapter extends BaseAdapter implements SectionIndexer {
 		viewHolder.tvTitle.setText(attention.getUsername());
 		viewHolder.headImg.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				handlers.sendMessage(handlers.obtainMessage(ONCLICK_IMG, position));
+				handler.sendMessage(handler.obtainMessage(ONCLICK_IMG, position));
 			}
 		});
 		FriendListAdapter.loadHeadImg(mContext, viewHolder.headImg, attention.getHeadImg());

@@ -32,7 +32,7 @@ public class FriendListAdapter extends BaseAdapter implements SectionIndexer {
 
 	private Context mContext;
 	private List<FriendChildren> list;
-	private Handler handlers;
+	private Handler handler;
 	private SwipeView openedSwipeView;
 
 	/**
@@ -59,10 +59,10 @@ public class FriendListAdapter extends BaseAdapter implements SectionIndexer {
 		}
 	};
 
-	public FriendListAdapter(Context mContext, List<FriendChildren> list, Handler handlers) {
+	public FriendListAdapter(Context mContext, List<FriendChildren> list, Handler handler) {
 		this.mContext = mContext;
 		this.list = list;
-		this.handlers = handlers;
+		this.handler = handler;
 	}
 
 	public void updateListView(List<FriendChildren> list) {
@@ -119,12 +119,12 @@ public class FriendListAdapter extends BaseAdapter implements SectionIndexer {
 		viewHolder.tvTitle.setText(friend.getUsername());
 		viewHolder.headImg.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				handlers.sendMessage(handlers.obtainMessage(ONCLICK_IMG, position));
+				handler.sendMessage(handler.obtainMessage(ONCLICK_IMG, position));
 			}
 		});
 		viewHolder.delete.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				handlers.sendMessage(handlers.obtainMessage(ONCLICK_DELETE, position));
+				handler.sendMessage(handler.obtainMessage(ONCLICK_DELETE, position));
 			}
 		});
 		loadHeadImg(mContext, viewHolder.headImg, friend.getHeadImg());

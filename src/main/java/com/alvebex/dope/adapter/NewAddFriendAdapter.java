@@ -47,7 +47,7 @@ public class NewAddFriendAdapter extends BaseAdapter implements SectionIndexer {
 	private final static int ONCLICK_IMG = 4;
 
 	private final static int ONCLICK_DELETE = 5;
-	private Handler handlers;
+	private Handler handler;
 
 	private ViewHolder viewHolder = null;
 
@@ -78,10 +78,10 @@ public class NewAddFriendAdapter extends BaseAdapter implements SectionIndexer {
 		}
 	};
 
-	public NewAddFriendAdapter(Context mContext, List<Friend> list, Handler h) {
+	public NewAddFriendAdapter(Context mContext, List<Friend> list, Handler handler) {
 		this.mContext = mContext;
 		this.list = list;
-		this.handlers = h;
+		this.handler = handler;
 
 	}
 
@@ -102,12 +102,12 @@ public class NewAddFriendAdapter extends BaseAdapter implements SectionIndexer {
 		return position;
 	}
 
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		try {
 
 			// An out-of-range position throws here and is swallowed by the catch below, returning
 			// the unbound recycled view.
-			final Friend mContent = list.get(position);
+			final Friend request = list.get(position);
 
 			if (view == null) {
 				viewHolder = new ViewHolder();
@@ -117,8 +117,8 @@ public class NewAddFriendAdapter extends BaseAdapter implements SectionIndexer {
 				viewHolder.tvStatus = (TextView) view.findViewById(R.id.tv_status);
 				viewHolder.headImg = (CircleNetworkImage) view
 						.findViewById(R.id.head_img);
-				viewHolder.swipe = (TextView) view.findViewById(R.id.delete);
-				viewHolder.swipe.setGravity(Gravity.CENTER);
+				viewHolder.delete = (TextView) view.findViewById(R.id.delete);
+				viewHolder.delete.setGravity(Gravity.CENTER);
 				// The inflated root itself must be a SwipeView, or this cast fails.
 				viewHolder.swipeView = (SwipeView) view;
 				viewHolder.swipeView.setOnSwipeChangeListener(mOnSwipe);
@@ -131,14 +131,14 @@ public class NewAddFriendAdapter extends BaseAdapter implements SectionIndexer {
 				// position, not the one it was first created for.
 				viewHolder.tvStatus.setText("接受");
 				viewHolder.tvStatus.setTextColor(Color.RED);
-				viewHolder.swipe.setOnClickListener(new View.OnClickListener() {
+				viewHolder.delete.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
 						Message mess = Message.obtain();
 						mess.what = ONCLICK_DELETE;
 						mess.obj = position;
-						handlers.sendMessage(mess);
+						handler.sendMessage(mess);
 					}
 				});
 
@@ -150,7 +150,7 @@ public class NewAddFriendAdapter extends BaseAdapter implements SectionIndexer {
 						Message mess = Message.obtain();
 						mess.what = ONCLICK_IMG;
 						mess.obj = position;
-						handlers.sendMessage(mess);
+						handler.sendMessage(mess);
 
 					}
 				});
@@ -163,26 +163,26 @@ public class NewAddFriendAdapter extends BaseAdapter implements SectionIndexer {
 						Message mess = Message.obtain();
 						mess.what = ONCLICK_ADD;
 						mess.obj = position;
-						handlers.sendMessage(mess);
+						handler.sendMessage(mess);
 
 					}
 				});
 
-			viewHolder.tvTitle.setText(mContent.getFriend().getUsername());
+			viewHolder.tvTitle.setText(request.getFriend().getUsername());
 
-			if (!StringUtil.isEmpty(mContent.getRemark())) {
-				viewHolder.tvRemark.setText(mContent.getRemark());
+			if (!StringUtil.isEmpty(request.getRemark())) {
+				viewHolder.tvRemark.setText(request.getRemark());
 				viewHolder.tvRemark.setVisibility(View.VISIBLE);
 			} else {
 				viewHolder.tvRemark.setVisibility(View.GONE);
 			}
 
 			String picUrl = HttpUtil.url + "file/showFile?url="
-					+ mContent.getFriend().getHeadImg();
+					+ request.getFriend().getHeadImg();
 
 			viewHolder.headImg.setDefaultImageResId(R.drawable.head_img);
 
-			if (!StringUtil.isEmpty(mContent.getFriend().getHeadImg())) {
+			if (!StringUtil.isEmpty(request.getFriend().getHeadImg())) {
 
 				// The cache never stores and always misses, so each bind fetches the image through
 				// the request queue again.
@@ -219,7 +219,7 @@ public class NewAddFriendAdapter extends BaseAdapter implements SectionIndexer {
 		TextView tvRemark;
 		TextView tvStatus;
 		CircleNetworkImage headImg;
-		public TextView swipe;
+		public TextView delete;
 		public SwipeView swipeView;
 	}
 
@@ -255,11 +255,11 @@ public class NewAddFriendAdapter extends BaseAdapter implements SectionIndexer {
 	 * Creates the list on first use so a single friend can be appended to an adapter built with
 	 * null.
 	 */
-	public void reloadOne(Friend member) {
+	public void reloadOne(Friend friend) {
 		if (list == null) {
 			list = new ArrayList<Friend>();
 		}
-		list.add(member);
+		list.add(friend);
 		this.notifyDataSetChanged();
 	}
 

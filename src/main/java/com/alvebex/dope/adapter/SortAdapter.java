@@ -26,16 +26,16 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 	private List<Member> list = null;
 	private Context mContext;
 	/**
-	 * Message codes sent to handlers with the row position in obj.
+	 * Message codes sent to handler with the row position in obj.
 	 */
 	private static final int ONCLICK_ADD = 3;// 添加好友
 	private static final int ONCLICK_IMG = 4;// 点击头像
-	private Handler handlers;
+	private Handler handler;
 
-	public SortAdapter(Context mContext, List<Member> list, Handler handlers) {
+	public SortAdapter(Context mContext, List<Member> list, Handler handler) {
 		this.mContext = mContext;
 		this.list = list;
-		this.handlers = handlers;
+		this.handler = handler;
 	}
 
 	/**
@@ -60,12 +60,12 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 		return position;
 	}
 
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 
 		try {
 			// Any exception while binding is caught below, so a failing row is returned as far as
 			// it got bound.
-			final Member mContent = list.get(position);
+			final Member member = list.get(position);
 			ViewHolder viewHolder = null;
 			if (view == null) {
 				viewHolder = new ViewHolder();
@@ -85,9 +85,9 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 			viewHolder.tvStatus.setTag(Integer.valueOf(position));
             // Status is set only when relation is non-null. Otherwise the row shows no status, as
             // a new row does, not the recycled view's.
-            if(mContent.getRelation()!=null){
+            if(member.getRelation()!=null){
             	
-            	if(mContent.getRelation().equals("1")){
+            	if(member.getRelation().equals("1")){
             		viewHolder.tvStatus.setText("已是好友");
             		viewHolder.tvStatus.setTextColor(mContext.getResources().getColor(R.color.gainsboro));
             	}else{
@@ -107,13 +107,13 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 						Message msg = Message.obtain();
 						msg.what = ONCLICK_IMG;
 						msg.obj = position;
-						SortAdapter.this.handlers.sendMessage(msg);
+						SortAdapter.this.handler.sendMessage(msg);
 					} else {
 
 						Message msg = Message.obtain();
 						msg.what = ONCLICK_ADD;
 						msg.obj = position;
-						SortAdapter.this.handlers.sendMessage(msg);
+						SortAdapter.this.handler.sendMessage(msg);
 					}
 				}
 			});
@@ -127,16 +127,16 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 						Message msg = Message.obtain();
 						msg.what = ONCLICK_ADD;
 						msg.obj = position;
-						SortAdapter.this.handlers.sendMessage(msg);
+						SortAdapter.this.handler.sendMessage(msg);
 					}
 				}
 			});
-			viewHolder.tvTitle.setText(mContent.getUsername());
+			viewHolder.tvTitle.setText(member.getUsername());
 			String picUrl = HttpUtil.url + "file/showFile?url="
-					+ mContent.getHeadImg();
+					+ member.getHeadImg();
 			// The image loads only for a non-empty head image. Otherwise the row shows the
 			// default head, not the recycled view's picture.
-			if (!StringUtil.isEmpty(mContent.getHeadImg())) {
+			if (!StringUtil.isEmpty(member.getHeadImg())) {
 				
 			Glide.with(mContext)
 						.load(picUrl)
