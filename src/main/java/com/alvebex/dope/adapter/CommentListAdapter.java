@@ -114,21 +114,21 @@ public class CommentListAdapter extends BaseAdapter {
                 commentHandler.headImg.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Integer positions = (Integer) v.getTag();
+                        Integer pos = (Integer) v.getTag();
                         String uid = PreferenceUtil.getString(context, "uid");
                         // The member event is sent only when a user id is stored and differs from
                         // the comment author's id. Tapping your own avatar, or tapping while no
                         // uid is stored, does nothing.
-                        if (!StringUtil.isEmpty(uid) && !uid.equals(list.get(positions).getMemberId())) {
+                        if (!StringUtil.isEmpty(uid) && !uid.equals(list.get(pos).getMemberId())) {
                             Member member = new Member();
-                            if (!StringUtil.isEmpty(list.get(positions).getUsername())) {
-                                member.setUsername(list.get(positions).getUsername());
+                            if (!StringUtil.isEmpty(list.get(pos).getUsername())) {
+                                member.setUsername(list.get(pos).getUsername());
                             }
-                            if (!StringUtil.isEmpty(list.get(positions).getMemberId())) {
-                                member.setId(list.get(positions).getMemberId());
+                            if (!StringUtil.isEmpty(list.get(pos).getMemberId())) {
+                                member.setId(list.get(pos).getMemberId());
                             }
-                            if (!StringUtil.isEmpty(list.get(positions).getHeadImg())) {
-                                member.setHeadImg(list.get(positions).getHeadImg());
+                            if (!StringUtil.isEmpty(list.get(pos).getHeadImg())) {
+                                member.setHeadImg(list.get(pos).getHeadImg());
                             }
 
                             Message msg = new Message();
@@ -169,10 +169,10 @@ public class CommentListAdapter extends BaseAdapter {
                 commentHandler.tvContent.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Integer positions = (Integer) v.getTag();
+                        Integer pos = (Integer) v.getTag();
                         Message msg = new Message();
                         msg.what = REPLY_ONCLICK;
-                        msg.obj = list.get(positions);
+                        msg.obj = list.get(pos);
                         mHandler.sendMessage(msg);
                     }
                 });

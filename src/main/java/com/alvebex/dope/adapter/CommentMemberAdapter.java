@@ -83,17 +83,17 @@ public class CommentMemberAdapter extends BaseAdapter{
             commentHandler.tvUsername.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Integer positions = (Integer) v.getTag();
+                    Integer pos = (Integer) v.getTag();
                     String uid = PreferenceUtil.getString(context, "uid");
                     // Here the mention's member id is compared with the stored uid. A matching or
                     // missing uid goes to the else branch and does not open a dialog.
-                    if (!StringUtil.isEmpty(uid) && !uid.equals(list.get(positions).getMemberId())) {
+                    if (!StringUtil.isEmpty(uid) && !uid.equals(list.get(pos).getMemberId())) {
                         Member member = new Member();
-                        if (!StringUtil.isEmpty(list.get(positions).getUsername())) {
-                            member.setUsername(list.get(positions).getUsername());
+                        if (!StringUtil.isEmpty(list.get(pos).getUsername())) {
+                            member.setUsername(list.get(pos).getUsername());
                         }
-                        if (!StringUtil.isEmpty(list.get(positions).getMemberId())) {
-                            member.setId(list.get(positions).getMemberId());
+                        if (!StringUtil.isEmpty(list.get(pos).getMemberId())) {
+                            member.setId(list.get(pos).getMemberId());
                         }
                         openFriendUserInfoDialog(member);
 
@@ -133,9 +133,8 @@ public class CommentMemberAdapter extends BaseAdapter{
         //设置显示的位置
         wlp.gravity = Gravity.BOTTOM;
 
-        // Gravity.BOTTOM is 80, so this is always true and the window sits with no vertical
-        // offset.
-        if (wlp.gravity == 80) {
+        // This is always true, so the window sits with no vertical offset.
+        if (wlp.gravity == Gravity.BOTTOM) {
             wlp.y = 0;
         }
 

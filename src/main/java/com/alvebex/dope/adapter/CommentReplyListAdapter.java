@@ -103,12 +103,12 @@ public class CommentReplyListAdapter extends BaseAdapter {
             // A reload happens when there is no tag, the cached URL is empty, or the URL differs
             // from this row's. A row with a null head image therefore reloads every time.
             if (conmentHandImg == null || StringUtil.isEmpty(conmentHandImg.getHeadImg()) || !conmentHandImg.getHeadImg().equals(list.get(position).getHeadImg())) {
-                ConmentHandImg conmentHandImg1 = new ConmentHandImg();
-                conmentHandImg1.setHeadImg(list.get(position).getHeadImg());
+                ConmentHandImg headImgTag = new ConmentHandImg();
+                headImgTag.setHeadImg(list.get(position).getHeadImg());
                 // The position is stored together with the URL. The click handler uses it, so a
                 // recycled view that keeps the same URL gets the new position below.
-                conmentHandImg1.setPosition(position);
-                commentHandler.headImg.setTag(conmentHandImg1);
+                headImgTag.setPosition(position);
+                commentHandler.headImg.setTag(headImgTag);
 
                 String picUrl = HttpUtil.url + "file/showFile?url=" + commentReply.getHeadImg();
                 Glide.with(context).load(picUrl)
@@ -201,20 +201,20 @@ public class CommentReplyListAdapter extends BaseAdapter {
             commentHandler.llUsername.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Integer positions = (Integer) v.getTag();
+                    Integer pos = (Integer) v.getTag();
                     Message msg = new Message();
                     msg.what = REPLY_ONCLICK;
-                    msg.obj = list.get(positions);
+                    msg.obj = list.get(pos);
                     commentReplyHandler.sendMessage(msg);
                 }
             });
             commentHandler.tvContent.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Integer positions = (Integer) v.getTag();
+                    Integer pos = (Integer) v.getTag();
                     Message msg = new Message();
                     msg.what = REPLY_ONCLICK;
-                    msg.obj = list.get(positions);
+                    msg.obj = list.get(pos);
                     commentReplyHandler.sendMessage(msg);
                 }
             });
@@ -237,7 +237,7 @@ public class CommentReplyListAdapter extends BaseAdapter {
         //设置显示的位置
         wlp.gravity = Gravity.BOTTOM;
 
-        if (wlp.gravity == 80) {
+        if (wlp.gravity == Gravity.BOTTOM) {
             wlp.y = 0;
         }
 

@@ -69,7 +69,7 @@ public class FriendHomeAdapter extends BaseAdapter {
 			} else {
 				fileHandler = (FileHandler) convertView.getTag();
 			}
-			Files fe = list.get(position);
+			Files file = list.get(position);
 			String picUrl = HttpUtil.url + "file/showFile?url=";
 			RequestManager requestManager = Glide.with(context);
 			// The img tag records the resource last bound to this row; when a recycled row asks
@@ -77,17 +77,17 @@ public class FriendHomeAdapter extends BaseAdapter {
 			String resource = (String) fileHandler.img.getTag();
 			// A row whose type is neither "1" nor "2" only gets the tag updated, so the previous
 			// image and marker stay on it.
-			if (!fe.getResource().equals(resource)) {
-				fileHandler.img.setTag(fe.getResource());
-				if ("1".equals(fe.getType())) {
-					String suffixStr = FileUtils.getFileExtension(fe
+			if (!file.getResource().equals(resource)) {
+				fileHandler.img.setTag(file.getResource());
+				if ("1".equals(file.getType())) {
+					String suffixStr = FileUtils.getFileExtension(file
 							.getResource());
 					fileHandler.video.setVisibility(View.GONE);
 					// The extension is compared including its dot, so only ".gif" resources load
 					// as animated.
 					if (!StringUtil.isEmpty(suffixStr)
 							&& suffixStr.equals(".gif")) {
-						picUrl += fe.getResource();
+						picUrl += file.getResource();
 						requestManager.load(picUrl).asGif()
 								.placeholder(R.drawable.empty_photo)
 								.skipMemoryCache(true)
@@ -95,7 +95,7 @@ public class FriendHomeAdapter extends BaseAdapter {
 								.error(R.drawable.empty_photo)
 								.into(fileHandler.img);
 					} else {
-						picUrl += fe.getResource();
+						picUrl += file.getResource();
 						requestManager.load(picUrl).asBitmap()
 								.placeholder(R.drawable.empty_photo)
 								.skipMemoryCache(true)
@@ -103,8 +103,8 @@ public class FriendHomeAdapter extends BaseAdapter {
 								.error(R.drawable.empty_photo)
 								.into(fileHandler.img);
 					}
-				} else if ("2".equals(fe.getType())) {
-					picUrl += fe.getScreenshot();
+				} else if ("2".equals(file.getType())) {
+					picUrl += file.getScreenshot();
 					fileHandler.video.setVisibility(View.VISIBLE);
 					requestManager.load(picUrl).asBitmap()
 							.placeholder(R.drawable.empty_photo)

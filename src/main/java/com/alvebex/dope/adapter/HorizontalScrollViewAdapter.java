@@ -118,13 +118,13 @@ public class HorizontalScrollViewAdapter {
         // A fresh MainPost is built on each bind to carry this cell's position and the outer list
         // position. Click handlers read it back from the view tags, so they act on the item shown
         // now and not on the position the view was first built for.
-        MainPost ddd = new MainPost();
-        ddd.setPosition(position);
-        ddd.setMainPosition(mainPosition);
-        viewHolder.videOrPic.setTag(ddd);
-        viewHolder.btnLike.setTag(ddd);
-        viewHolder.likeNumber.setTag(ddd);
-        viewHolder.headImg.setTag(ddd);
+        MainPost mainPost = new MainPost();
+        mainPost.setPosition(position);
+        mainPost.setMainPosition(mainPosition);
+        viewHolder.videOrPic.setTag(mainPost);
+        viewHolder.btnLike.setTag(mainPost);
+        viewHolder.likeNumber.setTag(mainPost);
+        viewHolder.headImg.setTag(mainPost);
         // The loading button shows only on the last item, and only when there is more than one
         // item. A single-item strip never shows it.
         if (position == (mDatas.size() - 1) && mDatas.size() > 1) {
@@ -147,7 +147,7 @@ public class HorizontalScrollViewAdapter {
                             .diskCacheStrategy(DiskCacheStrategy.RESULT)
                             .error(R.drawable.empty_photo)
                             .into(viewHolder.headImg);
-                    ddd.setHeadImg(mDatas.get(position).getHeadImg());
+                    mainPost.setHeadImg(mDatas.get(position).getHeadImg());
                 }
             }
             // An item flagged isShow = "1" makes the strip scroll to it, except at position 0,
@@ -184,8 +184,8 @@ public class HorizontalScrollViewAdapter {
                     .equals(viewHolder.mImage.getTag())) {
 
                 String strUrl = HttpUtil.url + "file/showFile?url=";
-                ddd.setFilesUrl(mDatas.get(position).getResource());
-                viewHolder.mImage.setTag(ddd);
+                mainPost.setFilesUrl(mDatas.get(position).getResource());
+                viewHolder.mImage.setTag(mainPost);
                 // Type "1" is an image: a .gif suffix loads as an animation and anything else as a
                 // still. Any other type shows the video badge and loads the screenshot instead of
                 // the resource.
@@ -266,12 +266,12 @@ public class HorizontalScrollViewAdapter {
                     @Override
                     public void onClick(View v) {
                         // This tag is the MainPost set on this bind.
-                        MainPost ddd = (MainPost) v.getTag();
+                        MainPost mainPost = (MainPost) v.getTag();
                         String uid = PreferenceUtil.getString(context, "uid");
                         // With no logged-in user, or when tapping your own avatar, this opens
                         // MainActivity on tab 4 and finishes the current screen. The cast requires
                         // the context to be an Activity.
-                        if (StringUtil.isEmpty(uid) || uid.equals(mDatas.get(ddd.getPosition()).getMemberId())) {
+                        if (StringUtil.isEmpty(uid) || uid.equals(mDatas.get(mainPost.getPosition()).getMemberId())) {
                             Intent intent = new Intent();
                             intent.setClass(context, MainActivity.class);
                             intent.putExtra("tadid", 4);
@@ -279,17 +279,17 @@ public class HorizontalScrollViewAdapter {
                             ((Activity) context).finish();
                         } else {
                             Member member = new Member();
-                            if (!StringUtil.isEmpty(mDatas.get(ddd.getPosition()).getUsername())) {
-                                member.setUsername(mDatas.get(ddd.getPosition()).getUsername());
+                            if (!StringUtil.isEmpty(mDatas.get(mainPost.getPosition()).getUsername())) {
+                                member.setUsername(mDatas.get(mainPost.getPosition()).getUsername());
                             }
-                            if (!StringUtil.isEmpty(mDatas.get(ddd.getPosition()).getMemberId())) {
-                                member.setId(mDatas.get(ddd.getPosition()).getMemberId());
+                            if (!StringUtil.isEmpty(mDatas.get(mainPost.getPosition()).getMemberId())) {
+                                member.setId(mDatas.get(mainPost.getPosition()).getMemberId());
                             }
-                            if (!StringUtil.isEmpty(mDatas.get(ddd.getPosition()).getHeadImg())) {
-                                member.setHeadImg(mDatas.get(ddd.getPosition()).getHeadImg());
+                            if (!StringUtil.isEmpty(mDatas.get(mainPost.getPosition()).getHeadImg())) {
+                                member.setHeadImg(mDatas.get(mainPost.getPosition()).getHeadImg());
                             }
-                            if (!StringUtil.isEmpty(mDatas.get(ddd.getPosition()).getNumber())) {
-                                member.setNumber(mDatas.get(ddd.getPosition()).getNumber());
+                            if (!StringUtil.isEmpty(mDatas.get(mainPost.getPosition()).getNumber())) {
+                                member.setNumber(mDatas.get(mainPost.getPosition()).getNumber());
                             }
                             openFriendUserInfoDialog(member);
                         }
@@ -311,28 +311,28 @@ public class HorizontalScrollViewAdapter {
             viewHolder.likeNumber.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MainPost ddd = (MainPost) v.getTag();
-                    openLikeDialog(ddd);
+                    MainPost mainPost = (MainPost) v.getTag();
+                    openLikeDialog(mainPost);
                 }
             });
             viewHolder.videOrPic.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MainPost ddd = (MainPost) v.getTag();
-                    Files fe = mDatas.get(ddd.getPosition());
+                    MainPost mainPost = (MainPost) v.getTag();
+                    Files file = mDatas.get(mainPost.getPosition());
                     // An empty post type is sent to the detail dialog as "1". The item is changed
                     // in place, so the list item keeps these fields afterwards.
                     if (!StringUtil.isEmpty(postOrFollow.getType())) {
-                        fe.setPostType(postOrFollow.getType());
+                        file.setPostType(postOrFollow.getType());
                     } else {
-                        fe.setPostType("1");
+                        file.setPostType("1");
                     }
-                    fe.setMianPosition(ddd.getMainPosition());
-                    fe.setPosition(ddd.getPosition());
-                    fe.setMemberIds(memberId);
+                    file.setMianPosition(mainPost.getMainPosition());
+                    file.setPosition(mainPost.getPosition());
+                    file.setMemberIds(memberId);
 
                     MainPostDetailDialog mainPostDetailDialog = new MainPostDetailDialog(context,
-                            R.style.dialog_untran, fe, mainPostHandler);
+                            R.style.dialog_untran, file, mainPostHandler);
                     mainPostDetailDialog.show();
                     Window window = mainPostDetailDialog.getWindow();
                     WindowManager.LayoutParams wlp = window.getAttributes();
@@ -351,13 +351,13 @@ public class HorizontalScrollViewAdapter {
             viewHolder.btnLike.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MainPost ddd = (MainPost) v.getTag();
+                    MainPost mainPost = (MainPost) v.getTag();
 
                     // Only the icon is flipped here, as instant feedback. The like state in mDatas
                     // is not changed; the handler that receives LIKE_CLICK must update it and the
                     // count.
-                    String statue = mDatas.get(ddd.getPosition()).getLike();
-                    if ("1".equals(statue)) {
+                    String like = mDatas.get(mainPost.getPosition()).getLike();
+                    if ("1".equals(like)) {
                         v.setBackground(context.getApplicationContext().getResources().getDrawable(R.drawable.like_no));
                     } else {
                         v.setBackground(context.getApplicationContext().getResources().getDrawable(R.drawable.like_yes));
@@ -365,7 +365,7 @@ public class HorizontalScrollViewAdapter {
 
                     Message message = new Message();
                     message.what = LIKE_CLICK;
-                    message.obj = ddd;
+                    message.obj = mainPost;
                     mainPostHandler.sendMessage(message);
                 }
             });
@@ -416,9 +416,9 @@ public class HorizontalScrollViewAdapter {
      * Uses the same bottom-sheet layout as the profile dialog. The position comes from the tapped
      * cell's MainPost tag.
      */
-    private void openLikeDialog(MainPost ddd) {
-        Files fe = mDatas.get(ddd.getPosition());
-        LikeListDialog likeListDialog = new LikeListDialog(context, R.style.dialog_untran, fe);
+    private void openLikeDialog(MainPost mainPost) {
+        Files file = mDatas.get(mainPost.getPosition());
+        LikeListDialog likeListDialog = new LikeListDialog(context, R.style.dialog_untran, file);
         likeListDialog.show();
         Window window = likeListDialog.getWindow();
         WindowManager.LayoutParams wlp = window.getAttributes();

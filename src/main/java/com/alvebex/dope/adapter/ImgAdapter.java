@@ -31,7 +31,7 @@ public class ImgAdapter extends BaseAdapter {
     private Context context;
     private List<Files> list;
     private Handler viewhandler;
-    private boolean flg = false;
+    private boolean deleteShown = false;
 
     private static final int FILE_DELETE_CLICK = 6;
 
@@ -61,79 +61,79 @@ public class ImgAdapter extends BaseAdapter {
         // Any failure while binding is swallowed and the view is returned as it stands, for
         // example a null resource or a missing tag. The view may be null or only partly bound.
         try {
-            FileHandler FileHandler;
+            FileHandler fileHandler;
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(
                         R.layout.gridview_item, null);
-                FileHandler = new FileHandler();
-                FileHandler.img = (ImageView) convertView
+                fileHandler = new FileHandler();
+                fileHandler.img = (ImageView) convertView
                         .findViewById(R.id.album_image);
-                FileHandler.video = (ImageView) convertView
+                fileHandler.video = (ImageView) convertView
                         .findViewById(R.id.video);
-                FileHandler.ivDelete = (CircleImageView) convertView.findViewById(R.id.iv_delete);
-                convertView.setTag(FileHandler);
+                fileHandler.ivDelete = (CircleImageView) convertView.findViewById(R.id.iv_delete);
+                convertView.setTag(fileHandler);
             } else {
-                FileHandler = (FileHandler) convertView.getTag();
+                fileHandler = (FileHandler) convertView.getTag();
             }
-            Files fe = list.get(position);
+            Files file = list.get(position);
             // The position is stored on the badge so the shared listener reports the cell as
             // currently bound. The message carries a boxed Integer, so receivers must unbox it,
             // not cast it to a Files object.
-            FileHandler.ivDelete.setTag(position);
-            if (flg) {
-                FileHandler.ivDelete.setVisibility(View.VISIBLE);
+            fileHandler.ivDelete.setTag(position);
+            if (deleteShown) {
+                fileHandler.ivDelete.setVisibility(View.VISIBLE);
             } else {
-                FileHandler.ivDelete.setVisibility(View.GONE);
+                fileHandler.ivDelete.setVisibility(View.GONE);
             }
             String show_url =
                     HttpUtil.url + "file/showFile?url=";
             RequestManager loader = Glide.with(context);
-            String bitmapUrl = (String) FileHandler.img.getTag();
+            String resource = (String) fileHandler.img.getTag();
             // The tag holds the last resource loaded into this view. This lets a recycled cell
             // showing the same file skip the reload, and forces a reload when the cell is reused
             // for a different file.
-            if (!fe.getResource().equals(bitmapUrl)) {
-                FileHandler.img.setTag(fe.getResource());
+            if (!file.getResource().equals(resource)) {
+                fileHandler.img.setTag(file.getResource());
 
                 // Type "1" is an image, loaded as a GIF when the suffix is .gif. Type "2" is a
                 // video, which shows its screenshot with the video badge. Other types load nothing
                 // and keep the old video badge state.
-                if ("1".equals(fe.getType())) {
-                    String suffixStr = FileUtils.getFileExtension(fe
+                if ("1".equals(file.getType())) {
+                    String suffixStr = FileUtils.getFileExtension(file
                             .getResource());
-                    FileHandler.video.setVisibility(View.GONE);
+                    fileHandler.video.setVisibility(View.GONE);
                     if (!StringUtil.isEmpty(suffixStr)
                             && suffixStr.equals(".gif")) {
-                        show_url = show_url + fe.getResource();
+                        show_url = show_url + file.getResource();
                         loader.load(show_url).asGif()
                                 .placeholder(R.drawable.empty_photo)
                                 .skipMemoryCache(true)
                                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
                                 .error(R.drawable.empty_photo)
-                                .into(FileHandler.img);
+                                .into(fileHandler.img);
 
                     } else {
-                        show_url = show_url + fe.getResource();
+                        show_url = show_url + file.getResource();
                         loader.load(show_url).asBitmap()
                                 .placeholder(R.drawable.empty_photo)
                                 .skipMemoryCache(true)
                                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
                                 .error(R.drawable.empty_photo)
-                                .into(FileHandler.img);
+                                .into(fileHandler.img);
                     }
-                } else if ("2".equals(fe.getType())) {
-                    show_url = show_url + fe.getScreenshot();
-                    FileHandler.video.setVisibility(View.VISIBLE);
+                } else if ("2".equals(file.getType())) {
+                    show_url = show_url + file.getScreenshot();
+                    fileHandler.video.setVisibility(View.VISIBLE);
                     loader.load(show_url).asBitmap()
                             .placeholder(R.drawable.empty_photo)
                             .skipMemoryCache(true)
                             .diskCacheStrategy(DiskCacheStrategy.RESULT)
                             .error(R.drawable.empty_photo)
-                            .into(FileHandler.img);
+                            .into(fileHandler.img);
                 }
             }
 
-            FileHandler.ivDelete.setOnClickListener(new View.OnClickListener() {
+            fileHandler.ivDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     int position = (Integer) v.getTag();
@@ -167,8 +167,8 @@ public class ImgAdapter extends BaseAdapter {
     /**
      * Switches the delete badge on or off for all cells at once, then redraws.
      */
-    public void showDelete(boolean flg) {
-        this.flg = flg;
+    public void showDelete(boolean deleteShown) {
+        this.deleteShown = deleteShown;
         notifyDataSetChanged();
     }
 

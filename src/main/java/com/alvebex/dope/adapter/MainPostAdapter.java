@@ -185,11 +185,9 @@ public class MainPostAdapter extends BaseAdapter {
 							if (!StringUtil.isEmpty(list.get(position)
 									.getType())
 									&& "2".equals(list.get(position).getType())) {
-								postOrFollowHandler.tvComment.setText(""
-										+ commentNumber);
+								postOrFollowHandler.tvComment.setText(commentNumber);
 							} else {
-								postOrFollowHandler.tvComment.setText(""
-										+ commentNumber);
+								postOrFollowHandler.tvComment.setText(commentNumber);
 							}
 						} else {
 							if (!StringUtil.isEmpty(list.get(position)
@@ -460,9 +458,9 @@ public class MainPostAdapter extends BaseAdapter {
 			// The results are the character codes of 'r', 'l', 'b' and 't'. A horizontal move wins
 			// only when |x| is strictly greater than |y|, so a tie, such as (0, 0), counts as
 			// vertical and gives 't'.
-			return x > 0 ? 114 : 108;
+			return x > 0 ? 'r' : 'l';
 		} else {
-			return y > 0 ? 98 : 116;
+			return y > 0 ? 'b' : 't';
 		}
 	}
 

@@ -202,7 +202,7 @@ public class SearchHorizontalListViewAdapter {
 					&& Integer.parseInt(files.getLikeNumber()) > 0) {
 				holder.likeNumber.setVisibility(View.VISIBLE);
 				holder.likeNumber
-						.setText(files.getLikeNumber() + "" + "\u8d5e");
+						.setText(files.getLikeNumber() + "\u8d5e");
 			} else {
 				holder.likeNumber.setVisibility(View.GONE);
 			}

@@ -187,9 +187,9 @@ public class SearchPostAdapter extends BaseAdapter {
 							if(!StringUtil.isEmpty(list.get(position).getType())
 									&& "2".equals(list.get(position).getType()))
 							{
-								postOrFollowHandler.tvComment.setText(""+ commentNumber);
+								postOrFollowHandler.tvComment.setText(commentNumber);
 							}else{
-								postOrFollowHandler.tvComment.setText("" + commentNumber);
+								postOrFollowHandler.tvComment.setText(commentNumber);
 							}
 						} else {
 							if(!StringUtil.isEmpty(list.get(position).getType())

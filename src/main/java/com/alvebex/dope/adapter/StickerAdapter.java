@@ -59,12 +59,12 @@ public class StickerAdapter extends BaseAdapter {
 		}else{
 			handler = (StickerHandler) convertView.getTag();
 		}
-			int path = list.get(position);
+			int resId = list.get(position);
 			// 资源未变时不重复加载
 			if ((handler.ivSticker.getTag() == null)
-					|| (path != (Integer) handler.ivSticker.getTag())) {
-				String imageUri = "drawable://"+path;
-				handler.ivSticker.setTag(path);
+					|| (resId != (Integer) handler.ivSticker.getTag())) {
+				String imageUri = "drawable://"+resId;
+				handler.ivSticker.setTag(resId);
 				ImageLoader.getInstance().displayImage(imageUri,
 						handler.ivSticker);
 			}
