@@ -42,7 +42,7 @@ public abstract class DialogTest extends AppTest {
 		return name;
 	}
 
-	/** A post of this member, as issue 4's PostApi keeps it. */
+	/** A post of this member, as the server's PostApi keeps it. */
 	protected Map<String, Object> post(String memberId, String title, String type) {
 		return server.insert("posts", DopeServer.row("memberId", memberId, "title", title, "content", "", "type", type,
 				"jurisdiction", "1", "createDate", "2024-01-01 10:00:00"));
