@@ -60,7 +60,7 @@ public class PeopleTest extends DialogTest {
 		return dialog.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
-	private static void type(android.app.Dialog dialog, String text) {
+	private static void sendRemark(android.app.Dialog dialog, String text) {
 		((EditText) dialog.findViewById(R.id.remark)).setText(text);
 		dialog.findViewById(R.id.bt_add).performClick();
 	}
@@ -110,7 +110,7 @@ public class PeopleTest extends DialogTest {
 
 		// follow with a remark, then unfollow
 		dialog.findViewById(R.id.tv_add_att).performClick();
-		type(waitForDialog(AddAttDialog.class), "老王");
+		sendRemark(waitForDialog(AddAttDialog.class), "老王");
 		waitForToast("关注成功！");
 		assertEquals("老王", rows("attentions").get(0).get("remark"));
 		assertEquals("老王", text(dialog, R.id.tv_username));
@@ -122,7 +122,7 @@ public class PeopleTest extends DialogTest {
 
 		// ask to be friends with no remark: the request waits for 王五
 		dialog.findViewById(R.id.tv_add_friend).performClick();
-		type(waitForDialog(AddFriendDialog.class), "");
+		sendRemark(waitForDialog(AddFriendDialog.class), "");
 		waitForToast("成功添加申请！");
 		Map<String, Object> request = rows("friends").get(0);
 		assertEquals(wang, request.get("friendId"));
@@ -136,9 +136,9 @@ public class PeopleTest extends DialogTest {
 		friend.findViewById(R.id.tv_edit_friend).performClick();
 		popup(R.id.bt_edit_friend).performClick();
 		EditFriendDialog edit = waitForDialog(EditFriendDialog.class);
-		type(edit, " ");
+		sendRemark(edit, " ");
 		waitForToast("请输入备注！");
-		type(edit, "王哥");
+		sendRemark(edit, "王哥");
 		waitForToast("修改成功！");
 		assertEquals("王哥", request.get("remark"));
 		assertEquals("王哥", text(friend, R.id.tv_username));
