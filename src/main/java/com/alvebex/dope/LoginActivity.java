@@ -12,6 +12,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alvebex.dope.app.MyApp;
 import com.alvebex.dope.dialog.Effectstype;
@@ -144,7 +145,7 @@ public class LoginActivity extends Activity {
 							MyToast.makeImgAndTextToast(LoginActivity.this,
 									messageCustom.getMessageType(),
 									messageCustom.getMessageContent(),
-									0);
+									Toast.LENGTH_SHORT);
 						}
 					}
 					break;

@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.alvebex.dope.app.MyApp;
 import com.alvebex.dope.entity.MessageCustom;
@@ -49,10 +50,10 @@ public class PassWordActivity extends Activity {
 			case MESSAGE_PROMPT:
 				MessageCustom messageCustom = (MessageCustom) msg.obj;
 				MyToast.makeImgAndTextToast(PassWordActivity.this, messageCustom.getMessageType(),
-						messageCustom.getMessageContent(), 0);
+						messageCustom.getMessageContent(), Toast.LENGTH_SHORT);
 				break;
 			case RESET_SUCCEED:
-				MyToast.makeImgAndTextToast(PassWordActivity.this, MyToast.TYPE_SUCCESS, "密码修改成功，请登录！", 0);
+				MyToast.makeImgAndTextToast(PassWordActivity.this, MyToast.TYPE_SUCCESS, "密码修改成功，请登录！", Toast.LENGTH_SHORT);
 				jumpLogin();
 				break;
 			}
@@ -136,7 +137,7 @@ public class PassWordActivity extends Activity {
 	}
 
 	private void prompt(String text) {
-		MyToast.makeImgAndTextToast(this, MyToast.TYPE_ERROR, text, 0);
+		MyToast.makeImgAndTextToast(this, MyToast.TYPE_ERROR, text, Toast.LENGTH_SHORT);
 	}
 
 	private void sendPrompt(String text) {

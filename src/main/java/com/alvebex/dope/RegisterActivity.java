@@ -22,6 +22,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alvebex.dope.BaseActivity.PhotoInterface;
 import com.alvebex.dope.app.MyApp;
@@ -465,7 +466,7 @@ public class RegisterActivity extends BaseActivity implements OnUploadProcessLis
 						MyToast.makeImgAndTextToast(RegisterActivity.this,
 								messageCustom.getMessageType(),
 								messageCustom.getMessageContent(),
-								0);
+								Toast.LENGTH_SHORT);
 					}
 				}
 				break;

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.alvebex.dope.MainActivity;
 import com.alvebex.dope.R;
@@ -67,7 +68,7 @@ public class AddFriendMainActivity extends Activity {
 			case MESSAGE_PROMPT:
 				MessageCustom messageCustom = (MessageCustom) msg.obj;
 				MyToast.makeImgAndTextToast(AddFriendMainActivity.this, messageCustom.getMessageType(),
-						messageCustom.getMessageContent(), 0);
+						messageCustom.getMessageContent(), Toast.LENGTH_SHORT);
 				break;
 			case CONTACT_SUCCEED:
 				jumpMobileContact((ArrayList<Member>) msg.obj);
@@ -145,7 +146,7 @@ public class AddFriendMainActivity extends Activity {
 	private void search() {
 		String value = etName.getText().toString().trim();
 		if (TextUtils.isEmpty(value)) {
-			MyToast.makeImgAndTextToast(this, MyToast.TYPE_INFO, "请输入名字、逗号或手机号！", 0);
+			MyToast.makeImgAndTextToast(this, MyToast.TYPE_INFO, "请输入名字、逗号或手机号！", Toast.LENGTH_SHORT);
 			return;
 		}
 		Intent intent = new Intent();
@@ -238,7 +239,7 @@ public class AddFriendMainActivity extends Activity {
 	private void invite(SHARE_MEDIA platform) {
 		String number = PreferenceUtil.getString(this, "number");
 		if (StringUtil.isEmpty(number)) {
-			MyToast.makeImgAndTextToast(this, MyToast.TYPE_INFO, "请登录后在进行邀请！", 0);
+			MyToast.makeImgAndTextToast(this, MyToast.TYPE_INFO, "请登录后在进行邀请！", Toast.LENGTH_SHORT);
 			return;
 		}
 		UMWeb web = new UMWeb(HttpUtil.download_url);
@@ -251,12 +252,12 @@ public class AddFriendMainActivity extends Activity {
 
 			@Override
 			public void onResult(SHARE_MEDIA platform) {
-				MyToast.makeImgAndTextToast(AddFriendMainActivity.this, MyToast.TYPE_SUCCESS, "邀请已发出！", 0);
+				MyToast.makeImgAndTextToast(AddFriendMainActivity.this, MyToast.TYPE_SUCCESS, "邀请已发出！", Toast.LENGTH_SHORT);
 			}
 
 			@Override
 			public void onError(SHARE_MEDIA platform, Throwable t) {
-				MyToast.makeImgAndTextToast(AddFriendMainActivity.this, MyToast.TYPE_INFO, "邀请失败，请重新邀请！", 0);
+				MyToast.makeImgAndTextToast(AddFriendMainActivity.this, MyToast.TYPE_INFO, "邀请失败，请重新邀请！", Toast.LENGTH_SHORT);
 			}
 
 			@Override

@@ -31,6 +31,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alvebex.dope.MainActivity;
 import com.alvebex.dope.R;
@@ -252,11 +253,11 @@ public class AddPostActivity extends Activity implements OnUploadProcessListener
 	 */
 	private void submit() {
 		if (StringUtil.isEmpty(etTitle.getText().toString().trim())) {
-			MyToast.makeImgAndTextToast(this, MyToast.TYPE_INFO, "请输入标题！", 0);
+			MyToast.makeImgAndTextToast(this, MyToast.TYPE_INFO, "请输入标题！", Toast.LENGTH_SHORT);
 			return;
 		}
 		if (Bimp.tempSelectBitmap.isEmpty()) {
-			MyToast.makeImgAndTextToast(this, MyToast.TYPE_INFO, "请添加图片！", 0);
+			MyToast.makeImgAndTextToast(this, MyToast.TYPE_INFO, "请添加图片！", Toast.LENGTH_SHORT);
 			return;
 		}
 		myLoadingDialog = MyLoadingDialog.showDialog(this, "发布中，请稍等...");
@@ -391,7 +392,7 @@ public class AddPostActivity extends Activity implements OnUploadProcessListener
 				}
 				MessageCustom messageCustom = (MessageCustom) msg.obj;
 				MyToast.makeImgAndTextToast(AddPostActivity.this, messageCustom.getMessageType(),
-						messageCustom.getMessageContent(), 0);
+						messageCustom.getMessageContent(), Toast.LENGTH_SHORT);
 				break;
 			case TO_EDIT_PHOTO:
 				// 选中的图（相册给的副本）在Bimp第一个：拿出来交给编辑（编辑会改写文件，返回会删掉它）
@@ -420,7 +421,7 @@ public class AddPostActivity extends Activity implements OnUploadProcessListener
 				if (myLoadingDialog != null) {
 					myLoadingDialog.dismiss();
 				}
-				MyToast.makeImgAndTextToast(AddPostActivity.this, MyToast.TYPE_SUCCESS, (String) msg.obj, 0);
+				MyToast.makeImgAndTextToast(AddPostActivity.this, MyToast.TYPE_SUCCESS, (String) msg.obj, Toast.LENGTH_SHORT);
 				jumpMain();
 				break;
 			}

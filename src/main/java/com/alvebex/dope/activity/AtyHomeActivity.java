@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alvebex.dope.R;
 import com.alvebex.dope.adapter.MainPostAdapter;
@@ -218,7 +219,7 @@ public class AtyHomeActivity extends Activity implements MyListView.MyListViewLi
 						MessageCustom messageCustom = (MessageCustom) msg.obj;
 						if (messageCustom != null) {
 							MyToast.makeImgAndTextToast(AtyHomeActivity.this, messageCustom.getMessageType(),
-									messageCustom.getMessageContent(), 0);
+									messageCustom.getMessageContent(), Toast.LENGTH_SHORT);
 						}
 					}
 					break;
@@ -261,7 +262,7 @@ public class AtyHomeActivity extends Activity implements MyListView.MyListViewLi
 							MessageCustom messageCustom = (MessageCustom) msg.obj;
 							if (messageCustom != null) {
 								MyToast.makeImgAndTextToast(AtyHomeActivity.this, messageCustom.getMessageType(),
-										messageCustom.getMessageContent(), 0);
+										messageCustom.getMessageContent(), Toast.LENGTH_SHORT);
 							}
 						}
 					}

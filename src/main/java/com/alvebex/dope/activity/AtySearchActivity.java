@@ -23,6 +23,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
+import android.widget.Toast;
 
 import com.alvebex.dope.R;
 import com.alvebex.dope.adapter.SearchPostAdapter;
@@ -202,7 +203,7 @@ public class AtySearchActivity extends Activity implements SearchMyListView.Sear
 					if(msg.obj != null) {
 						MessageCustom messageCustom = (MessageCustom)msg.obj;
 						if(messageCustom != null) {
-							MyToast.makeImgAndTextToast(AtySearchActivity.this, messageCustom.getMessageType(), messageCustom.getMessageContent(), 0);
+							MyToast.makeImgAndTextToast(AtySearchActivity.this, messageCustom.getMessageType(), messageCustom.getMessageContent(), Toast.LENGTH_SHORT);
 						}
 					}
 					break;
@@ -248,7 +249,7 @@ public class AtySearchActivity extends Activity implements SearchMyListView.Sear
 					if(msg.obj != null) {
 						MessageCustom messageCustom = (MessageCustom)msg.obj;
 						if(messageCustom != null) {
-							MyToast.makeImgAndTextToast(AtySearchActivity.this, messageCustom.getMessageType(), messageCustom.getMessageContent(), 0);
+							MyToast.makeImgAndTextToast(AtySearchActivity.this, messageCustom.getMessageType(), messageCustom.getMessageContent(), Toast.LENGTH_SHORT);
 						}
 					}
 					break;

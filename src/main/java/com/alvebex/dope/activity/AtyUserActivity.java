@@ -31,6 +31,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -435,7 +436,7 @@ public class AtyUserActivity extends Activity implements OnUploadProcessListener
      				if(msg.obj != null){
      					MessageCustom messageCustom = (MessageCustom) msg.obj;
      					MyToast.makeImgAndTextToast(AtyUserActivity.this, messageCustom.getMessageType(),
-     							messageCustom.getMessageContent(), 0);
+     							messageCustom.getMessageContent(), Toast.LENGTH_SHORT);
      				}
      				adapter.reload(filesList);
      				if(filesList == null || filesList.isEmpty()){
@@ -484,7 +485,7 @@ public class AtyUserActivity extends Activity implements OnUploadProcessListener
      					MessageCustom messageCustom = (MessageCustom) msg.obj;
      					if(messageCustom != null){
      						MyToast.makeImgAndTextToast(AtyUserActivity.this, messageCustom.getMessageType(),
-     								messageCustom.getMessageContent(), 0);
+     								messageCustom.getMessageContent(), Toast.LENGTH_SHORT);
      					}
      				}
      		    	break;
@@ -497,7 +498,7 @@ public class AtyUserActivity extends Activity implements OnUploadProcessListener
      					MessageCustom messageCustom = (MessageCustom) msg.obj;
      					if(messageCustom != null){
      						MyToast.makeImgAndTextToast(AtyUserActivity.this, messageCustom.getMessageType(),
-     								messageCustom.getMessageContent(), 0);
+     								messageCustom.getMessageContent(), Toast.LENGTH_SHORT);
      					}
      				}
      		    	break;
@@ -972,8 +973,8 @@ public class AtyUserActivity extends Activity implements OnUploadProcessListener
 		 */
 		private void closePullToRefreshLayoutLoad() {  
 	        if (pullToRefreshLayout.getVisibility() == View.VISIBLE) {  
-	        	pullToRefreshLayout.refreshFinish(0);
-	        	pullToRefreshLayout.loadmoreFinish(0);  
+	        	pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+	        	pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);  
 	        }  
 	    }
 		
@@ -1045,7 +1046,7 @@ public class AtyUserActivity extends Activity implements OnUploadProcessListener
 						FileUtils.deleteImg(Bimp.tempSelectBitmap.get(0).getImagePath(), AtyUserActivity.this);
 						Bimp.clearAll();
 						myLoadingDialog.dismiss();
-						MyToast.makeImgAndTextToast(AtyUserActivity.this, MyToast.TYPE_INFO, "头像上传失败，请重试！", 0);
+						MyToast.makeImgAndTextToast(AtyUserActivity.this, MyToast.TYPE_INFO, "头像上传失败，请重试！", Toast.LENGTH_SHORT);
 					}
 					break;
 				case UPLOAD_INIT_PROCESS:

@@ -13,6 +13,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alvebex.dope.R;
 import com.alvebex.dope.app.MyApp;
@@ -75,7 +76,7 @@ public class FeedbackActivity extends Activity {
 				case MESSAGE_PROMPT:
 					if (msg.obj != null) {
 						MessageCustom messageCustom = (MessageCustom) msg.obj;
-						MyToast.makeImgAndTextToast(FeedbackActivity.this, messageCustom.getMessageType(), messageCustom.getMessageContent(), 0);
+						MyToast.makeImgAndTextToast(FeedbackActivity.this, messageCustom.getMessageType(), messageCustom.getMessageContent(), Toast.LENGTH_SHORT);
 					}
 					break;
 				default:

@@ -18,6 +18,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alvebex.dope.R;
 import com.alvebex.dope.adapter.MobileContactAdapter;
@@ -140,7 +141,7 @@ public class MobileContactActivity extends Activity {
 						MessageCustom messageCustom = (MessageCustom) msg.obj;
 						if (messageCustom != null) {
 							MyToast.makeImgAndTextToast(MobileContactActivity.this, messageCustom.getMessageType(),
-									messageCustom.getMessageContent(), 0);
+									messageCustom.getMessageContent(), Toast.LENGTH_SHORT);
 						}
 					}
 					break;

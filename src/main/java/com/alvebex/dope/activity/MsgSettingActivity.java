@@ -12,6 +12,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.alvebex.dope.R;
 import com.alvebex.dope.app.MyApp;
@@ -157,7 +158,7 @@ public class MsgSettingActivity extends Activity {
 						MessageCustom messageCustom = (MessageCustom) msg.obj;
 						if (messageCustom != null) {
 							MyToast.makeImgAndTextToast(MsgSettingActivity.this, messageCustom.getMessageType(),
-									messageCustom.getMessageContent(), 0);
+									messageCustom.getMessageContent(), Toast.LENGTH_SHORT);
 						}
 					}
 					break;

@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.alvebex.dope.R;
 import com.alvebex.dope.adapter.NewAddFriendAdapter;
@@ -141,7 +142,7 @@ public class NewAddFriendsActivity extends Activity {
 					MessageCustom messageCustom = (MessageCustom) msg.obj;
 					if (messageCustom != null) {
 						MyToast.makeImgAndTextToast(NewAddFriendsActivity.this, messageCustom.getMessageType(),
-								messageCustom.getMessageContent(), 0);
+								messageCustom.getMessageContent(), Toast.LENGTH_SHORT);
 					}
 				}
 				break;

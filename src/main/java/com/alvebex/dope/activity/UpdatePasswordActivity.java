@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alvebex.dope.R;
 import com.alvebex.dope.SplashActivity;
@@ -97,7 +98,7 @@ public class UpdatePasswordActivity extends Activity{
 					if (msg.obj != null) {
 						MessageCustom messageCustom = (MessageCustom) msg.obj;
 						if (messageCustom != null) {
-							MyToast.makeImgAndTextToast(UpdatePasswordActivity.this, messageCustom.getMessageType(), messageCustom.getMessageContent(), 0);
+							MyToast.makeImgAndTextToast(UpdatePasswordActivity.this, messageCustom.getMessageType(), messageCustom.getMessageContent(), Toast.LENGTH_SHORT);
 						}
 					}
 					break;

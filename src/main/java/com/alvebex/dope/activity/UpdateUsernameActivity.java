@@ -13,6 +13,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alvebex.dope.R;
 import com.alvebex.dope.app.MyApp;
@@ -79,7 +80,7 @@ public class UpdateUsernameActivity extends Activity{
 					if (msg.obj != null) {
 						MessageCustom messageCustom = (MessageCustom) msg.obj;
 						if (messageCustom != null) {
-							MyToast.makeImgAndTextToast(UpdateUsernameActivity.this, messageCustom.getMessageType(), messageCustom.getMessageContent(), 0);
+							MyToast.makeImgAndTextToast(UpdateUsernameActivity.this, messageCustom.getMessageType(), messageCustom.getMessageContent(), Toast.LENGTH_SHORT);
 						}
 					}
 					break;

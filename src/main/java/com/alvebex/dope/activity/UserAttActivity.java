@@ -18,6 +18,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alvebex.dope.MainActivity;
 import com.alvebex.dope.R;
@@ -161,7 +162,7 @@ public class UserAttActivity extends Activity {
 						if (messageCustom != null) {
 							MyToast.makeImgAndTextToast(UserAttActivity.this,
 									messageCustom.getMessageType(),
-									messageCustom.getMessageContent(), 0);
+									messageCustom.getMessageContent(), Toast.LENGTH_SHORT);
 						}
 					}
 					break;

@@ -19,6 +19,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alvebex.dope.MainActivity;
 import com.alvebex.dope.R;
@@ -223,7 +224,7 @@ public class UserFriendActivity extends Activity{
 									UserFriendActivity.this,
 									messageCustom.getMessageType(),
 									messageCustom.getMessageContent(),
-									0);
+									Toast.LENGTH_SHORT);
 						}
 					}
 					break;

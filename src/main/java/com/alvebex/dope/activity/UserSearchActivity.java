@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.alvebex.dope.R;
 import com.alvebex.dope.adapter.SortAdapter;
@@ -114,7 +115,7 @@ public class UserSearchActivity extends Activity {
 							MyToast.makeImgAndTextToast(UserSearchActivity.this,
 									messageCustom.getMessageType(),
 									messageCustom.getMessageContent(),
-									0);
+									Toast.LENGTH_SHORT);
 						}
 					}
 					break;

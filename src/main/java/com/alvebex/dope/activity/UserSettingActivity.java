@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.alvebex.dope.MainActivity;
@@ -203,7 +204,7 @@ public class UserSettingActivity extends Activity {
 					if (msg.obj != null) {
 						MessageCustom messageCustom = (MessageCustom) msg.obj;
 						if (messageCustom != null) {
-							MyToast.makeImgAndTextToast(UserSettingActivity.this, messageCustom.getMessageType(), messageCustom.getMessageContent(), 0);
+							MyToast.makeImgAndTextToast(UserSettingActivity.this, messageCustom.getMessageType(), messageCustom.getMessageContent(), Toast.LENGTH_SHORT);
 						}
 					}
 					break;
