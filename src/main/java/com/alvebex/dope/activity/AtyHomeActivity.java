@@ -570,10 +570,10 @@ public class AtyHomeActivity extends Activity implements MyListView.MyListViewLi
 								MessageCustom messageCustom = new MessageCustom();
 								messageCustom.setMessageContent("网络不可用，请连接可用网络！");
 								messageCustom.setMessageType(MyToast.TYPE_INFO);
-								Message messages = new Message();
-								messages.what = MESSAGE_PROMPT;
-								messages.obj = messageCustom;
-								mainPostHandler.sendMessage(messages);
+								Message message = new Message();
+								message.what = MESSAGE_PROMPT;
+								message.obj = messageCustom;
+								mainPostHandler.sendMessage(message);
 							} else {
 								try {
 									JSONObject jsonObject = new JSONObject(json);
@@ -626,10 +626,10 @@ public class AtyHomeActivity extends Activity implements MyListView.MyListViewLi
 										String messages = jsonObject.getString("message");
 										messageCustom.setMessageContent(messages);
 										messageCustom.setMessageType(MyToast.TYPE_INFO);
-										Message messages1 = new Message();
-										messages1.what = MESSAGE_PROMPT;
-										messages1.obj = messageCustom;
-										mainPostHandler.sendMessage(messages1);
+										Message message = new Message();
+										message.what = MESSAGE_PROMPT;
+										message.obj = messageCustom;
+										mainPostHandler.sendMessage(message);
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -782,12 +782,12 @@ public class AtyHomeActivity extends Activity implements MyListView.MyListViewLi
 						MessageCustom messageCustom = new MessageCustom();
 						messageCustom.setMessageContent("网络不可用，请连接可用网络！");
 						messageCustom.setMessageType(MyToast.TYPE_INFO);
-						Message messages = new Message();
+						Message message = new Message();
 						// A failed check for the confession feature only shows its message; the
 						// post list is left as it is.
-						messages.what = MESSAGE_PROMPT;
-						messages.obj = messageCustom;
-						mainPostHandler.sendMessage(messages);
+						message.what = MESSAGE_PROMPT;
+						message.obj = messageCustom;
+						mainPostHandler.sendMessage(message);
 					} else {
 						try {
 							JSONObject jsonObject = new JSONObject(json);
@@ -856,10 +856,10 @@ public class AtyHomeActivity extends Activity implements MyListView.MyListViewLi
 						MessageCustom messageCustom = new MessageCustom();
 						messageCustom.setMessageContent("网络不可用，请连接可用网络！");
 						messageCustom.setMessageType(MyToast.TYPE_INFO);
-						Message messages = new Message();
-						messages.what = FIND_POST_ERROR;
-						messages.obj = messageCustom;
-						mainPostHandler.sendMessage(messages);
+						Message message = new Message();
+						message.what = FIND_POST_ERROR;
+						message.obj = messageCustom;
+						mainPostHandler.sendMessage(message);
 					} else {
 						try {
 							JSONObject jsonObject = new JSONObject(json);

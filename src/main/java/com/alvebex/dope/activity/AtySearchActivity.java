@@ -541,10 +541,10 @@ public class AtySearchActivity extends Activity implements SearchMyListView.Sear
 									String messages = jsonObject.getString("message");
 									messageCustom.setMessageContent(messages);
 									messageCustom.setMessageType(MyToast.TYPE_INFO);
-									Message messages1 = new Message();
-									messages1.what = MESSAGE_PROMPT;
-									messages1.obj = messageCustom;
-									mainPostHandler.sendMessage(messages1);
+									Message message = new Message();
+									message.what = MESSAGE_PROMPT;
+									message.obj = messageCustom;
+									mainPostHandler.sendMessage(message);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -553,10 +553,10 @@ public class AtySearchActivity extends Activity implements SearchMyListView.Sear
 							MessageCustom messageCustom = new MessageCustom();
 							messageCustom.setMessageContent("网络不可用，请连接可用网络！");
 							messageCustom.setMessageType(MyToast.TYPE_INFO);
-							Message messages1 = new Message();
-							messages1.what = MESSAGE_PROMPT;
-							messages1.obj = messageCustom;
-							mainPostHandler.sendMessage(messages1);
+							Message message = new Message();
+							message.what = MESSAGE_PROMPT;
+							message.obj = messageCustom;
+							mainPostHandler.sendMessage(message);
 						}
 					}
 				}.start();
@@ -768,10 +768,10 @@ public class AtySearchActivity extends Activity implements SearchMyListView.Sear
 						MessageCustom messageCustom = new MessageCustom();
 						messageCustom.setMessageContent("网络不可用，请连接可用网络！");
 						messageCustom.setMessageType(MyToast.TYPE_INFO);
-						Message messages1 = new Message();
-						messages1.what = FIND_POST_ERROR;
-						messages1.obj = messageCustom;
-						mainPostHandler.sendMessage(messages1);
+						Message message = new Message();
+						message.what = FIND_POST_ERROR;
+						message.obj = messageCustom;
+						mainPostHandler.sendMessage(message);
 					}
 				}
 			}.start();

@@ -792,34 +792,34 @@ public class AtyUserActivity extends Activity implements OnUploadProcessListener
 					//等级为0 显示0
 					levelPicList.add(R.drawable.level_0);
 				}else{
-					int a = levelNumber % 5; //取得手等图片
-					int b = levelNumber / 5; //取得皇冠数
-					if(a == 0){
+					int remainder = levelNumber % 5; //取得手等图片
+					int crowns = levelNumber / 5; //取得皇冠数
+					if(remainder == 0){
 						//余数为0直接添加星图
-						if(b==0){
+						if(crowns==0){
 							//取最高等级
 							levelPicList.add(R.drawable.level_5);
 						}else{
-							for(int i=0;i<b;i++){
+							for(int i=0;i<crowns;i++){
 								levelPicList.add(R.drawable.level_5);
 							}
 						}
 					}else{
 						//有皇冠和手星图
-						if(b > 0){
+						if(crowns > 0){
 							//添加皇冠
-							for(int i=0;i<b;i++){
+							for(int i=0;i<crowns;i++){
 								levelPicList.add(R.drawable.level_5);
 							}
 						}
 						//余数为1的手星图
-						if(a == 1){
+						if(remainder == 1){
 							levelPicList.add(R.drawable.level_1);
-						}else if(a == 2){
+						}else if(remainder == 2){
 							levelPicList.add(R.drawable.level_2);
-						}else if(a == 3){
+						}else if(remainder == 3){
 							levelPicList.add(R.drawable.level_3);
-						}else if(a == 4){
+						}else if(remainder == 4){
 							levelPicList.add(R.drawable.level_4);
 						}else{
 							levelPicList.add(R.drawable.level_0);

@@ -89,7 +89,7 @@ public class UserFriendActivity extends Activity{
 	private FriendListAdapter friendListAdapter;
 	private ClearEditText mClearEditText;
 	/** 选中位置 */
-	private int positions;
+	private int selectedPosition;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -161,10 +161,10 @@ public class UserFriendActivity extends Activity{
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3) {
 		
-				positions=position;
+				selectedPosition=position;
 				// Guards against clicks on rows past the end of the list, such as headers or
 				// footers added to the ListView.
-				if(positions<friendListAdapter.getCount()){
+				if(selectedPosition<friendListAdapter.getCount()){
 					statusOnClick();
 				}
 			}
@@ -240,7 +240,7 @@ public class UserFriendActivity extends Activity{
 					if(msg.obj!=null){
 						// The index arrives as msg.obj text and is parsed, so a non-numeric value
 						// throws NumberFormatException on the UI thread.
-						positions = Integer.parseInt(msg.obj.toString());
+						selectedPosition = Integer.parseInt(msg.obj.toString());
 						statusOnClick();
 					}
 					break;
@@ -251,10 +251,10 @@ public class UserFriendActivity extends Activity{
 					}
 					break;
 				case DELETE_ONCLICK_SUCCESS:
-					// A delete in the info dialog removes the row at positions (the last item click
+					// A delete in the info dialog removes the row at selectedPosition (the last item click
 					// or ONCLICK_IMG, an index into the shown list); a swipe delete carries its
 					// friend in obj. The friend leaves both the shown and the full list.
-					FriendChildren deleted=msg.obj!=null?(FriendChildren)msg.obj:friendListAdapter.getList().get(positions);
+					FriendChildren deleted=msg.obj!=null?(FriendChildren)msg.obj:friendListAdapter.getList().get(selectedPosition);
 					friendListAdapter.getList().remove(deleted);
 					friendList.remove(deleted);
 					friendListAdapter.notifyDataSetChanged();
@@ -269,10 +269,10 @@ public class UserFriendActivity extends Activity{
 	 * 显示选中好友的信息
 	 */
 	public void statusOnClick() {
-		// positions must be a valid index into the list the adapter shows, filtered or not; an
+		// selectedPosition must be a valid index into the list the adapter shows, filtered or not; an
 		// empty or null list shows nothing.
 		if(friendList!=null && !friendList.isEmpty()){
-			FriendChildren friendObj=friendListAdapter.getList().get(positions);
+			FriendChildren friendObj=friendListAdapter.getList().get(selectedPosition);
 			if(friendObj!=null){
 				// Only id, username, head image and number are copied into the Member shown by the
 				// info dialog.
@@ -610,9 +610,9 @@ public class UserFriendActivity extends Activity{
 	 * 跳转到好友主页
 	 */
 	private void jumpFriendHomepage(Member member){
-		FriendUserInfoDialog iosDialog = new FriendUserInfoDialog(this,R.style.dialog_untran,member,friendHandler);
-		iosDialog.show();
-		Window dialogWindow = iosDialog.getWindow();
+		FriendUserInfoDialog friendUserInfoDialog = new FriendUserInfoDialog(this,R.style.dialog_untran,member,friendHandler);
+		friendUserInfoDialog.show();
+		Window dialogWindow = friendUserInfoDialog.getWindow();
 		WindowManager.LayoutParams wlp = dialogWindow.getAttributes();
 		WindowManager wm = dialogWindow.getWindowManager();
 		Display d = wm.getDefaultDisplay(); // 获取屏幕宽、高度

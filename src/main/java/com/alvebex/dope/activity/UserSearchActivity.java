@@ -160,23 +160,23 @@ public class UserSearchActivity extends Activity {
 		sortListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
-					int positions, long arg3) {
+					int position, long arg3) {
 
 				// Guards against a click on a row past the end of the list, which would throw in
 				// get.
-				if (positions < sourceDateList.size()) {
+				if (position < sourceDateList.size()) {
 					// Relation "1" opens the user's page; any other value, null included, asks
 					// for the add friend dialog, and statusOnClick checks for empty first.
-					if ("1".equals(sourceDateList.get(positions).getRelation())) {
+					if ("1".equals(sourceDateList.get(position).getRelation())) {
 						Message msg = Message.obtain();
 						msg.what = ONCLICK_IMG;
-						msg.obj = positions;
+						msg.obj = position;
 						handlers.sendMessage(msg);
 					} else {
 
 						Message msg = Message.obtain();
 						msg.what = ONCLICK_ADD;
-						msg.obj = positions;
+						msg.obj = position;
 						handlers.sendMessage(msg);
 					}
 				}
@@ -557,10 +557,10 @@ public class UserSearchActivity extends Activity {
 		finish();
 	}
 
-	private void jumpFriendHomepage(Member obj) {
+	private void jumpFriendHomepage(Member member) {
 
 		FriendUserInfoDialog dialog = new FriendUserInfoDialog(this,
-				R.style.dialog_untran, obj, null);
+				R.style.dialog_untran, member, null);
 		dialog.show();
 		// Window attributes are changed after show so the dialog spans the full display width and
 		// sits at the bottom edge.
