@@ -856,7 +856,6 @@ public class AtySearchActivity extends Activity implements SearchMyListView.Sear
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count,
 				int after) {
-			s.length();
 			// frontStr keeps the text before each edit. Nothing in this listener reads it.
 			frontStr = s.toString();
 		}

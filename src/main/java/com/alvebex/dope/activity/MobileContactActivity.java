@@ -390,11 +390,11 @@ public class MobileContactActivity extends Activity {
 				name = name == null ? "" : name;
 				number = number == null ? "" : number;
 				phone = phone == null ? "" : phone;
-				if (name.indexOf(filterStr.toString()) != -1 || characterParser.getSelling(name).startsWith(filterStr.toString())) {
+				if (name.indexOf(filterStr) != -1 || characterParser.getSelling(name).startsWith(filterStr)) {
 					filterDateList.add(filterCollect);
-				} else if(number.indexOf(filterStr.toString()) != -1 || characterParser.getSelling(number).startsWith(filterStr.toString())){
+				} else if(number.indexOf(filterStr) != -1 || characterParser.getSelling(number).startsWith(filterStr)){
 					filterDateList.add(filterCollect);
-				}else if(phone.indexOf(filterStr.toString()) != -1 || characterParser.getSelling(phone).startsWith(filterStr.toString())){
+				}else if(phone.indexOf(filterStr) != -1 || characterParser.getSelling(phone).startsWith(filterStr)){
 					filterDateList.add(filterCollect);
 				}
 			}

@@ -381,7 +381,7 @@ public class NewAddFriendsActivity extends Activity {
 	public void imgOnClick(int position) {
 		if (sourceDateList != null && !sourceDateList.isEmpty()) {
 
-			Friend listViewObj = (Friend) sourceDateList.get(position);
+			Friend listViewObj = sourceDateList.get(position);
 			Member member = new Member();
 			if (listViewObj != null) {
 				member.setId(listViewObj.getFriend().getId());
@@ -404,7 +404,7 @@ public class NewAddFriendsActivity extends Activity {
 		if (sourceDateList != null && !sourceDateList.isEmpty()) {
 
 			if (sourceDateList.size() > position) {
-				friend = (Friend) sourceDateList.get(position);
+				friend = sourceDateList.get(position);
 
 				if (friend != null) {
 					// 拒绝

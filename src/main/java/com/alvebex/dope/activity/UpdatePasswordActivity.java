@@ -159,8 +159,8 @@ public class UpdatePasswordActivity extends Activity{
 				public void run() {
 					String iphoneText = PreferenceUtil.getString(UpdatePasswordActivity.this, "phone");
 					if(!StringUtil.isEmpty(iphoneText)){
-						String urlPar = new StringBuilder("phone=").append(iphoneText)
-								.append("&newPassword=").append(encodeParam(passwordText1)).append("&oldPassword=").append(encodeParam(oldPasswordText)).toString();
+						String urlPar = "phone=" + iphoneText
+								+ "&newPassword=" + encodeParam(passwordText1) + "&oldPassword=" + encodeParam(oldPasswordText);
 						String json = HttpUtil.httpPost(HttpUtil.url + "member/updatePassword", urlPar);
 						if(!StringUtil.isEmpty(json)){
 							try {

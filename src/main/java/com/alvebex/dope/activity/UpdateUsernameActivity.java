@@ -116,8 +116,8 @@ public class UpdateUsernameActivity extends Activity{
 				public void run() {
 					String iphoneText = PreferenceUtil.getString(UpdateUsernameActivity.this, "phone");
 					if(!StringUtil.isEmpty(iphoneText)){
-						String urlPar = new StringBuilder(String.valueOf(HttpUtil.url)).append("member/updateInfo?phone=").append(iphoneText)
-								.append("&username=").append(encodeParam(usernameText)).toString();
+						String urlPar = HttpUtil.url + "member/updateInfo?phone=" + iphoneText
+								+ "&username=" + encodeParam(usernameText);
 						String json = HttpUtil.httpGet(urlPar);
 						if(!StringUtil.isEmpty(json)){
 							try {

@@ -263,15 +263,15 @@ public class UserAttActivity extends Activity {
 				// when the pinyin of one of them starts with it. For example, "zh" matches a name
 				// whose pinyin starts with "zh". Null fields are treated as "" so these checks
 				// cannot throw.
-				if (name.indexOf(filterStr.toString()) != -1
+				if (name.indexOf(filterStr) != -1
 						|| characterParser.getSelling(name).startsWith(
-								filterStr.toString())
-						|| number.indexOf(filterStr.toString()) != -1
+								filterStr)
+						|| number.indexOf(filterStr) != -1
 						|| characterParser.getSelling(number).startsWith(
-								filterStr.toString())
-						|| phone.indexOf(filterStr.toString()) != -1
+								filterStr)
+						|| phone.indexOf(filterStr) != -1
 						|| characterParser.getSelling(phone).startsWith(
-								filterStr.toString())) {
+								filterStr)) {
 					filterDateList.add(attention);
 				}
 			}

@@ -461,12 +461,12 @@ public class UserFriendActivity extends Activity{
 				// A friend matches when the filter text occurs anywhere in the name, number or
 				// phone, or when the pinyin of any of these starts with it; null fields count as
 				// empty strings.
-				if ( name.indexOf(filterStr.toString()) != -1
-						|| characterParser.getSelling(name).startsWith(filterStr.toString()) 
-						|| number.indexOf(filterStr.toString()) != -1
-						|| characterParser.getSelling(number).startsWith(filterStr.toString())
-						|| phone.indexOf(filterStr.toString()) != -1
-						|| characterParser.getSelling(phone).startsWith(filterStr.toString())) {
+				if ( name.indexOf(filterStr) != -1
+						|| characterParser.getSelling(name).startsWith(filterStr) 
+						|| number.indexOf(filterStr) != -1
+						|| characterParser.getSelling(number).startsWith(filterStr)
+						|| phone.indexOf(filterStr) != -1
+						|| characterParser.getSelling(phone).startsWith(filterStr)) {
 					filterDateList.add(friendChildren);
 				}
 			}

@@ -203,12 +203,11 @@ public class UserSearchActivity extends Activity {
 									UserSearchActivity.this, "uid");
 							// Without a stored uid nothing is requested and no prompt is shown.
 							if (!StringUtil.isEmpty(uidText)) {
-								String urlPar = new StringBuilder(
-										String.valueOf(HttpUtil.url))
-										.append("member/selectMemberByQueryValue?uid=")
-										.append(uidText)
-										.append("&queryValue=")
-										.append(Uri.encode(queryValue)).toString();
+								String urlPar = HttpUtil.url
+										+ "member/selectMemberByQueryValue?uid="
+										+ uidText
+										+ "&queryValue="
+										+ Uri.encode(queryValue);
 								String json = HttpUtil.httpGet(urlPar);
 								if (!StringUtil.isEmpty(json)) {
 									try {
@@ -390,9 +389,8 @@ public class UserSearchActivity extends Activity {
 			@Override
 			public void run() {
 
-				String url = new StringBuilder(String.valueOf(HttpUtil.url))
-						.append("file/showFile?url=").append(iconurl)
-						.toString();
+				String url = HttpUtil.url
+						+ "file/showFile?url=" + iconurl;
 				try {
 					bmp = PictureUtil.getURLimage(url);
 				} catch (Exception e) {
@@ -430,13 +428,13 @@ public class UserSearchActivity extends Activity {
 
 				public void run() {
 
-					String urlPar = new StringBuilder(String.valueOf(HttpUtil.url))
-							.append("member/joinFriend?uid=")
-							.append(friend.getMemberId())
-							.append("&friendId=")
-							.append(friend.getFriendId())
-							.append("&remark=")
-							.append(Uri.encode(friend.getRemark())).toString();
+					String urlPar = HttpUtil.url
+							+ "member/joinFriend?uid="
+							+ friend.getMemberId()
+							+ "&friendId="
+							+ friend.getFriendId()
+							+ "&remark="
+							+ Uri.encode(friend.getRemark());
 					String json = HttpUtil.httpGet(urlPar);
 					if (!StringUtil.isEmpty(json)) {
 						try {
