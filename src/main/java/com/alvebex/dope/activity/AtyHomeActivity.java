@@ -134,11 +134,11 @@ public class AtyHomeActivity extends Activity implements MyListView.MyListViewLi
 		// Must come first: initView passes mainPostHandler to MainPostAdapter, and every worker
 		// thread reports back through it.
 		initHandler();
+		// Runs after initHandler so the adapter built in initView gets a non-null handler, and
+		// before initData so replies posted by the request threads find the views already bound.
 		initView();
 		initData();
 		initListener();
-		// Runs after initHandler so the adapter built in initView gets a non-null handler, and
-		// before initData so replies posted by the request threads find the views already bound.
 		IntentFilter endIntentFilter = new IntentFilter();
 		endIntentFilter.addAction("mainRefreshData");
 		// Listens for "mainRefreshData" so other screens can make this page reload its posts.

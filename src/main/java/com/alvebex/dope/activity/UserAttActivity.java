@@ -439,7 +439,7 @@ public class UserAttActivity extends Activity {
 	private void jumpUser(){
 		Intent intent = new Intent();
 		intent.setClass(UserAttActivity.this, MainActivity.class);
-		// The "tadid" extra of 4 is read by MainActivity and is kept exactly as it is here.
+		// The "tadid" extra of 4 is read by MainActivity.
 		intent.putExtra("tadid", 4);
 		startActivity(intent);
 		// finish() removes this screen from the stack, so returning from MainActivity does not
