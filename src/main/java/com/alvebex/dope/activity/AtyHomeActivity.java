@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alvebex.dope.R;
 import com.alvebex.dope.adapter.MainPostAdapter;
@@ -133,11 +134,11 @@ public class AtyHomeActivity extends Activity implements MyListView.MyListViewLi
 		// Must come first: initView passes mainPostHandler to MainPostAdapter, and every worker
 		// thread reports back through it.
 		initHandler();
+		// Runs after initHandler so the adapter built in initView gets a non-null handler, and
+		// before initData so replies posted by the request threads find the views already bound.
 		initView();
 		initData();
 		initListener();
-		// Runs after initHandler so the adapter built in initView gets a non-null handler, and
-		// before initData so replies posted by the request threads find the views already bound.
 		IntentFilter endIntentFilter = new IntentFilter();
 		endIntentFilter.addAction("mainRefreshData");
 		// Listens for "mainRefreshData" so other screens can make this page reload its posts.
@@ -218,7 +219,7 @@ public class AtyHomeActivity extends Activity implements MyListView.MyListViewLi
 						MessageCustom messageCustom = (MessageCustom) msg.obj;
 						if (messageCustom != null) {
 							MyToast.makeImgAndTextToast(AtyHomeActivity.this, messageCustom.getMessageType(),
-									messageCustom.getMessageContent(), 0);
+									messageCustom.getMessageContent(), Toast.LENGTH_SHORT);
 						}
 					}
 					break;
@@ -261,7 +262,7 @@ public class AtyHomeActivity extends Activity implements MyListView.MyListViewLi
 							MessageCustom messageCustom = (MessageCustom) msg.obj;
 							if (messageCustom != null) {
 								MyToast.makeImgAndTextToast(AtyHomeActivity.this, messageCustom.getMessageType(),
-										messageCustom.getMessageContent(), 0);
+										messageCustom.getMessageContent(), Toast.LENGTH_SHORT);
 							}
 						}
 					}
@@ -569,10 +570,10 @@ public class AtyHomeActivity extends Activity implements MyListView.MyListViewLi
 								MessageCustom messageCustom = new MessageCustom();
 								messageCustom.setMessageContent("网络不可用，请连接可用网络！");
 								messageCustom.setMessageType(MyToast.TYPE_INFO);
-								Message messages = new Message();
-								messages.what = MESSAGE_PROMPT;
-								messages.obj = messageCustom;
-								mainPostHandler.sendMessage(messages);
+								Message message = new Message();
+								message.what = MESSAGE_PROMPT;
+								message.obj = messageCustom;
+								mainPostHandler.sendMessage(message);
 							} else {
 								try {
 									JSONObject jsonObject = new JSONObject(json);
@@ -625,10 +626,10 @@ public class AtyHomeActivity extends Activity implements MyListView.MyListViewLi
 										String messages = jsonObject.getString("message");
 										messageCustom.setMessageContent(messages);
 										messageCustom.setMessageType(MyToast.TYPE_INFO);
-										Message messages1 = new Message();
-										messages1.what = MESSAGE_PROMPT;
-										messages1.obj = messageCustom;
-										mainPostHandler.sendMessage(messages1);
+										Message message = new Message();
+										message.what = MESSAGE_PROMPT;
+										message.obj = messageCustom;
+										mainPostHandler.sendMessage(message);
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -781,12 +782,12 @@ public class AtyHomeActivity extends Activity implements MyListView.MyListViewLi
 						MessageCustom messageCustom = new MessageCustom();
 						messageCustom.setMessageContent("网络不可用，请连接可用网络！");
 						messageCustom.setMessageType(MyToast.TYPE_INFO);
-						Message messages = new Message();
+						Message message = new Message();
 						// A failed check for the confession feature only shows its message; the
 						// post list is left as it is.
-						messages.what = MESSAGE_PROMPT;
-						messages.obj = messageCustom;
-						mainPostHandler.sendMessage(messages);
+						message.what = MESSAGE_PROMPT;
+						message.obj = messageCustom;
+						mainPostHandler.sendMessage(message);
 					} else {
 						try {
 							JSONObject jsonObject = new JSONObject(json);
@@ -855,10 +856,10 @@ public class AtyHomeActivity extends Activity implements MyListView.MyListViewLi
 						MessageCustom messageCustom = new MessageCustom();
 						messageCustom.setMessageContent("网络不可用，请连接可用网络！");
 						messageCustom.setMessageType(MyToast.TYPE_INFO);
-						Message messages = new Message();
-						messages.what = FIND_POST_ERROR;
-						messages.obj = messageCustom;
-						mainPostHandler.sendMessage(messages);
+						Message message = new Message();
+						message.what = FIND_POST_ERROR;
+						message.obj = messageCustom;
+						mainPostHandler.sendMessage(message);
 					} else {
 						try {
 							JSONObject jsonObject = new JSONObject(json);

@@ -23,6 +23,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
+import android.widget.Toast;
 
 import com.alvebex.dope.R;
 import com.alvebex.dope.adapter.SearchPostAdapter;
@@ -202,7 +203,7 @@ public class AtySearchActivity extends Activity implements SearchMyListView.Sear
 					if(msg.obj != null) {
 						MessageCustom messageCustom = (MessageCustom)msg.obj;
 						if(messageCustom != null) {
-							MyToast.makeImgAndTextToast(AtySearchActivity.this, messageCustom.getMessageType(), messageCustom.getMessageContent(), 0);
+							MyToast.makeImgAndTextToast(AtySearchActivity.this, messageCustom.getMessageType(), messageCustom.getMessageContent(), Toast.LENGTH_SHORT);
 						}
 					}
 					break;
@@ -248,7 +249,7 @@ public class AtySearchActivity extends Activity implements SearchMyListView.Sear
 					if(msg.obj != null) {
 						MessageCustom messageCustom = (MessageCustom)msg.obj;
 						if(messageCustom != null) {
-							MyToast.makeImgAndTextToast(AtySearchActivity.this, messageCustom.getMessageType(), messageCustom.getMessageContent(), 0);
+							MyToast.makeImgAndTextToast(AtySearchActivity.this, messageCustom.getMessageType(), messageCustom.getMessageContent(), Toast.LENGTH_SHORT);
 						}
 					}
 					break;
@@ -540,10 +541,10 @@ public class AtySearchActivity extends Activity implements SearchMyListView.Sear
 									String messages = jsonObject.getString("message");
 									messageCustom.setMessageContent(messages);
 									messageCustom.setMessageType(MyToast.TYPE_INFO);
-									Message messages1 = new Message();
-									messages1.what = MESSAGE_PROMPT;
-									messages1.obj = messageCustom;
-									mainPostHandler.sendMessage(messages1);
+									Message message = new Message();
+									message.what = MESSAGE_PROMPT;
+									message.obj = messageCustom;
+									mainPostHandler.sendMessage(message);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -552,10 +553,10 @@ public class AtySearchActivity extends Activity implements SearchMyListView.Sear
 							MessageCustom messageCustom = new MessageCustom();
 							messageCustom.setMessageContent("网络不可用，请连接可用网络！");
 							messageCustom.setMessageType(MyToast.TYPE_INFO);
-							Message messages1 = new Message();
-							messages1.what = MESSAGE_PROMPT;
-							messages1.obj = messageCustom;
-							mainPostHandler.sendMessage(messages1);
+							Message message = new Message();
+							message.what = MESSAGE_PROMPT;
+							message.obj = messageCustom;
+							mainPostHandler.sendMessage(message);
 						}
 					}
 				}.start();
@@ -767,10 +768,10 @@ public class AtySearchActivity extends Activity implements SearchMyListView.Sear
 						MessageCustom messageCustom = new MessageCustom();
 						messageCustom.setMessageContent("网络不可用，请连接可用网络！");
 						messageCustom.setMessageType(MyToast.TYPE_INFO);
-						Message messages1 = new Message();
-						messages1.what = FIND_POST_ERROR;
-						messages1.obj = messageCustom;
-						mainPostHandler.sendMessage(messages1);
+						Message message = new Message();
+						message.what = FIND_POST_ERROR;
+						message.obj = messageCustom;
+						mainPostHandler.sendMessage(message);
 					}
 				}
 			}.start();
@@ -855,7 +856,6 @@ public class AtySearchActivity extends Activity implements SearchMyListView.Sear
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count,
 				int after) {
-			s.length();
 			// frontStr keeps the text before each edit. Nothing in this listener reads it.
 			frontStr = s.toString();
 		}

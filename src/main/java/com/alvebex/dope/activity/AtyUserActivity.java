@@ -31,6 +31,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -435,7 +436,7 @@ public class AtyUserActivity extends Activity implements OnUploadProcessListener
      				if(msg.obj != null){
      					MessageCustom messageCustom = (MessageCustom) msg.obj;
      					MyToast.makeImgAndTextToast(AtyUserActivity.this, messageCustom.getMessageType(),
-     							messageCustom.getMessageContent(), 0);
+     							messageCustom.getMessageContent(), Toast.LENGTH_SHORT);
      				}
      				adapter.reload(filesList);
      				if(filesList == null || filesList.isEmpty()){
@@ -484,7 +485,7 @@ public class AtyUserActivity extends Activity implements OnUploadProcessListener
      					MessageCustom messageCustom = (MessageCustom) msg.obj;
      					if(messageCustom != null){
      						MyToast.makeImgAndTextToast(AtyUserActivity.this, messageCustom.getMessageType(),
-     								messageCustom.getMessageContent(), 0);
+     								messageCustom.getMessageContent(), Toast.LENGTH_SHORT);
      					}
      				}
      		    	break;
@@ -497,7 +498,7 @@ public class AtyUserActivity extends Activity implements OnUploadProcessListener
      					MessageCustom messageCustom = (MessageCustom) msg.obj;
      					if(messageCustom != null){
      						MyToast.makeImgAndTextToast(AtyUserActivity.this, messageCustom.getMessageType(),
-     								messageCustom.getMessageContent(), 0);
+     								messageCustom.getMessageContent(), Toast.LENGTH_SHORT);
      					}
      				}
      		    	break;
@@ -791,34 +792,34 @@ public class AtyUserActivity extends Activity implements OnUploadProcessListener
 					//等级为0 显示0
 					levelPicList.add(R.drawable.level_0);
 				}else{
-					int a = levelNumber % 5; //取得手等图片
-					int b = levelNumber / 5; //取得皇冠数
-					if(a == 0){
+					int remainder = levelNumber % 5; //取得手等图片
+					int crowns = levelNumber / 5; //取得皇冠数
+					if(remainder == 0){
 						//余数为0直接添加星图
-						if(b==0){
+						if(crowns==0){
 							//取最高等级
 							levelPicList.add(R.drawable.level_5);
 						}else{
-							for(int i=0;i<b;i++){
+							for(int i=0;i<crowns;i++){
 								levelPicList.add(R.drawable.level_5);
 							}
 						}
 					}else{
 						//有皇冠和手星图
-						if(b > 0){
+						if(crowns > 0){
 							//添加皇冠
-							for(int i=0;i<b;i++){
+							for(int i=0;i<crowns;i++){
 								levelPicList.add(R.drawable.level_5);
 							}
 						}
 						//余数为1的手星图
-						if(a == 1){
+						if(remainder == 1){
 							levelPicList.add(R.drawable.level_1);
-						}else if(a == 2){
+						}else if(remainder == 2){
 							levelPicList.add(R.drawable.level_2);
-						}else if(a == 3){
+						}else if(remainder == 3){
 							levelPicList.add(R.drawable.level_3);
-						}else if(a == 4){
+						}else if(remainder == 4){
 							levelPicList.add(R.drawable.level_4);
 						}else{
 							levelPicList.add(R.drawable.level_0);
@@ -972,8 +973,8 @@ public class AtyUserActivity extends Activity implements OnUploadProcessListener
 		 */
 		private void closePullToRefreshLayoutLoad() {  
 	        if (pullToRefreshLayout.getVisibility() == View.VISIBLE) {  
-	        	pullToRefreshLayout.refreshFinish(0);
-	        	pullToRefreshLayout.loadmoreFinish(0);  
+	        	pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+	        	pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);  
 	        }  
 	    }
 		
@@ -1045,7 +1046,7 @@ public class AtyUserActivity extends Activity implements OnUploadProcessListener
 						FileUtils.deleteImg(Bimp.tempSelectBitmap.get(0).getImagePath(), AtyUserActivity.this);
 						Bimp.clearAll();
 						myLoadingDialog.dismiss();
-						MyToast.makeImgAndTextToast(AtyUserActivity.this, MyToast.TYPE_INFO, "头像上传失败，请重试！", 0);
+						MyToast.makeImgAndTextToast(AtyUserActivity.this, MyToast.TYPE_INFO, "头像上传失败，请重试！", Toast.LENGTH_SHORT);
 					}
 					break;
 				case UPLOAD_INIT_PROCESS:

@@ -18,6 +18,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alvebex.dope.R;
 import com.alvebex.dope.adapter.MobileContactAdapter;
@@ -140,7 +141,7 @@ public class MobileContactActivity extends Activity {
 						MessageCustom messageCustom = (MessageCustom) msg.obj;
 						if (messageCustom != null) {
 							MyToast.makeImgAndTextToast(MobileContactActivity.this, messageCustom.getMessageType(),
-									messageCustom.getMessageContent(), 0);
+									messageCustom.getMessageContent(), Toast.LENGTH_SHORT);
 						}
 					}
 					break;
@@ -389,11 +390,11 @@ public class MobileContactActivity extends Activity {
 				name = name == null ? "" : name;
 				number = number == null ? "" : number;
 				phone = phone == null ? "" : phone;
-				if (name.indexOf(filterStr.toString()) != -1 || characterParser.getSelling(name).startsWith(filterStr.toString())) {
+				if (name.indexOf(filterStr) != -1 || characterParser.getSelling(name).startsWith(filterStr)) {
 					filterDateList.add(filterCollect);
-				} else if(number.indexOf(filterStr.toString()) != -1 || characterParser.getSelling(number).startsWith(filterStr.toString())){
+				} else if(number.indexOf(filterStr) != -1 || characterParser.getSelling(number).startsWith(filterStr)){
 					filterDateList.add(filterCollect);
-				}else if(phone.indexOf(filterStr.toString()) != -1 || characterParser.getSelling(phone).startsWith(filterStr.toString())){
+				}else if(phone.indexOf(filterStr) != -1 || characterParser.getSelling(phone).startsWith(filterStr)){
 					filterDateList.add(filterCollect);
 				}
 			}

@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.alvebex.dope.R;
 import com.alvebex.dope.adapter.NewAddFriendAdapter;
@@ -141,7 +142,7 @@ public class NewAddFriendsActivity extends Activity {
 					MessageCustom messageCustom = (MessageCustom) msg.obj;
 					if (messageCustom != null) {
 						MyToast.makeImgAndTextToast(NewAddFriendsActivity.this, messageCustom.getMessageType(),
-								messageCustom.getMessageContent(), 0);
+								messageCustom.getMessageContent(), Toast.LENGTH_SHORT);
 					}
 				}
 				break;
@@ -380,7 +381,7 @@ public class NewAddFriendsActivity extends Activity {
 	public void imgOnClick(int position) {
 		if (sourceDateList != null && !sourceDateList.isEmpty()) {
 
-			Friend listViewObj = (Friend) sourceDateList.get(position);
+			Friend listViewObj = sourceDateList.get(position);
 			Member member = new Member();
 			if (listViewObj != null) {
 				member.setId(listViewObj.getFriend().getId());
@@ -403,7 +404,7 @@ public class NewAddFriendsActivity extends Activity {
 		if (sourceDateList != null && !sourceDateList.isEmpty()) {
 
 			if (sourceDateList.size() > position) {
-				friend = (Friend) sourceDateList.get(position);
+				friend = sourceDateList.get(position);
 
 				if (friend != null) {
 					// 拒绝

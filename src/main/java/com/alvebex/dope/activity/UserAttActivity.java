@@ -18,6 +18,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alvebex.dope.MainActivity;
 import com.alvebex.dope.R;
@@ -161,7 +162,7 @@ public class UserAttActivity extends Activity {
 						if (messageCustom != null) {
 							MyToast.makeImgAndTextToast(UserAttActivity.this,
 									messageCustom.getMessageType(),
-									messageCustom.getMessageContent(), 0);
+									messageCustom.getMessageContent(), Toast.LENGTH_SHORT);
 						}
 					}
 					break;
@@ -262,15 +263,15 @@ public class UserAttActivity extends Activity {
 				// when the pinyin of one of them starts with it. For example, "zh" matches a name
 				// whose pinyin starts with "zh". Null fields are treated as "" so these checks
 				// cannot throw.
-				if (name.indexOf(filterStr.toString()) != -1
+				if (name.indexOf(filterStr) != -1
 						|| characterParser.getSelling(name).startsWith(
-								filterStr.toString())
-						|| number.indexOf(filterStr.toString()) != -1
+								filterStr)
+						|| number.indexOf(filterStr) != -1
 						|| characterParser.getSelling(number).startsWith(
-								filterStr.toString())
-						|| phone.indexOf(filterStr.toString()) != -1
+								filterStr)
+						|| phone.indexOf(filterStr) != -1
 						|| characterParser.getSelling(phone).startsWith(
-								filterStr.toString())) {
+								filterStr)) {
 					filterDateList.add(attention);
 				}
 			}
@@ -438,7 +439,7 @@ public class UserAttActivity extends Activity {
 	private void jumpUser(){
 		Intent intent = new Intent();
 		intent.setClass(UserAttActivity.this, MainActivity.class);
-		// The "tadid" extra of 4 is read by MainActivity and is kept exactly as it is here.
+		// The "tadid" extra of 4 is read by MainActivity.
 		intent.putExtra("tadid", 4);
 		startActivity(intent);
 		// finish() removes this screen from the stack, so returning from MainActivity does not

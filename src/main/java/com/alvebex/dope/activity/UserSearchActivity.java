@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.alvebex.dope.R;
 import com.alvebex.dope.adapter.SortAdapter;
@@ -114,7 +115,7 @@ public class UserSearchActivity extends Activity {
 							MyToast.makeImgAndTextToast(UserSearchActivity.this,
 									messageCustom.getMessageType(),
 									messageCustom.getMessageContent(),
-									0);
+									Toast.LENGTH_SHORT);
 						}
 					}
 					break;
@@ -159,23 +160,23 @@ public class UserSearchActivity extends Activity {
 		sortListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
-					int positions, long arg3) {
+					int position, long arg3) {
 
 				// Guards against a click on a row past the end of the list, which would throw in
 				// get.
-				if (positions < sourceDateList.size()) {
+				if (position < sourceDateList.size()) {
 					// Relation "1" opens the user's page; any other value, null included, asks
 					// for the add friend dialog, and statusOnClick checks for empty first.
-					if ("1".equals(sourceDateList.get(positions).getRelation())) {
+					if ("1".equals(sourceDateList.get(position).getRelation())) {
 						Message msg = Message.obtain();
 						msg.what = ONCLICK_IMG;
-						msg.obj = positions;
+						msg.obj = position;
 						handlers.sendMessage(msg);
 					} else {
 
 						Message msg = Message.obtain();
 						msg.what = ONCLICK_ADD;
-						msg.obj = positions;
+						msg.obj = position;
 						handlers.sendMessage(msg);
 					}
 				}
@@ -202,12 +203,11 @@ public class UserSearchActivity extends Activity {
 									UserSearchActivity.this, "uid");
 							// Without a stored uid nothing is requested and no prompt is shown.
 							if (!StringUtil.isEmpty(uidText)) {
-								String urlPar = new StringBuilder(
-										String.valueOf(HttpUtil.url))
-										.append("member/selectMemberByQueryValue?uid=")
-										.append(uidText)
-										.append("&queryValue=")
-										.append(Uri.encode(queryValue)).toString();
+								String urlPar = HttpUtil.url
+										+ "member/selectMemberByQueryValue?uid="
+										+ uidText
+										+ "&queryValue="
+										+ Uri.encode(queryValue);
 								String json = HttpUtil.httpGet(urlPar);
 								if (!StringUtil.isEmpty(json)) {
 									try {
@@ -389,9 +389,8 @@ public class UserSearchActivity extends Activity {
 			@Override
 			public void run() {
 
-				String url = new StringBuilder(String.valueOf(HttpUtil.url))
-						.append("file/showFile?url=").append(iconurl)
-						.toString();
+				String url = HttpUtil.url
+						+ "file/showFile?url=" + iconurl;
 				try {
 					bmp = PictureUtil.getURLimage(url);
 				} catch (Exception e) {
@@ -429,13 +428,13 @@ public class UserSearchActivity extends Activity {
 
 				public void run() {
 
-					String urlPar = new StringBuilder(String.valueOf(HttpUtil.url))
-							.append("member/joinFriend?uid=")
-							.append(friend.getMemberId())
-							.append("&friendId=")
-							.append(friend.getFriendId())
-							.append("&remark=")
-							.append(Uri.encode(friend.getRemark())).toString();
+					String urlPar = HttpUtil.url
+							+ "member/joinFriend?uid="
+							+ friend.getMemberId()
+							+ "&friendId="
+							+ friend.getFriendId()
+							+ "&remark="
+							+ Uri.encode(friend.getRemark());
 					String json = HttpUtil.httpGet(urlPar);
 					if (!StringUtil.isEmpty(json)) {
 						try {
@@ -556,10 +555,10 @@ public class UserSearchActivity extends Activity {
 		finish();
 	}
 
-	private void jumpFriendHomepage(Member obj) {
+	private void jumpFriendHomepage(Member member) {
 
 		FriendUserInfoDialog dialog = new FriendUserInfoDialog(this,
-				R.style.dialog_untran, obj, null);
+				R.style.dialog_untran, member, null);
 		dialog.show();
 		// Window attributes are changed after show so the dialog spans the full display width and
 		// sits at the bottom edge.
