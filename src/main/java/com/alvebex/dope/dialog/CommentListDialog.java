@@ -212,7 +212,7 @@ public class CommentListDialog extends Dialog implements CommentReplyListView.Co
 						// Tells the host screen to update its comment count for
 						// files.getMianPosition(). Type 1 means a comment was added; the delete
 						// path sends type 0.
-						message.what = 9; // 刷新评论数量
+						message.what = UPDATE_COMMENT_NUMBER; // 刷新评论数量
 						mainPostHandler.sendMessage(message);
 					}
 					break;
@@ -263,7 +263,7 @@ public class CommentListDialog extends Dialog implements CommentReplyListView.Co
 						messageSendType.setPosition(files.getMianPosition());
 						messageSendType.setType(0);
 						message.obj = messageSendType;
-						message.what = 9; // 刷新评论数量
+						message.what = UPDATE_COMMENT_NUMBER; // 刷新评论数量
 						mainPostHandler.sendMessage(message);
 					}
 					break;
@@ -512,7 +512,6 @@ public class CommentListDialog extends Dialog implements CommentReplyListView.Co
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
-				int len = s.length();
 				// frontStr holds the text from before the edit. afterTextChanged compares against
 				// it to detect a backspace over the separator.
 				frontStr = s.toString();
@@ -1129,7 +1128,7 @@ public class CommentListDialog extends Dialog implements CommentReplyListView.Co
 													}.getType());
 
 									if (tempCommentFind != null) {
-										List<CommentReply> commenFindtList = tempCommentFind
+										List<CommentReply> commentFindList = tempCommentFind
 												.getCommentList();
 										// A null tempComment means no query has succeeded yet. The
 										// first success takes the server's object and list as they
@@ -1158,7 +1157,7 @@ public class CommentListDialog extends Dialog implements CommentReplyListView.Co
 											if (commentList != null
 													&& !commentList.isEmpty()) {
 												List<CommentReply> rustList = new ArrayList<CommentReply>();
-												for (CommentReply commentReplyFind : commenFindtList) {
+												for (CommentReply commentReplyFind : commentFindList) {
 													boolean flg = true;
 													for (CommentReply commentObj : commentList) {
 														if (commentObj
@@ -1199,14 +1198,14 @@ public class CommentListDialog extends Dialog implements CommentReplyListView.Co
 
 												}
 											} else {
-												if (commenFindtList != null
-														&& !commenFindtList
+												if (commentFindList != null
+														&& !commentFindList
 																.isEmpty()) {
 													if (commentList == null) {
 														commentList = new ArrayList<CommentReply>();
 													}
 													commentList
-															.addAll(commenFindtList);
+															.addAll(commentFindList);
 												} else {
 													if (isFirstFind) {
 
