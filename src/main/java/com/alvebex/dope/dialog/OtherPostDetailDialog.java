@@ -120,7 +120,7 @@ public class OtherPostDetailDialog extends Dialog {
 	private float mCurrentPosX;
 	private float mCurrentPosY;
 	private Handler postDetailHandler;
-	private long mExitTime;
+	private long mLastSlideTime;
 	/** 
 	 * 转发按钮
 	 */
@@ -132,7 +132,7 @@ public class OtherPostDetailDialog extends Dialog {
 	/** 
 	 * 评论文件按钮
 	 */
-	private TextView sendPomment;
+	private TextView sendComment;
 	/** 
 	 * 喜欢列表的横向控件
 	 */
@@ -349,7 +349,7 @@ public class OtherPostDetailDialog extends Dialog {
 		btnForward = (LinearLayout) findViewById(R.id.btn_forward);
 		btnEdit = (LinearLayout) findViewById(R.id.btn_edit);
 		btnAddPost = (LinearLayout) findViewById(R.id.btn_add_post);
-		sendPomment = (TextView)findViewById(R.id.send_comment);
+		sendComment = (TextView)findViewById(R.id.send_comment);
 		likeListHorizontal =(PicHorizontalListView) findViewById(R.id.like_list_horizontal);
 		flLike =(FrameLayout) findViewById(R.id.fl_like);
 		
@@ -419,8 +419,8 @@ public class OtherPostDetailDialog extends Dialog {
 						 */
 						if(!StringUtil.isEmpty(files.getType()) && files.getType().equals("1")){
 							//在点击查看图片
-							String sufixx = FileUtils.getFileSuffix(files.getResource());
-							if(!"gif".equals(sufixx)){
+							String suffix = FileUtils.getFileSuffix(files.getResource());
+							if(!"gif".equals(suffix)){
 								findPicView();
 							}else{
 								openGifPicView();
@@ -432,8 +432,8 @@ public class OtherPostDetailDialog extends Dialog {
 					mCurrentPosX = event.getX();
 					mCurrentPosY = event.getY();
 
-					if (System.currentTimeMillis() - mExitTime > 500) {
-						mExitTime = System.currentTimeMillis();
+					if (System.currentTimeMillis() - mLastSlideTime > 500) {
+						mLastSlideTime = System.currentTimeMillis();
 						if (mCurrentPosX - mPosX > 10 && Math.abs(mCurrentPosY - mPosY) < 50) {
 							/** 
 							 * 如果不是第一页那么显示上一页的东西
@@ -580,8 +580,8 @@ public class OtherPostDetailDialog extends Dialog {
 			@SuppressLint("DefaultLocale")
 			@Override
 			public void onClick(View v) {
-				String sufixx = FileUtils.getFileSuffix(files.getResource());
-				if(files.getType().equals("1")&&!"gif".equals(sufixx.toLowerCase())){
+				String suffix = FileUtils.getFileSuffix(files.getResource());
+				if(files.getType().equals("1")&&!"gif".equals(suffix.toLowerCase())){
 					myLoadingDialog = MyLoadingDialog.showDialog(context, "画板创建中,请稍等...");
 					myLoadingDialog.setCanceledOnTouchOutside(false);
 					myLoadingDialog.setCancelable(false);
@@ -669,7 +669,7 @@ public class OtherPostDetailDialog extends Dialog {
 		/** 
 		 *  点击评论文件调用
 		 */
-		sendPomment.setOnClickListener(new View.OnClickListener(){
+		sendComment.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				files.setMemberIds(memberId);
@@ -876,9 +876,9 @@ public class OtherPostDetailDialog extends Dialog {
 		if(myLoadingDialog!=null){
 			myLoadingDialog.dismiss();
 		}
-		PicViewDialog friendUserInfoDialog = new   
+		PicViewDialog picViewDialog = new   
 				PicViewDialog(context,R.style.pic_view_dialog, bmp,files.getResource());
-		friendUserInfoDialog.show() ;
+		picViewDialog.show() ;
 	}
 	
 	/** 
@@ -888,9 +888,9 @@ public class OtherPostDetailDialog extends Dialog {
 		if(myLoadingDialog!=null){
 			myLoadingDialog.dismiss();
 		}
-		GifFindViewDialog friendUserInfoDialog = new   
+		GifFindViewDialog gifFindViewDialog = new   
 				GifFindViewDialog(context,R.style.pic_view_dialog, files);
-		friendUserInfoDialog.show() ;
+		gifFindViewDialog.show() ;
 	}
 
 	/** 
@@ -1102,9 +1102,9 @@ public class OtherPostDetailDialog extends Dialog {
 				files.setLikeList(new ArrayList<Like>());
 			}
 
-			String sufixx = FileUtils.getFileSuffix(files.getResource());
+			String suffix = FileUtils.getFileSuffix(files.getResource());
 			//判断编辑图标的显示
-			if(files.getType().equals("1")&&!"gif".equals(sufixx.toLowerCase())){
+			if(files.getType().equals("1")&&!"gif".equals(suffix.toLowerCase())){
 				//编辑图标的显示
 				btnEdit.setVisibility(View.VISIBLE);
 			}else{
@@ -1211,11 +1211,11 @@ public class OtherPostDetailDialog extends Dialog {
 		 * 评论文字的加载
 		 */
 		if(!StringUtil.isEmpty(postType) && postType.equals("2")){
-			sendPomment.setText("发布留言");
+			sendComment.setText("发布留言");
 			tailHeadImg.setVisibility(View.GONE);
 			tailUsername.setVisibility(View.GONE);
 		}else{
-			sendPomment.setText("发布评论");
+			sendComment.setText("发布评论");
 			tailHeadImg.setVisibility(View.VISIBLE);
 			tailUsername.setVisibility(View.VISIBLE);
 		}
