@@ -77,7 +77,7 @@ public class MainPostDetailDialog extends Dialog {
 	private LinearLayout btnEdit;// 编辑
 	private LinearLayout btnAddPost;// 加入逗嘴
 	private TextView btnLike;// 喜欢按钮
-	private TextView sendPomment;// 发评论
+	private TextView sendComment;// 发评论
 	private LinearLayout llMore;
 	private Files files;
 	private View parentView;
@@ -128,7 +128,7 @@ public class MainPostDetailDialog extends Dialog {
 	private String memberId;
 	private String postType;
 	
-	private long mExitTime;
+	private long mLastSlideTime;
 	private PopupWindow popMore = null;
 	private Button btMoreReport;
 	private Button btMoreCancel;
@@ -212,10 +212,10 @@ public class MainPostDetailDialog extends Dialog {
 					// screen gets it through REFRESH_DATA so it can redraw its own copy; a file
 					// reached by swiping has no slot of its own there.
 					if (files.getId().equals(filesId)) {
-						Message message2 = new Message();
-						message2.obj = files;
-						message2.what = REFRESH_DATA;
-						mianPostHandler.sendMessage(message2);
+						Message message = new Message();
+						message.obj = files;
+						message.what = REFRESH_DATA;
+						mianPostHandler.sendMessage(message);
 					}
 					if (null!= msg.obj) {
 						MessageCustom messageCustom = (MessageCustom)msg.obj;
@@ -253,7 +253,7 @@ public class MainPostDetailDialog extends Dialog {
 		btnForward = (LinearLayout) findViewById(R.id.btn_forward);
 		btnEdit = (LinearLayout) findViewById(R.id.btn_edit);
 		btnAddPost = (LinearLayout) findViewById(R.id.btn_add_post);
-		sendPomment = (TextView) findViewById(R.id.send_comment);
+		sendComment = (TextView) findViewById(R.id.send_comment);
 		likeListHorizontal = (PicHorizontalListView) findViewById(R.id.like_list_horizontal);
 		flLike = (FrameLayout) findViewById(R.id.fl_like);
 		parentView = getWindow().getDecorView();
@@ -301,8 +301,8 @@ public class MainPostDetailDialog extends Dialog {
 				    	mCurrentPosX = event.getX();
 				        mCurrentPosY = event.getY();
 				        // 每500毫秒最多响应一次滑动翻页
-				        if (System.currentTimeMillis() - mExitTime > 500) {
-				        	mExitTime = System.currentTimeMillis();
+				        if (System.currentTimeMillis() - mLastSlideTime > 500) {
+				        	mLastSlideTime = System.currentTimeMillis();
 				        	// A rightward move of more than 10 px with less than 50 px of vertical
 				        	// drift counts as a swipe to the previous page. At page 0, or with no
 				        	// page data yet, only the "already on first page" prompt is shown.
@@ -348,8 +348,8 @@ public class MainPostDetailDialog extends Dialog {
 				    	// the bitmap first.
 				    	if (mCurrentPosX - mPosX == 0 && mCurrentPosY - mPosY == 0 && (null != files && !StringUtil.isEmpty(files.getType()) && files.getType().equals("1"))) {
 				    		//文件类型判断为图片的情况下
-				    		String sufixx = FileUtils.getFileSuffix(files.getResource());
-			    			if (!"gif".equals(sufixx)) {
+				    		String suffix = FileUtils.getFileSuffix(files.getResource());
+			    			if (!"gif".equals(suffix)) {
 			    				findPicView();
 			    			}else {
 								//打开gif图片查看界面
@@ -448,10 +448,10 @@ public class MainPostDetailDialog extends Dialog {
 			@SuppressLint("DefaultLocale")
 			@Override
 			public void onClick(View v) {
-				String sufixx = FileUtils.getFileSuffix(files.getResource());
+				String suffix = FileUtils.getFileSuffix(files.getResource());
 				// Editing is allowed only for type "1" files that are not GIFs. The same rule
 				// hides the edit button in initData.
-				if (!files.getType().equals("1") || "gif".equals(sufixx.toLowerCase())) {
+				if (!files.getType().equals("1") || "gif".equals(suffix.toLowerCase())) {
 					Message message = new Message();
 					MessageCustom messageCustom = new MessageCustom();
 					messageCustom.setMessageContent("目前只能编辑图片！");
@@ -465,7 +465,7 @@ public class MainPostDetailDialog extends Dialog {
 				myLoadingDialog.setCanceledOnTouchOutside(false);
 				myLoadingDialog.setCancelable(false);
 				myLoadingDialog.show();
-				Thread findlikeListThread = new Thread(new Runnable() {
+				Thread findEditPicThread = new Thread(new Runnable() {
 					@Override
 					public void run() {
 						// The bitmap is downloaded on a worker thread. OPEN_ADD_POST is sent only
@@ -483,7 +483,7 @@ public class MainPostDetailDialog extends Dialog {
 						}
 					}
 				});
-				findlikeListThread.start();
+				findEditPicThread.start();
 			}
 		});
 		
@@ -531,7 +531,7 @@ public class MainPostDetailDialog extends Dialog {
 		});
 		
 		
-		sendPomment.setOnClickListener(new View.OnClickListener() {
+		sendComment.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Restores the member ids and post type on files before passing it on, because
@@ -651,14 +651,14 @@ public class MainPostDetailDialog extends Dialog {
 			// Saves the downloaded picture under a timestamped name ending in "wb.jpeg". This
 			// keeps repeated edits from overwriting one another.
 			String fileUrl = FileUtils.saveBitmap(bmp, context,"/" + System.currentTimeMillis() +"wb.jpeg");
-			ImageItem takePhoto = new ImageItem();
-			takePhoto.setImagePath(fileUrl);
+			ImageItem imageItem = new ImageItem();
+			imageItem.setImagePath(fileUrl);
 			// Bimp.tempSelectBitmap is a static list shared with the post screens, so the saved
 			// image is handed over through it. It is created on first use.
 			if (Bimp.tempSelectBitmap == null) {
 				Bimp.tempSelectBitmap = new ArrayList<ImageItem>();
 			}
-			Bimp.tempSelectBitmap.add(takePhoto);
+			Bimp.tempSelectBitmap.add(imageItem);
 			// The bitmap is recycled only after it has been written to disk. It is not needed
 			// afterwards.
 			if (null != bmp && !bmp.isRecycled()) {
@@ -690,7 +690,7 @@ public class MainPostDetailDialog extends Dialog {
 			myLoadingDialog.setCanceledOnTouchOutside(false);
 			myLoadingDialog.setCancelable(false);
 			myLoadingDialog.show();
-			Thread findForwardThread  = new Thread(new Runnable() {
+			Thread findPicViewThread  = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					String url = HttpUtil.url + "file/showFile?url=" + files.getResource();
@@ -706,7 +706,7 @@ public class MainPostDetailDialog extends Dialog {
 					}
 				}
 			});
-			findForwardThread.start();
+			findPicViewThread.start();
 		}
 	}
 	private void openPicView() {
@@ -783,9 +783,9 @@ public class MainPostDetailDialog extends Dialog {
 		Thread findForwardThread  = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String url1 = HttpUtil.url + "file/showFile?url=" + forwardFilesUrl; 
+				String url = HttpUtil.url + "file/showFile?url=" + forwardFilesUrl; 
 				try {
-					bmp = PictureUtil.getURLimage(url1);
+					bmp = PictureUtil.getURLimage(url);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -895,8 +895,8 @@ public class MainPostDetailDialog extends Dialog {
 			if (null == files.getLikeList()) {
 				files.setLikeList(new ArrayList<Like>());
 			}
-			String sufixx = FileUtils.getFileSuffix(files.getResource());
-			if (!files.getType().equals("1") || "gif".equals(sufixx.toLowerCase())) {
+			String suffix = FileUtils.getFileSuffix(files.getResource());
+			if (!files.getType().equals("1") || "gif".equals(suffix.toLowerCase())) {
 				btnEdit.setVisibility(View.GONE);
 			}else {
 				btnEdit.setVisibility(View.VISIBLE);
@@ -912,8 +912,8 @@ public class MainPostDetailDialog extends Dialog {
 			
 			if (!StringUtil.isEmpty(files.getType())) {
 				ViewGroup.LayoutParams lp = tailImg.getLayoutParams();
-				WindowManager wm2 = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
-				int width = wm2.getDefaultDisplay().getWidth();
+				WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
+				int width = wm.getDefaultDisplay().getWidth();
 				// Fits the picture to the screen width and keeps its aspect ratio. For a wider
 				// file, e.g. 2160x3840 on a 1080 px screen: proportion = 2.0, height = 3840 / 2 =
 				// 1920. The width and height strings are parsed as numbers, so non-numeric values
@@ -934,7 +934,7 @@ public class MainPostDetailDialog extends Dialog {
 				}else {
 					// For a narrower file the picture is scaled up instead. E.g. 540x960 on a 1080
 					// px screen: proportion = 2.0, height = 960 * 2 = 1920.
-					double proportion = (double)width/Double.parseDouble(files.getFileWidth());
+					double proportion = width/Double.parseDouble(files.getFileWidth());
 					//缩放后的图片高
 					double heightd = Double.parseDouble(files.getFileHeight()) * proportion;
 					//给外层的frameLayout布局进行适配
@@ -982,12 +982,12 @@ public class MainPostDetailDialog extends Dialog {
 						// bmp stays null and findPicView downloads it itself; a preload that ends
 						// after a swipe to another file is dropped.
 						final Files shown = files;
-						Thread findForwardThread  = new Thread(new Runnable() {
+						Thread preloadPicThread  = new Thread(new Runnable() {
 							@Override
 							public void run() {
-								String url1 = HttpUtil.url + "file/showFile?url=" + files.getResource(); 
+								String url = HttpUtil.url + "file/showFile?url=" + files.getResource(); 
 								try {
-									Bitmap picture = PictureUtil.getURLimage(url1);
+									Bitmap picture = PictureUtil.getURLimage(url);
 									if (shown == files) {
 										bmp = picture;
 									}
@@ -996,7 +996,7 @@ public class MainPostDetailDialog extends Dialog {
 								}
 							}
 						});
-						findForwardThread.start();
+						preloadPicThread.start();
 					}
 				}else {
 					video.setVisibility(View.VISIBLE);	
@@ -1015,11 +1015,11 @@ public class MainPostDetailDialog extends Dialog {
 		// Post type "2" posts hide the author's avatar and name and use message wording instead of
 		// comment wording.
 		if (!StringUtil.isEmpty(postType) && postType.equals("2")) {
-			sendPomment.setText("发布留言");
+			sendComment.setText("发布留言");
 			tailHeadImg.setVisibility(View.GONE);
 			tailUsername.setVisibility(View.GONE);
 		}else {
-			sendPomment.setText("发布评论");
+			sendComment.setText("发布评论");
 			tailHeadImg.setVisibility(View.VISIBLE);
 			tailUsername.setVisibility(View.VISIBLE);
 		}
@@ -1147,7 +1147,7 @@ public class MainPostDetailDialog extends Dialog {
 			}
 		}
 		try {
-			Thread findDifferencefriend = new Thread(){
+			Thread likeThread = new Thread(){
 				@Override
 				public void run() {
 					String json = HttpUtil.httpGet(likeUrl);
@@ -1200,7 +1200,7 @@ public class MainPostDetailDialog extends Dialog {
 					}
 				}
 			};
-			findDifferencefriend.start();
+			likeThread.start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1229,7 +1229,7 @@ public class MainPostDetailDialog extends Dialog {
 		}
 		//获取帖子详情数据
 		try {
-			Thread findDifferencefriend = new Thread(){
+			Thread findDetailThread = new Thread(){
 				@Override
 				public void run() {
 					String url = HttpUtil.url + "post/findPostListOneDetail?uid="
@@ -1293,7 +1293,7 @@ public class MainPostDetailDialog extends Dialog {
 						}
 					}
 			};
-			findDifferencefriend.start();
+			findDetailThread.start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1314,7 +1314,7 @@ public class MainPostDetailDialog extends Dialog {
 		}
 		//按页获取帖子文件
 		try {
-			Thread findDifferencefriend = new Thread(){
+			Thread findPageThread = new Thread(){
 				@Override
 				public void run() {
 					// tempFiles comes from the first detail request, and the swipe handler has
@@ -1386,7 +1386,7 @@ public class MainPostDetailDialog extends Dialog {
 						}
 					}
 			};
-			findDifferencefriend.start();
+			findPageThread.start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
