@@ -28,6 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -316,7 +317,7 @@ public class CommentListDialog extends Dialog implements CommentReplyListView.Co
 							MyToast.makeImgAndTextToast(context,
 									messageCustom.getMessageType(),
 									messageCustom.getMessageContent(),
-									0);
+									Toast.LENGTH_SHORT);
 						}
 					}
 
@@ -331,7 +332,7 @@ public class CommentListDialog extends Dialog implements CommentReplyListView.Co
 							MyToast.makeImgAndTextToast(context,
 									messageCustom.getMessageType(),
 									messageCustom.getMessageContent(),
-									0);
+									Toast.LENGTH_SHORT);
 						}
 					}
 					break;

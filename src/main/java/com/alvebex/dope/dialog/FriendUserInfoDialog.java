@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -262,7 +263,7 @@ public class FriendUserInfoDialog extends Dialog{
 						}
 						editFriend();
 					}else{
-						MyToast.makeImgAndTextToast(context, MyToast.TYPE_INFO, "请输入备注！", 0);
+						MyToast.makeImgAndTextToast(context, MyToast.TYPE_INFO, "请输入备注！", Toast.LENGTH_SHORT);
 					}
 					break;
 				case DELETE_SUCCEE://删除好友
@@ -285,7 +286,7 @@ public class FriendUserInfoDialog extends Dialog{
 						if (messageCustom != null) {
 							MyToast.makeImgAndTextToast(context,
 									messageCustom.getMessageType(),
-									messageCustom.getMessageContent(), 0);
+									messageCustom.getMessageContent(), Toast.LENGTH_SHORT);
 						}
 					}
 					break;
@@ -313,7 +314,7 @@ public class FriendUserInfoDialog extends Dialog{
 					if (msg.obj != null) {
 						MessageCustom messageCustom = (MessageCustom) msg.obj;
 						MyToast.makeImgAndTextToast(context, messageCustom.getMessageType(),
-								messageCustom.getMessageContent(), 0);
+								messageCustom.getMessageContent(), Toast.LENGTH_SHORT);
 					}
 					break;
 				case SUCCEED:
@@ -335,7 +336,7 @@ public class FriendUserInfoDialog extends Dialog{
 						if (messageCustom != null) {
 							MyToast.makeImgAndTextToast(context,
 									messageCustom.getMessageType(),
-									messageCustom.getMessageContent(), 0);
+									messageCustom.getMessageContent(), Toast.LENGTH_SHORT);
 						}
 					}
 					break;

@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -292,7 +293,7 @@ public class GifFindViewDialog extends Dialog {
 			// worker set it.
 			case 1:
 				FileUtils.saveImgToGallery(file1, context);
-				MyToast.makeImgAndTextToast(context, MyToast.TYPE_SUCCESS, "保存成功！", 0);
+				MyToast.makeImgAndTextToast(context, MyToast.TYPE_SUCCESS, "保存成功！", Toast.LENGTH_SHORT);
 			}
 			super.handleMessage(msg);
 		};

@@ -28,6 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -200,7 +201,7 @@ public class MainPostDetailDialog extends Dialog {
 					if (null!= msg.obj) {
 						MessageCustom messageCustom = (MessageCustom)msg.obj;
 						if (null != messageCustom) {
-							MyToast.makeImgAndTextToast(context, messageCustom.getMessageType(), messageCustom.getMessageContent(), 0);
+							MyToast.makeImgAndTextToast(context, messageCustom.getMessageType(), messageCustom.getMessageContent(), Toast.LENGTH_SHORT);
 						}
 					}
 					break;
@@ -220,7 +221,7 @@ public class MainPostDetailDialog extends Dialog {
 					if (null!= msg.obj) {
 						MessageCustom messageCustom = (MessageCustom)msg.obj;
 						if (null != messageCustom) {
-							MyToast.makeImgAndTextToast(context, messageCustom.getMessageType(), messageCustom.getMessageContent(), 0);
+							MyToast.makeImgAndTextToast(context, messageCustom.getMessageType(), messageCustom.getMessageContent(), Toast.LENGTH_SHORT);
 						}
 					}
 					break;

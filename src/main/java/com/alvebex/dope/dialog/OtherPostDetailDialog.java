@@ -28,6 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -295,7 +296,7 @@ public class OtherPostDetailDialog extends Dialog {
 					if(message.obj!=null){
 						MessageCustom messageCustom = (MessageCustom)message.obj;
 						if(messageCustom!=null){
-							MyToast.makeImgAndTextToast(context, messageCustom.getMessageType(), messageCustom.getMessageContent(), 0);
+							MyToast.makeImgAndTextToast(context, messageCustom.getMessageType(), messageCustom.getMessageContent(), Toast.LENGTH_SHORT);
 						}
 					}
 					break;

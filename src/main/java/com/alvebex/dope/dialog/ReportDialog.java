@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alvebex.dope.R;
 import com.alvebex.dope.entity.Files;
@@ -328,7 +329,7 @@ public class ReportDialog extends Dialog {
 						MyToast.makeImgAndTextToast(context,
 								messageCustom.getMessageType(),
 								messageCustom.getMessageContent(),
-								0);
+								Toast.LENGTH_SHORT);
 				}
 				break;
 

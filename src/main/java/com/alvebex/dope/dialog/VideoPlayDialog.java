@@ -18,6 +18,7 @@ import android.webkit.URLUtil;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.MediaController;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.alvebex.dope.R;
@@ -159,7 +160,7 @@ public class VideoPlayDialog extends Dialog {
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				dismiss();
 				MyToast.makeImgAndTextToast(context, MyToast.TYPE_INFO,
-						"哎呀，这个视频被抛弃了", 0);
+						"哎呀，这个视频被抛弃了", Toast.LENGTH_SHORT);
 				return true;
 			}
 		});
@@ -241,7 +242,7 @@ public class VideoPlayDialog extends Dialog {
 				break;
 			case CACHE_VIDEO_ERROR:// 下载失败：关闭并提示，没下完的部分留待下次续传
 				dismiss();
-				MyToast.makeImgAndTextToast(context, MyToast.TYPE_INFO, "哎呀，这个视频被抛弃了", 0);
+				MyToast.makeImgAndTextToast(context, MyToast.TYPE_INFO, "哎呀，这个视频被抛弃了", Toast.LENGTH_SHORT);
 				break;
 			}
 			super.handleMessage(msg);
