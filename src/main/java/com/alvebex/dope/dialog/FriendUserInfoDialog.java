@@ -691,8 +691,8 @@ public class FriendUserInfoDialog extends Dialog{
 		int width = (int) (((Activity) context).getWindowManager()
 				.getDefaultDisplay().getWidth() * 0.7);
 		textEntryView.setMinimumWidth(width);
-		// No handler is passed here, so how the ADD_FRIEND message reaches mHandler is up to
-		// AddFriendDialog.
+		// No handler is passed here: AddFriendDialog sends the request and shows the outcome
+		// itself, so nothing from it reaches mHandler.
 		addFriendDialog = new AddFriendDialog(context,R.style.addFriendDialog,member,textEntryView);
 		addFriendDialog.setContentView(textEntryView, new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT));
 		addFriendDialog.show();
@@ -1283,8 +1283,8 @@ public class FriendUserInfoDialog extends Dialog{
 	private void closePullToRefreshLayoutLoad() {
 		// Both the refresh and the load-more spinners are stopped, since the caller does not track
 		// which one started the load.
-		homePullToRefreshLayout.refreshFinish(0);
-		homePullToRefreshLayout.loadmoreFinish(0);
+		homePullToRefreshLayout.refreshFinish(FriendHomePullToRefreshLayout.SUCCEED);
+		homePullToRefreshLayout.loadmoreFinish(FriendHomePullToRefreshLayout.SUCCEED);
 	}
 	/**
 	 * 关闭编辑好友对话框
