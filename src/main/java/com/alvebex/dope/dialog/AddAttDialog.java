@@ -75,11 +75,11 @@ public class AddAttDialog extends Dialog{
 			public void onClick(View arg0) {
 				Message msg = Message.obtain();
 				msg.what = ADD_ATT;
-				String str = remark.getText().toString().trim();
+				String remarkStr = remark.getText().toString().trim();
 				// An empty or blank remark leaves msg.obj null, so the handler must accept both a
 				// String and null.
-				if(!StringUtil.isEmpty(str)) {
-					msg.obj = str;
+				if(!StringUtil.isEmpty(remarkStr)) {
+					msg.obj = remarkStr;
 				}
 				
 				// The dialog stays open after sending; closing it is left to the handler's owner
@@ -103,10 +103,10 @@ public class AddAttDialog extends Dialog{
 			
 			if(!StringUtil.isEmpty(member.getHeadImg())){
 				// The avatar path is appended as is, without encoding, after the shared base URL.
-				String str = HttpUtil.url + "file/showFile?url=" + member.getHeadImg();
+				String picUrl = HttpUtil.url + "file/showFile?url=" + member.getHeadImg();
 				// Memory caching is skipped so a changed avatar shows on reopen, while the disk
 				// cache still holds the resized result.
-				Glide.with(context).load(str).asBitmap()
+				Glide.with(context).load(picUrl).asBitmap()
 				.placeholder(R.drawable.empty_photo).skipMemoryCache(true)
 				.diskCacheStrategy(DiskCacheStrategy.RESULT)
 				.error(R.drawable.empty_photo)

@@ -91,9 +91,9 @@ public class AddFriendDialog extends Dialog {
 						&& !StringUtil.isEmpty(member.getId()))
 					friend.setFriendId(member.getId());
 
-				String str = remark.getText().toString().trim();
-				if (!StringUtil.isEmpty(str))
-					friend.setRemark(str);
+				String remarkStr = remark.getText().toString().trim();
+				if (!StringUtil.isEmpty(remarkStr))
+					friend.setRemark(remarkStr);
 
 				// addFriend does nothing unless both memberId and friendId are present, so a click
 				// can end with no visible effect.
@@ -115,9 +115,9 @@ public class AddFriendDialog extends Dialog {
 				username.setText(member.getUsername());
 
 			if (!StringUtil.isEmpty(member.getHeadImg())) {
-				String str = HttpUtil.url + "file/showFile?url="
+				String picUrl = HttpUtil.url + "file/showFile?url="
 						+ member.getHeadImg();
-				Glide.with(context).load(str).asBitmap()
+				Glide.with(context).load(picUrl).asBitmap()
 						.placeholder(R.drawable.empty_photo)
 						.skipMemoryCache(true)
 						.diskCacheStrategy(DiskCacheStrategy.RESULT)
@@ -173,31 +173,31 @@ public class AddFriendDialog extends Dialog {
 								messageCustom.setMessageContent("成功添加申请！");
 								messageCustom.setMessageType(MyToast.TYPE_SUCCESS);
 
-								Message messages1 = new Message();
-								messages1.what = MESSAGE_PROMPT;
-								messages1.obj = messageCustom;
-								handlers.sendMessage(messages1);
+								Message message = new Message();
+								message.what = MESSAGE_PROMPT;
+								message.obj = messageCustom;
+								handler.sendMessage(message);
 							}else{
-								String message = jsonObject.getString("message");
+								String messages = jsonObject.getString("message");
 								MessageCustom messageCustom = new MessageCustom();
-								messageCustom.setMessageContent(message);
+								messageCustom.setMessageContent(messages);
 								messageCustom.setMessageType(MyToast.TYPE_INFO);
 								
-								Message messages1 = new Message();
-								messages1.what = MESSAGE_PROMPT;
-								messages1.obj = messageCustom;
-								handlers.sendMessage(messages1);
+								Message message = new Message();
+								message.what = MESSAGE_PROMPT;
+								message.obj = messageCustom;
+								handler.sendMessage(message);
 							}
 
 						} else {
-							String message = jsonObject.getString("message");
+							String messages = jsonObject.getString("message");
 							MessageCustom messageCustom = new MessageCustom();
-							messageCustom.setMessageContent(message);
+							messageCustom.setMessageContent(messages);
 							messageCustom.setMessageType(MyToast.TYPE_INFO);
-							Message messages1 = new Message();
-							messages1.what = MESSAGE_PROMPT;
-							messages1.obj = messageCustom;
-							handlers.sendMessage(messages1);
+							Message message = new Message();
+							message.what = MESSAGE_PROMPT;
+							message.obj = messageCustom;
+							handler.sendMessage(message);
 						}
 
 					} catch (JSONException e) {
@@ -208,10 +208,10 @@ public class AddFriendDialog extends Dialog {
 					MessageCustom messageCustom = new MessageCustom();
 					messageCustom.setMessageContent("网络不可用，请连接可用网络！");
 					messageCustom.setMessageType(MyToast.TYPE_INFO);
-					Message messages1 = new Message();
-					messages1.what = MESSAGE_PROMPT;
-					messages1.obj = messageCustom;
-					handlers.sendMessage(messages1);
+					Message message = new Message();
+					message.what = MESSAGE_PROMPT;
+					message.obj = messageCustom;
+					handler.sendMessage(message);
 				}
 			}
 		}.start();
@@ -222,7 +222,7 @@ public class AddFriendDialog extends Dialog {
 	 * Created as a field, so it binds to the looper of the thread that builds the dialog, which
 	 * must have one.
 	 */
-	private Handler handlers = new Handler() {
+	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MESSAGE_PROMPT:
