@@ -236,14 +236,14 @@ public class CommentFriendSelectDialog extends Dialog {
 	/**
 	 * 为ListView填充数据
 	 * 
-	 * @param cityList
+	 * @param list
 	 * @return
 	 */
-	private List<FriendChildren> filledFriendData(List<FriendChildren> cityList) {
+	private List<FriendChildren> filledFriendData(List<FriendChildren> list) {
 		try {
-			for (int i = 0; i < cityList.size(); i++) {
+			for (int i = 0; i < list.size(); i++) {
 				// 汉字转换成拼音
-				String pinyin = characterParser.getSelling(cityList.get(i).getFriend().getUsername());
+				String pinyin = characterParser.getSelling(list.get(i).getFriend().getUsername());
 				// Only the first pinyin letter is kept; anything outside A to Z, such as a digit
 				// or symbol, is grouped under "#". An empty pinyin throws, and the catch then
 				// leaves the remaining friends without sort letters.
@@ -251,16 +251,16 @@ public class CommentFriendSelectDialog extends Dialog {
 
 				// 正则表达式，判断首字母是否是英文字母
 				if (sortString.matches("[A-Z]")) {
-					cityList.get(i).setSortLetters(sortString.toUpperCase());
+					list.get(i).setSortLetters(sortString.toUpperCase());
 				} else {
-					cityList.get(i).setSortLetters("#");
+					list.get(i).setSortLetters("#");
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return cityList;
+		return list;
 
 	}
 
