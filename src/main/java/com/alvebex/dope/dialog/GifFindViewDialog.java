@@ -51,7 +51,7 @@ public class GifFindViewDialog extends Dialog {
 	private Files files;
 	private long readSize = 0;
 	private String localUrl;
-	private File file1;
+	private File savedFile;
 	private RelativeLayout ll_popupHandImg; // 弹窗
 	private PopupWindow popHandImg = null; // 获取手机图片的菜单
 	private Button btHandImgUpdate, btHandImgCancel; // 点击获取本地图片
@@ -188,13 +188,13 @@ public class GifFindViewDialog extends Dialog {
 			// scaled up: 540x300 gives proportion 2 and height 600. Non-numeric width or height
 			// throws here.
 			if (Integer.parseInt(files.getFileWidth()) > width) {
-				double proportion = (double) Double.parseDouble(files.getFileWidth()) / width;
+				double proportion = Double.parseDouble(files.getFileWidth()) / width;
 				double heightd = Double.parseDouble(files.getFileHeight()) / proportion;
 				lp.width = width;
 				lp.height = (int) heightd;
 				myImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			} else {
-				double proportion = (double) width / Double.parseDouble(files.getFileWidth());
+				double proportion = width / Double.parseDouble(files.getFileWidth());
 				double heightd = Double.parseDouble(files.getFileHeight()) * proportion;
 				lp.width = width;
 				lp.height = (int) heightd;
@@ -249,14 +249,14 @@ public class GifFindViewDialog extends Dialog {
 					// The local file name is everything after the last "/" of the url, so the
 					// query string's path decides the name and a same-named earlier file is
 					// deleted and overwritten.
-					String localUrl1 = localUrl + url.substring(url.lastIndexOf("/") + 1, url.length());
-					file1 = new File(localUrl1);
-					if (file1.exists()) {
-						file1.delete();
+					String savedPath = localUrl + url.substring(url.lastIndexOf("/") + 1, url.length());
+					savedFile = new File(savedPath);
+					if (savedFile.exists()) {
+						savedFile.delete();
 					}
 					// 写入文件
 					byte[] buffer = new byte[1024];
-					os = new FileOutputStream(localUrl1);
+					os = new FileOutputStream(savedPath);
 					int len;
 					while ((len = is.read(buffer)) != -1) {
 						os.write(buffer, 0, len);
@@ -289,10 +289,10 @@ public class GifFindViewDialog extends Dialog {
 	private final Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			// What 1 means the download finished; file1 is read here on the main thread after the
+			// What 1 means the download finished; savedFile is read here on the main thread after the
 			// worker set it.
 			case 1:
-				FileUtils.saveImgToGallery(file1, context);
+				FileUtils.saveImgToGallery(savedFile, context);
 				MyToast.makeImgAndTextToast(context, MyToast.TYPE_SUCCESS, "保存成功！", Toast.LENGTH_SHORT);
 			}
 			super.handleMessage(msg);
