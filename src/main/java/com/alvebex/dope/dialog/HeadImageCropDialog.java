@@ -68,8 +68,8 @@ public class HeadImageCropDialog extends Dialog {
 		// Requires Bimp.tempSelectBitmap to hold at least one item; an empty list throws here.
 		Bitmap bitmap = Bimp.tempSelectBitmap.get(0).getBitmap();
 		if (bitmap != null) {
-			Bitmap bitmaps = PictureUtil.adjustmentBitmap(bitmap, imageView);
-			imageView.setImageBitmap(bitmaps);
+			Bitmap adjustedBitmap = PictureUtil.adjustmentBitmap(bitmap, imageView);
+			imageView.setImageBitmap(adjustedBitmap);
 		}
 	}
 
