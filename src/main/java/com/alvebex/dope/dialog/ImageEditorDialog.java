@@ -290,9 +290,9 @@ public class ImageEditorDialog extends Dialog {
 	}
 
 	private void openDraw() {
-		ImageDrawDialog drawBaseDialog = new ImageDrawDialog(context,R.style.dialog_untran,imageItem,picEditorHandler);
-		drawBaseDialog.show();
-		Window window = drawBaseDialog.getWindow();
+		ImageDrawDialog imageDrawDialog = new ImageDrawDialog(context,R.style.dialog_untran,imageItem,picEditorHandler);
+		imageDrawDialog.show();
+		Window window = imageDrawDialog.getWindow();
 		WindowManager.LayoutParams wlp = window.getAttributes();
 		Display d = window.getWindowManager().getDefaultDisplay();
 		wlp.width = d.getWidth();
