@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -84,7 +85,7 @@ public class ImageDrawDialog extends Dialog {
 	private void initView() {
 		option = new BitmapFactory.Options();
 		option.inSampleSize = 2;
-		colors = 0xffff0000;
+		colors = Color.RED;
 		progresss = 50;
 		tvBack = (TextView) findViewById(R.id.tv_back);
 		tvBack.setOnClickListener(new View.OnClickListener() {
@@ -166,7 +167,7 @@ public class ImageDrawDialog extends Dialog {
 		drawLayout = (LinearLayout) findViewById(R.id.drawLayout);
 
 		picker = (ColorPickerView) findViewById(R.id.colorPickerView);
-		picker.setIndicatorColor(0xffff0000);
+		picker.setIndicatorColor(Color.RED);
 		picker.setPosition(10, 1);
 		picker.setOrientation(ColorPickerView.Orientation.HORIZONTAL);
 		picker.setOnColorPickerChangeListener(new ColorPickerView.OnColorPickerChangeListener() {
