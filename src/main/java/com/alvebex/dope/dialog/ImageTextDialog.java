@@ -238,15 +238,15 @@ public class ImageTextDialog extends Dialog {
 				// Exactly 18 characters end with a trailing newline.
 				if (etInputValue.length() > 9) {
 					char[] strArray = etInputValue.toCharArray();
-					String str = "";
+					String wrappedStr = "";
 					for (int i = 0; i < strArray.length; i++) {
 						if ((i + 1) % 9 == 0) {
-							str += strArray[i] + "\n";
+							wrappedStr += strArray[i] + "\n";
 						} else {
-							str += strArray[i];
+							wrappedStr += strArray[i];
 						}
 					}
-					etInputValue = str;
+					etInputValue = wrappedStr;
 				}
 				// Empty text, or a null object, adds nothing, but the input dialog still closes.
 				TextObject textObj = operateUtils.getTextObject(etInputValue,
