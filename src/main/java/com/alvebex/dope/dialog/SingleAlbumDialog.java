@@ -18,7 +18,6 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.alvebex.dope.BaseActivity.PhotoInterface;
 import com.alvebex.dope.R;
@@ -57,7 +56,7 @@ public class SingleAlbumDialog extends Dialog {
 			}
 			cursor.close();
 		}
-		((TextView) findViewById(R.id.myText)).setVisibility(paths.isEmpty() ? View.VISIBLE : View.GONE);
+		findViewById(R.id.myText).setVisibility(paths.isEmpty() ? View.VISIBLE : View.GONE);
 		final GridView grid = (GridView) findViewById(R.id.myGrid);
 		grid.setAdapter(new BaseAdapter() {
 			@Override
