@@ -225,7 +225,7 @@ public class ReportDialog extends Dialog {
 		}
 		if (flg) {
 			try {
-				// The request runs off the main thread; every result is handed to handlers so the
+				// The request runs off the main thread; every result is handed to handler so the
 				// toast and dismiss happen on the UI thread.
 				new Thread() {
 					@Override
@@ -261,7 +261,7 @@ public class ReportDialog extends Dialog {
 												.setMessageType(MyToast.TYPE_INFO);
 										message.what = MESSAGE_PROMPT;
 										message.obj = messageCustom;
-										handlers.sendMessage(message);
+										handler.sendMessage(message);
 									}
 								} else {
 									// 表dataError
@@ -274,7 +274,7 @@ public class ReportDialog extends Dialog {
 											.setMessageType(MyToast.TYPE_INFO);
 									message.what = MESSAGE_PROMPT;
 									message.obj = messageCustom;
-									handlers.sendMessage(message);
+									handler.sendMessage(message);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -289,7 +289,7 @@ public class ReportDialog extends Dialog {
 							messageCustom.setMessageType(MyToast.TYPE_INFO);
 							message.what = MESSAGE_PROMPT;
 							message.obj = messageCustom;
-							handlers.sendMessage(message);
+							handler.sendMessage(message);
 						}
 
 					}
@@ -304,7 +304,7 @@ public class ReportDialog extends Dialog {
 			messageCustom.setMessageType(MyToast.TYPE_INFO);
 			message.what = MESSAGE_PROMPT;
 			message.obj = messageCustom;
-			handlers.sendMessage(message);
+			handler.sendMessage(message);
 		}
 	};
 
@@ -317,7 +317,7 @@ public class ReportDialog extends Dialog {
 	 * Every prompt closes the dialog before showing the toast, including validation failures such
 	 * as no category chosen.
 	 */
-	private Handler handlers = new Handler() {
+	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
