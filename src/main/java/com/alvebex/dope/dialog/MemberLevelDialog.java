@@ -162,8 +162,7 @@ public class MemberLevelDialog extends Dialog {
 			mPbar.setVisibility(View.VISIBLE);
 			// Both branches set the same value, the points within the current hundred.
 			if ((integralValueInt - (level * 100)) == 1) {
-				int tempInt = (integralValueInt - (level * 100));
-				mPbar.setProgress(tempInt);
+				mPbar.setProgress(integralValueInt - (level * 100));
 			} else {
 				mPbar.setProgress(integralValueInt - (level * 100));
 			}
