@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -262,7 +263,7 @@ public class FriendUserInfoDialog extends Dialog{
 						}
 						editFriend();
 					}else{
-						MyToast.makeImgAndTextToast(context, MyToast.TYPE_INFO, "请输入备注！", 0);
+						MyToast.makeImgAndTextToast(context, MyToast.TYPE_INFO, "请输入备注！", Toast.LENGTH_SHORT);
 					}
 					break;
 				case DELETE_SUCCEE://删除好友
@@ -285,7 +286,7 @@ public class FriendUserInfoDialog extends Dialog{
 						if (messageCustom != null) {
 							MyToast.makeImgAndTextToast(context,
 									messageCustom.getMessageType(),
-									messageCustom.getMessageContent(), 0);
+									messageCustom.getMessageContent(), Toast.LENGTH_SHORT);
 						}
 					}
 					break;
@@ -313,7 +314,7 @@ public class FriendUserInfoDialog extends Dialog{
 					if (msg.obj != null) {
 						MessageCustom messageCustom = (MessageCustom) msg.obj;
 						MyToast.makeImgAndTextToast(context, messageCustom.getMessageType(),
-								messageCustom.getMessageContent(), 0);
+								messageCustom.getMessageContent(), Toast.LENGTH_SHORT);
 					}
 					break;
 				case SUCCEED:
@@ -335,7 +336,7 @@ public class FriendUserInfoDialog extends Dialog{
 						if (messageCustom != null) {
 							MyToast.makeImgAndTextToast(context,
 									messageCustom.getMessageType(),
-									messageCustom.getMessageContent(), 0);
+									messageCustom.getMessageContent(), Toast.LENGTH_SHORT);
 						}
 					}
 					break;
@@ -690,8 +691,8 @@ public class FriendUserInfoDialog extends Dialog{
 		int width = (int) (((Activity) context).getWindowManager()
 				.getDefaultDisplay().getWidth() * 0.7);
 		textEntryView.setMinimumWidth(width);
-		// No handler is passed here, so how the ADD_FRIEND message reaches mHandler is up to
-		// AddFriendDialog.
+		// No handler is passed here: AddFriendDialog sends the request and shows the outcome
+		// itself, so nothing from it reaches mHandler.
 		addFriendDialog = new AddFriendDialog(context,R.style.addFriendDialog,member,textEntryView);
 		addFriendDialog.setContentView(textEntryView, new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT));
 		addFriendDialog.show();
@@ -1282,8 +1283,8 @@ public class FriendUserInfoDialog extends Dialog{
 	private void closePullToRefreshLayoutLoad() {
 		// Both the refresh and the load-more spinners are stopped, since the caller does not track
 		// which one started the load.
-		homePullToRefreshLayout.refreshFinish(0);
-		homePullToRefreshLayout.loadmoreFinish(0);
+		homePullToRefreshLayout.refreshFinish(FriendHomePullToRefreshLayout.SUCCEED);
+		homePullToRefreshLayout.loadmoreFinish(FriendHomePullToRefreshLayout.SUCCEED);
 	}
 	/**
 	 * 关闭编辑好友对话框
